@@ -1,0 +1,4 @@
+package com.solmeza.flyinghorse.util;
+
+public class pdfToImg{
+}

@@ -1,0 +1,27 @@
+package com.solmeza.flyinghorse.v3.activity.person;
+
+import android.os.Bundle;
+
+import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
+
+/**
+ * Hosts CustomerServiceFragment with a fixed title and forwards queryStr under "s_query_str".
+ */
+public class CustomerServiceActivity extends H5FragmentActivity {
+
+    @Override
+    protected void initEvent(Bundle savedInstanceState) {
+        super.initEvent(savedInstanceState);
+        this.h5Fragment = new CustomerServiceFragment();
+        startFragment(h5Fragment.setArgument(new String[]{"s_title", "s_query_str"}, new Object[]{"客服", queryStr}), true);
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected int setContentView() {
+        return 0;
+    }
+}
