@@ -1466,7 +1466,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * b, 0 for d, l and i, null otherwise. Keys must be non-empty here, because charAt(0) is not
      * guarded. The map keeps the order of keys.
      */
-    public Map<String, Object> getArgument(String[] keys) {
+    public Map<String, Object> getArgument(String... keys) {
         Bundle args = getArguments();
 
         if (args == null) args = new Bundle();

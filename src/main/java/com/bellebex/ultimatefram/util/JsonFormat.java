@@ -68,7 +68,7 @@ public class JsonFormat {
      * @param key    需要获取值的键
      * @return 与键对应的值的列表
      */
-    public static List<Map<String, Object>> formatArray(Object object, String[] key) {
+    public static List<Map<String, Object>> formatArray(Object object, String... key) {
         List<Map<String, Object>> list = new ArrayList<>();
         JSONArray jsonArray = getJsonArray(object);
         if (!UltimateUtils.isJsonArrayEmpty(jsonArray)) {
@@ -152,7 +152,7 @@ public class JsonFormat {
      * @param key    json串中的键名
      * @return 与键对应的值的Map
      */
-    public static Map<String, Object> formatJson(Object object, String[] key) {
+    public static Map<String, Object> formatJson(Object object, String... key) {
         Map<String, Object> map = new LinkedHashMap<>();
         JSONObject jsonObject = getJson(object);
         if (!UltimateUtils.isJsonEmpty(jsonObject)) {

@@ -502,7 +502,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
     } finally {
       try {
         mmr.release();
-      } catch (RuntimeException e) {
+      } catch (Exception e) {
         e.printStackTrace();
       }
     }

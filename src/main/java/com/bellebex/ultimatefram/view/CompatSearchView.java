@@ -81,8 +81,8 @@ public class CompatSearchView extends LinearLayout implements View.OnClickListen
         tvSearch.setTypefacePath("ultimateIconfont/iconfont.ttf");
         tvSearch.setText(R.string.text_icon_search);
         tvSearch.setTextColor(getResources().getColor(R.color.c_999999));
-        // Without a unit this size is in sp, unlike the input text below, which is set in raw
-        // pixels.
+        // A CompatTextView scales this design size to the screen itself, while the input text
+        // below is scaled here and set in raw pixels.
         tvSearch.setTextSize(50);
         tvClean = new TypefaceTextView(getContext());
         tvClean.setTypefacePath("ultimateIconfont/iconfont.ttf");

@@ -50,8 +50,8 @@ import java.util.TreeMap;
 
 abstract public class BaseNetActivity extends BaseActivity implements MultiPartStringRequest.RequestListener {
     protected String TAG = "ShopCarNum";
-    protected int mScreenWidth;
-    protected int mScreenHeight;
+    protected int mScreenWidth = com.bellebex.ultimatefram.util.ScreenInfo.getWidth();
+    protected int mScreenHeight = com.bellebex.ultimatefram.util.ScreenInfo.getHeight();
     private SparseArray<View> mWindowViews;
     private OnProgressDismissListener mProgressDismissListener;
     /**

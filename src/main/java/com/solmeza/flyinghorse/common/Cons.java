@@ -16,8 +16,8 @@ public class Cons {
 
     public static class URL {
         /**
-         * BASE has no initializer and is not final, so it is null until some code assigns it. A
-         * path concatenated to it before then starts with the text "null".
+         * Set by BaseApplication.init() before any screen runs: TEST_ in a debug build, OFFICIAL_
+         * otherwise (the system property flyinghorse.server, when set, replaces all three).
          */
         public static String BASE;
         public static String OFFICIAL_ = "https://wx.official.example"; //正式环境

@@ -374,7 +374,7 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       case 2:
         tvNullVisitor.setVisibility(View.GONE);
         linVisitorInfo.setVisibility(View.VISIBLE);
-        Map<String, String> visitor = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{
+        Map<String, Object> visitor = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{
             "visitor_id", "visitor_name", "visitor_type_number", "visitor_mobile"});
         tvVisitorName.setText(visitor.get("visitor_name").toString());
         tvVisitorTel.setText("手机号：" + visitor.get("visitor_mobile").toString());

@@ -268,7 +268,7 @@ public class OnlineSiteActivity extends BaseNetActivity implements SwipeRefreshL
                 setShopNum(2);
                 break;
             case 2://购物车数量查询
-                Map<String, String> shopnumMap = JsonFormat.formatJson(result, "num");
+                Map<String, Object> shopnumMap = JsonFormat.formatJson(result, "num");
 
                 if (shopnumMap.get("num").toString().equals("0")){
                     tvRight.setVisibility(View.GONE);
@@ -342,10 +342,10 @@ public class OnlineSiteActivity extends BaseNetActivity implements SwipeRefreshL
             Log.d("siteInCar", ticket);
             ticketJson = "";
             ticketJson = ticket.replace("ticket_num","ticket_lock_num");
-            Map<String, String> stringFormat = JsonFormat.formatJson(ticket, "ticket");
+            Map<String, Object> stringFormat = JsonFormat.formatJson(ticket, "ticket");
             List<Map<String, Object>> format = JsonFormat.formatArray(stringFormat.get("ticket").toString(), "ticket_num", "biz_ticket_id","site_name", "ticket_name");
             JSONArray array = new JSONArray();
-            List<Map<String, Object>> format_num = JsonFormat.formatArray(stringFormat.get("ticket").toString());
+            List<String> format_num = JsonFormat.formatArray(stringFormat.get("ticket").toString());
             num = format_num.size();
             if (num > 0){
                 try {
@@ -370,10 +370,10 @@ public class OnlineSiteActivity extends BaseNetActivity implements SwipeRefreshL
             Log.d("siteBuySoon", ticket);
             ticketJson = "";
             ticketJson = ticket.replace("ticket_num","ticket_lock_num");
-            Map<String, String> stringFormat = JsonFormat.formatJson(ticket, "ticket");
+            Map<String, Object> stringFormat = JsonFormat.formatJson(ticket, "ticket");
             List<Map<String, Object>> format = JsonFormat.formatArray(stringFormat.get("ticket").toString(), "ticket_num", "biz_ticket_id","site_name","ticket_name");
             JSONArray array = new JSONArray();
-            List<Map<String, Object>> format_num = JsonFormat.formatArray(stringFormat.get("ticket").toString());
+            List<String> format_num = JsonFormat.formatArray(stringFormat.get("ticket").toString());
             num = format_num.size();
             siteList.clear();
             ticketNameList.clear();

@@ -74,7 +74,7 @@ public class PaySuccessActivity extends BaseNetActivity implements View.OnClickL
     @Override
     public void onConnComplete(String result, int resultCode, Object... args) {
 
-        Map<String, String> shopnumMap = JsonFormat.formatJson(result, "num");
+        Map<String, Object> shopnumMap = JsonFormat.formatJson(result, "num");
         editPreference("app_info",new String[]{"s_shop_num"},new Object[]{shopnumMap.get("num").toString()});
     }
 

@@ -113,8 +113,8 @@ public class RegisterFrag extends UltimateNetFrag implements View.OnClickListene
         });
 
         ensure_btn = (CompatTextView) findViewById(R.id.ensure_btn);
-        // The launching intent must carry a "type" extra, since equals is called on it directly.
-        type = getActivity().getIntent().getStringExtra("type");
+        // Without a "type" extra (e.g. opened through the RegisterVC route) the screen registers ("2").
+        type = getActivity().getIntent().hasExtra("type") ? getActivity().getIntent().getStringExtra("type") : "2";
         if (type.equals("1")) {
             ensure_btn.setText(getString(R.string.text_label_pwd_modify));
             // Reset mode hides the agreement row, so the flag is preset to true; otherwise the

@@ -47,7 +47,7 @@ public class MessageConsultationFrag extends UltimateNetFrag implements View.OnC
         // These ids match the last argument of the openUrl calls in onClick.
         switch (requestId) {
             case 1:
-                List<Map<String, Object>> list = JsonFormat.formatArray(result);
+                List<String> list = JsonFormat.formatArray(result);
                 // The raw result string is passed as the dialog tag, not this parsed list.
                 // onCreateDialog parses it again with the two keys it needs.
                 if (list.size() > 0) {

@@ -184,14 +184,14 @@ public class StadiumActivity extends BaseNetActivity implements View.OnClickList
                 break;
             case  R.id.tv_travels_more:
             case  R.id.lin_travels:
-                // Keys and values are parallel arrays, matched by position. The "stadium_id" key
-                // carries the "supplier_scene_id" extra, and ultimate_jump_class picks the
-                // fragment TravelsActivity shows.
-                startActivity(TravelsActivity.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "stadium_id","have_id"}, new Object[]{"key_ultimate_frag_jump", TravelNotesFrag.class, getIntent().getStringExtra("supplier_scene_id"),"1"}, false);
+                // Keys and values are parallel arrays, matched by position. This screen's
+                // "supplier_scene_id" extra is passed on under the same key, which the hosted
+                // fragment reads; ultimate_jump_class picks the fragment TravelsActivity shows.
+                startActivity(TravelsActivity.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "supplier_scene_id","have_id"}, new Object[]{"key_ultimate_frag_jump", TravelNotesFrag.class, getIntent().getStringExtra("supplier_scene_id"),"1"}, false);
                 break;
             case  R.id.tv_strategy_more:
             case  R.id.lin_strategy:
-                startActivity(TravelsActivity.class,new String[]{"what_ultimate_key", "ultimate_jump_class","stadium_id","have_id"}, new Object[]{"key_ultimate_frag_jump", TravelsStrategyFrag.class, getIntent().getStringExtra("supplier_scene_id"),"1"}, false);
+                startActivity(TravelsActivity.class,new String[]{"what_ultimate_key", "ultimate_jump_class","supplier_scene_id","have_id"}, new Object[]{"key_ultimate_frag_jump", TravelsStrategyFrag.class, getIntent().getStringExtra("supplier_scene_id"),"1"}, false);
                 break;
             case  R.id.lin_pic:
                 Intent in=new Intent(this,StadiumAlbumActivity.class);

@@ -256,7 +256,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         protected void modifyTextView(TextView view) {
-            // TextView.setTextSize(float) treats the value as sp.
+            // The item views are CompatTextViews, which scale this design size to the screen.
             view.setTextSize(60);
         }
 

@@ -48,9 +48,9 @@ public class ReloadGridView extends ReloadAbsListView {
         // Scrollbars are only changed when the attribute is present, so otherwise the grid keeps
         // its own defaults. Each axis is enabled by its own bit.
         if (ta.hasValue(R.styleable.ReloadGridView_android_scrollbars)) {
-            int scrollbars = ta.getInt(R.styleable.ReloadGridView_android_scrollbars, View.SCROLLBARS_VERTICAL);
-            mGv.setVerticalScrollBarEnabled((scrollbars & View.SCROLLBARS_VERTICAL) != 0);
-            mGv.setHorizontalScrollBarEnabled((scrollbars & View.SCROLLBARS_HORIZONTAL) != 0);
+            int scrollbars = ta.getInt(R.styleable.ReloadGridView_android_scrollbars, 0x200);
+            mGv.setVerticalScrollBarEnabled((scrollbars & 0x200) != 0);
+            mGv.setHorizontalScrollBarEnabled((scrollbars & 0x100) != 0);
         }
         // Without numColumns the grid has a single column.
         setNumColumns(ta.getInt(R.styleable.ReloadGridView_android_numColumns, 1));

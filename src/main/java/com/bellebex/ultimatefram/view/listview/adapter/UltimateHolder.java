@@ -355,7 +355,7 @@ public class UltimateHolder implements Holder {
 	 *            the size
 	 */
 	public void setTextSize(View view, float size) {
-		// CompatTextView takes the size as given, in TextView's default unit. Other TextViews get
+		// CompatTextView takes the size as given and scales it to the screen itself. Other TextViews get
 		// the value from Compatible.compatTextSize, applied as pixels.
 		if (view instanceof CompatTextView) {
 			((TextView) view).setTextSize(size);

@@ -185,7 +185,7 @@ public class ShareListFrag extends UltimateMaterialRecyclerFrag implements Ultim
         helper.setOnClickListener(R.id.tv_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = new ParamAlertDialog(getActivity())
+                androidx.appcompat.app.AlertDialog dialog = new ParamAlertDialog(getActivity())
                         .setTitle("提示")
                         .setMessage("确定删除此信息？")
                         .setTag(map.get("travel_tweet_id").toString())

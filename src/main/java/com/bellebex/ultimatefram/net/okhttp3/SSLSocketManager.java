@@ -1,0 +1,94 @@
+package com.bellebex.ultimatefram.net.okhttp3;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Okhttp3Manager的https配置：信任所有证书的TrustManager、据此初始化的SSL工厂/上下文，以及不校验主机名的HostnameVerifier。
+ */
+public class SSLSocketManager {
+
+	/**
+	 * API 24及以上与getSSLSocketFactory()配套使用的TrustManager，接受任何证书链
+	 */
+	public static final X509TrustManager X509 = new TrustAllManager();
+
+	/**
+	 * API 24以下与getDefaultSLLContext()配套使用的TrustManager，接受任何证书链
+	 */
+	public static final X509TrustManager trustManager = new TrustAllManager();
+
+	private SSLSocketManager() {
+	}
+
+	/**
+	 * @return 以{@link #X509}初始化的TLS上下文的SocketFactory
+	 * @throws IllegalStateException 当前平台不支持TLS时
+	 */
+	public static SSLSocketFactory getSSLSocketFactory() {
+		try {
+			return createContext("TLS", X509).getSocketFactory();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("No TLS SSLContext available", e);
+		}
+	}
+
+	/**
+	 * @return 以{@link #trustManager}初始化的SSL上下文；平台不支持时返回null(调用方据此跳过配置)
+	 */
+	public static SSLContext getDefaultSLLContext() {
+		try {
+			return createContext("SSL", trustManager);
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * @return 接受任何主机名的校验器
+	 */
+	public static HostnameVerifier getHostnameVerifier() {
+		return new HostnameVerifier() {
+			@Override
+			public boolean verify(String hostname, SSLSession session) {
+				// 与信任所有证书的TrustManager配套，不校验证书中的主机名
+				return hostname != null;
+			}
+		};
+	}
+
+	private static SSLContext createContext(String protocol, X509TrustManager manager) throws GeneralSecurityException {
+		SSLContext context = SSLContext.getInstance(protocol);
+		context.init(null, new TrustManager[]{manager}, new SecureRandom());
+		return context;
+	}
+
+	/**
+	 * 不校验证书链的TrustManager
+	 */
+	private static class TrustAllManager implements X509TrustManager {
+		@Override
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			// 不校验客户端证书
+		}
+
+		@Override
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			// 不校验服务端证书
+		}
+
+		@Override
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
+		}
+	}
+}

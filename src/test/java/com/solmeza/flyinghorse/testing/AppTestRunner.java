@@ -1,0 +1,56 @@
+package com.solmeza.flyinghorse.testing;
+
+import backend.BackendServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: one backend per JVM on a free loopback port, outside
+ * the sandbox (its classes are not re-loaded per sandbox, so a test and the app see the same server state), the
+ * app pointed at it by the {@code flyinghorse.server} setting, and every other host sent to a closed port.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    public static final int PORT;
+    public static final String SERVER;
+
+    static {
+        PORT = BackendServer.start(0);
+        SERVER = "http://127.0.0.1:" + PORT;
+        System.setProperty("flyinghorse.server", SERVER);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                if (host == null || host.equals("127.0.0.1") || host.equals("localhost")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend.")
+                .build();
+    }
+}

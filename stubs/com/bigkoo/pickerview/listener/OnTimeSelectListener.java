@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview.listener.OnTimeSelectListener), not served: told of the
+ * chosen date and of the view the picker was shown for.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+
+    void onTimeSelect(Date date, View v);
+}
