@@ -1,7 +1,9 @@
 package com.solmeza.flyinghorse.testing;
 
 import backend.BackendServer;
+import backend.Store;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -13,11 +15,13 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Runs the app under Robolectric against the backend stand-in: one backend per JVM on a free loopback port, outside
- * the sandbox (its classes are not re-loaded per sandbox, so a test and the app see the same server state), the
- * app pointed at it by the {@code flyinghorse.server} setting, and every other host sent to a closed port.
+ * the sandbox (its classes are not re-loaded per sandbox, so a test and the app see the same server state), reset to
+ * its seed before each test, the app pointed at it by the {@code flyinghorse.server} setting, and every other host
+ * sent to a closed port.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public static final int PORT;
@@ -45,6 +49,13 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** Each test starts from the stand-in's seed data. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Store.reset();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override
