@@ -94,7 +94,7 @@ final class AccountApi {
 
     static Object member(Store.Account a) {
         int orders = 0;
-        for (Store.Order o : Store.orders.values()) if (o.accountId == a.id && !o.deleted) orders++;
+        for (Store.Order o : Store.orders.values()) if (o.accountId == a.id && !o.deleted && !"recharge".equals(o.kind)) orders++;
         return obj("mid", a.id, "member_phone", a.phone, "member_account", a.phone, "name", a.nickname,
                 "member_profile_image", a.avatar, "member_nickname", a.nickname, "member_sex", a.sex,
                 "member_birthday", a.birthday, "member_type", a.memberType, "tm_amount", a.tm.toPlainString(),

@@ -18,13 +18,18 @@ final class AppApi {
     }
 
     static void register(BackendServer.Router r) {
-        r.exact("/main/privacy_check", q -> obj("version", Seed.s(Seed.obj("privacy"), "version"), "url", "/privacy/privacy.html"));
+        r.exact("/main/privacy_check", AppApi::privacyCheck);
         r.exact("/system/get_guide_images", q -> images(Seed.strings(Seed.root(), "guide_images")));
         r.exact("/api/appUpdate", AppApi::appUpdate);
         r.exact("/api/ad", AppApi::ads);
         r.exact("/system/agreement", q -> text(Seed.obj("agreement")));
         r.exact("/system/about", AppApi::about);
         r.exact("/main/index_v2", AppApi::home);
+    }
+
+    private static Object privacyCheck(Http.Req q) {
+        if (Store.privacyCheckDown) throw Http.fail("服务器繁忙，请稍后再试");
+        return obj("version", Seed.s(Seed.obj("privacy"), "version"), "url", "/privacy/privacy.html");
     }
 
     static List<String> images(List<String> names) {

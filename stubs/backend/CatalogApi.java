@@ -35,7 +35,7 @@ final class CatalogApi {
         r.prefix("/zone/detail/", q -> detail(place("zones", q.tail("/zone/detail/"))));
         r.prefix("/zone/comments/", q -> comments(0, q.tail("/zone/comments/"), q));
         r.prefix("/ticket/index_v2_20190221/", q -> ticketList(q.tail("/ticket/index_v2_20190221/"), 0, ""));
-        r.prefix("/ticket/index/", q -> ticketList(q.tail("/ticket/index/"), 0, q.tail2("/ticket/index/")));
+        r.prefix("/ticket/index/", q -> datedList(q.tail("/ticket/index/"), q.tail2("/ticket/index/")));
         r.prefix("/ticket/zone_ticket_list/", q -> ticketList(0, q.tail("/ticket/zone_ticket_list/"), q.tail2("/ticket/zone_ticket_list/")));
         r.exact("/ticket/detail", CatalogApi::ticketDetail);
         r.exact("/ticket/getDateSess", CatalogApi::dateSess);
@@ -368,6 +368,15 @@ final class CatalogApi {
         return obj("lname", Seed.s(Seed.find("scenes", scene), "name"), "date", day, "list", list);
     }
 
+    /**
+     * /ticket/index/{id}/{date}: a scene's tickets on date. SceneActivity (a zone screen) reloads its
+     * list for another date through this same path with the zone id; scene and zone ids are disjoint.
+     */
+    private static Object datedList(int id, String date) {
+        boolean zone = Seed.find("scenes", id) == null && Seed.find("zones", id) != null;
+        return zone ? ticketList(0, id, date) : ticketList(id, 0, date);
+    }
+
     /** Guessed contract (page missing): a ticket with its sale dates, prices and stock. */
     private static Object ticketDetail(Http.Req q) {
         String idKey = q.has("supplier_ticket_id") ? "supplier_ticket_id" : "ticketid";
@@ -466,7 +475,8 @@ final class CatalogApi {
         List<Object> out = new ArrayList<>();
         for (JsonObject s : Seed.list("scenes")) {
             if (!"hotel".equals(Seed.s(s, "type"))) continue;
-            out.add(obj("supplier_scene_id", Seed.i(s, "id", 0), "scene_image", Seed.img(Seed.s(s, "list_image")),
+            // HotelListFrag reads the rows as Map<String, String>: the id goes as text
+            out.add(obj("supplier_scene_id", String.valueOf(Seed.i(s, "id", 0)), "scene_image", Seed.img(Seed.s(s, "list_image")),
                     "scene_name", Seed.s(s, "name"), "scene_address", Seed.s(s, "address"), "hotel_phone", Seed.s(s, "phone")));
         }
         return out;
@@ -680,6 +690,10 @@ final class CatalogApi {
 
     // ------------------------------------------------------------------ search and goods
 
+    /**
+     * Tickets, packages and posts whose name has the word; a post's "type" is 1 for a travel note
+     * (SearchFrag opens /notes/detail) and 2 for a guide (/tips/detail).
+     */
     private static Object search(Http.Req q) {
         String k = q.get("search").toLowerCase();
         List<Object> tickets = new ArrayList<>(), packs = new ArrayList<>(), notes = new ArrayList<>();
@@ -708,12 +722,12 @@ final class CatalogApi {
             if (!Seed.s(t, "title").toLowerCase().contains(k)) continue;
             notes.add(obj("travel_notes_id", Seed.i(t, "id", 0), "image", Seed.img(Seed.s(t, "image")), "title", Seed.s(t, "title"),
                     "member_nickname", Seed.s(t, "nickname"), "create_time", Store.ago(Seed.i(t, "days_ago", 1)),
-                    "member_profile_image", Seed.img(Seed.s(t, "avatar")), "type", 1));
+                    "member_profile_image", Seed.img(Seed.s(t, "avatar")), "type", 2));
         }
         for (Store.Post p : Store.notes.values()) {
             if (!p.title.toLowerCase().contains(k)) continue;
             notes.add(obj("travel_notes_id", p.id, "image", p.image, "title", p.title, "member_nickname", p.nickname,
-                    "create_time", p.created, "member_profile_image", p.avatar, "type", 2));
+                    "create_time", p.created, "member_profile_image", p.avatar, "type", 1));
         }
         return obj("ticket", tickets, "tickets", packs, "note", notes);
     }
@@ -736,12 +750,13 @@ final class CatalogApi {
 
     private static Map<String, Object> goodsRow(JsonObject g) {
         int id = Seed.i(g, "id", 0);
-        return obj("id", id, "zwm", Seed.s(g, "code"), "wlbm", String.valueOf(id), "ticket_name", Seed.s(g, "name"),
+        // zwm (中文名) is the name the list shows; wlbm (物料编码) the id the detail and order take
+        return obj("id", id, "zwm", Seed.s(g, "name"), "wlbm", String.valueOf(id), "ticket_name", Seed.s(g, "name"),
                 "ticket_image", Seed.img(Seed.s(g, "image")), "ticket_price", Http.money(Seed.s(g, "price")).toPlainString(),
                 "ticket_sailed", Store.taken("g:" + id), "ticket_remain_num", goodsRemain(g));
     }
 
-    /** Guessed contract (its page is missing): one goods item. */
+    /** One goods item, for the goods page static/goods/goodDetail.html (sess_id, id). */
     private static Object goodsDetail(Http.Req q) {
         JsonObject g = goods(q.id(q.has("id") ? "id" : "ticket_id", "商品不存在"));
         Map<String, Object> m = goodsRow(g);

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in: confirm → pay → order lifecycle for tickets, season tickets, DIY
  * packages, rooms and goods (/ticket/confirm|pay, /tickets/*, /diy/confirm|pay,
- * /home/ticket/order/*), the orders themselves (/order/*, /invoice/add), vouchers and promotions.
+ * /home/ticket/order/*), the orders themselves (/order/*, /invoice/add), balance recharges (/member/recharge),
+ * vouchers and promotions.
  * Paying creates the order in status 2 with a WeChat (pay_type 2) or Alipay (3) payload; it is
  * paid only by Store.markPaid (or at once when nothing is due). Statuses: 2 to pay, 3 to use,
  * 5 done, 11 cancelled, 12 refunded.
@@ -52,6 +53,7 @@ final class OrderApi {
         r.exact("/order/pay", OrderApi::repay);
         r.exact("/order/refund", OrderApi::refund);
         r.exact("/order/evaluate", OrderApi::evaluate);
+        r.exact("/member/recharge", OrderApi::recharge);
         r.exact("/invoice/add", OrderApi::invoice);
         r.exact("/member/my_order_num", OrderApi::counts);
         r.exact("/voucher/index", OrderApi::voucherList);
@@ -706,11 +708,16 @@ final class OrderApi {
                 "ticket_list", tickets, "handel", handel(o));
     }
 
+    /** The list tab an order shows under: closed orders (cancelled, refunded) under 5 with the done ones. */
+    static String tab(Store.Order o) {
+        return o.status == 11 || o.status == 12 ? "5" : String.valueOf(o.status);
+    }
+
     private static List<Map<String, Object>> list(Store.Account a, String status) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Order o : Store.orders.values()) {
-            if (o.accountId != a.id || o.deleted) continue;
-            if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.status))) continue;
+            if (o.accountId != a.id || o.deleted || "recharge".equals(o.kind)) continue;
+            if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.status)) && !status.equals(tab(o))) continue;
             out.add(0, listRow(o));
         }
         return out;
@@ -781,6 +788,31 @@ final class OrderApi {
         Store.Order o = own(q);
         if (o.status != 2) throw Http.fail("该订单无需支付");
         if (q.has("pay_type") && !payType(q.get("pay_type")).isEmpty()) o.payType = payType(q.get("pay_type"));
+        return payReply(o);
+    }
+
+    /**
+     * Guessed contract (the recharge page's): a balance recharge of amount, to pay like an order (kind "recharge",
+     * no items, kept out of the order lists); paying it adds the amount to the wallet (Store.settle).
+     */
+    private static Object recharge(Http.Req q) {
+        Store.Account a = Store.account(q);
+        BigDecimal amount = Http.money(q.get("amount"));
+        if (amount.signum() <= 0) throw Http.fail("请输入充值金额");
+        String payType = payType(q.get("pay_type"));
+        if (payType.isEmpty()) throw Http.fail("请选择支付方式");
+        Store.Order o = new Store.Order();
+        o.id = Store.id();
+        o.sn = "CZ" + LocalDate.now().toString().replace("-", "") + o.id;
+        o.accountId = a.id;
+        o.kind = "recharge";
+        o.sale = amount;
+        o.pay = amount;
+        o.discount = zero();
+        o.payType = payType;
+        o.status = 2;
+        o.created = Store.now();
+        Store.orders.put(o.id, o);
         return payReply(o);
     }
 
@@ -878,10 +910,10 @@ final class OrderApi {
         Store.Account a = Store.account(q);
         int pay = 0, use = 0, done = 0;
         for (Store.Order o : Store.orders.values()) {
-            if (o.accountId != a.id || o.deleted) continue;
+            if (o.accountId != a.id || o.deleted || "recharge".equals(o.kind)) continue;
             if (o.status == 2) pay++;
             if (o.status == 3) use++;
-            if (o.status == 5) done++;
+            if (tab(o).equals("5")) done++;
         }
         return obj("stay_pay", pay, "stay_use", use, "done", done);
     }
@@ -895,7 +927,7 @@ final class OrderApi {
         for (Store.Voucher v : Store.vouchers.values()) {
             if (v.accountId != a.id) continue;
             String state = v.used ? "2" : voucherLive(v) ? "1" : "3";
-            if (!type.isEmpty() && !type.equals(state)) continue;
+            if (!type.isEmpty() && !"0".equals(type) && !type.equals(state)) continue;
             JsonObject t = v.template;
             rows.add(obj("biz_voucher_id", v.id, "rule_img_color", Seed.s(t, "color"), "rule_content", Seed.s(t, "content"),
                     "voucher_type_name", Seed.i(t, "type", 1) == 1 ? "代金券" : "折扣券", "voucher_price", Http.money(Seed.s(t, "price")).toPlainString(),
@@ -923,16 +955,23 @@ final class OrderApi {
         return false;
     }
 
+    private static boolean usedAll(Store.Account a, JsonObject p) {
+        for (Store.Voucher v : Store.vouchers.values()) if (v.template == p && v.accountId == a.id && !v.used) return false;
+        return true;
+    }
+
     private static Object promotionInfo(Http.Req q) {
         Store.Account a = Store.account(q);
         JsonObject p = promotion(q);
         int left = Math.max(0, Seed.i(p, "total", 100) - given(p));
         boolean got = has(a, p);
-        return obj("pc_is_used", 0, "pt_article", Seed.s(p, "content"), "pt_coupon_no", "P" + Seed.i(p, "id", 0),
-                "pt_name", Seed.s(p, "name"), "biz_pt_id", Seed.i(p, "id", 0), "is_get", got ? 1 : 0,
+        // is_get 1 = still to claim, 2 = claimed; pc_is_used 2 = claimed and not used yet, 1 = used (CouponsDetailsFrag);
+        // status 1 not started, 2 running, 3 ended: the seed gives promotions no schedule, so they are running
+        return obj("pc_is_used", got && !usedAll(a, p) ? 2 : 1, "pt_article", Seed.s(p, "content"), "pt_coupon_no", "P" + Seed.i(p, "id", 0),
+                "pt_name", Seed.s(p, "name"), "biz_pt_id", Seed.i(p, "id", 0), "is_get", got ? 2 : 1,
                 "pt_image", Seed.img(Seed.s(p, "image")), "pt_stime", Store.today.atStartOfDay().format(Store.TIME),
                 "pt_etime", Store.today.plusDays(Seed.i(p, "valid_days", 30)).atTime(23, 59, 59).format(Store.TIME),
-                "status", left > 0 ? 1 : 2, "pt_discount", Http.money(Seed.s(p, "price")).toPlainString(),
+                "status", 2, "pt_discount", Http.money(Seed.s(p, "price")).toPlainString(),
                 "pt_intro", Seed.s(p, "content"), "pt_buy_intro", Seed.s(p, "content"), "pt_use_intro", Seed.s(p, "content"),
                 "pt_limit", Http.money(Seed.s(p, "rule_price")).toPlainString(), "surplus_num", left);
     }

@@ -54,7 +54,8 @@ final class PersonApi {
         Store.Account a = Store.account(q);
         List<Object> list = new ArrayList<>();
         for (Store.Visitor v : Store.visitors.values()) if (v.accountId == a.id) list.add(OrderApi.visitorRow(v));
-        return obj("page", 1, "list", list, "total", list.size());
+        // the same rows under "addrelist" too: the key ChoseVisitorFrag reads
+        return obj("page", 1, "list", list, "total", list.size(), "addrelist", list);
     }
 
     private static Store.Visitor ownVisitor(Http.Req q) {
@@ -163,7 +164,8 @@ final class PersonApi {
             if (m.accountId != a.id) continue;
             if (feedback) {
                 String type = Seed.s(Seed.find("feedback_types", m.typeId), "name");
-                out.add(0, obj("sys_fd_id", m.id, "name", a.nickname, "sys_fd_content", m.content, "sys_fd_status", m.status,
+                // feedback marks a reply with status "1" (consultations use "2")
+                out.add(0, obj("sys_fd_id", m.id, "name", a.nickname, "sys_fd_content", m.content, "sys_fd_status", m.reply.isEmpty() ? "0" : "1",
                         "type", m.typeId, "sys_fd_reply", m.reply, "sys_fd_type_title", type, "create_time", m.created,
                         "reply_time", m.replied, "mobile", m.mobile));
             } else {

@@ -2,7 +2,7 @@
  * Part of the backend stand-in: the in-memory state (accounts, tokens, codes sent, slide checks,
  * stock taken, carts, orders, visitors, liaisons, vouchers, posts, notes, comments, feedback,
  * consultations, uploads). Every handler runs while holding the Store class lock. The public static
- * methods are the hooks tests use: reset, lastCode, slideTarget, markPaid, markUsed.
+ * methods are the hooks tests use: reset, lastCode, slideTarget, markPaid, markUsed, privacyCheckDown.
  */
 package backend;
 
@@ -28,6 +28,7 @@ public final class Store {
     static LocalDate today;
     static int seq;
     static boolean echoCodes;
+    static boolean privacyCheckDown;
     static final Map<Integer, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Session> tokens = new HashMap<>();
     static final Map<String, Code> codes = new HashMap<>();
@@ -142,6 +143,7 @@ public final class Store {
             m.clear();
         }
         comments.clear();
+        privacyCheckDown = false;
         today = LocalDate.now();
         seq = 1000;
         for (JsonObject a : Seed.list("accounts")) seedAccount(a);
@@ -170,6 +172,11 @@ public final class Store {
         }
     }
 
+    /** While down, /main/privacy_check answers a server error (code 500 with a message); reset ends it. */
+    public static synchronized void privacyCheckDown(boolean down) {
+        privacyCheckDown = down;
+    }
+
     /** The last verification code sent to phone (registration or password reset), or null. */
     public static synchronized String lastCode(String phone) {
         Code c = codes.get("last:" + phone);
@@ -184,7 +191,7 @@ public final class Store {
         return slides.computeIfAbsent(phone, p -> 60 + RANDOM.nextInt(160));
     }
 
-    /** Marks a to-pay order paid (status 3, check code issued), as a payment notify would. */
+    /** Marks a to-pay order paid (status 3, check code issued; a recharge credits the wallet), as a payment notify would. */
     public static synchronized boolean markPaid(int orderId) {
         Order o = orders.get(orderId);
         if (o == null || o.status != 2) return false;
@@ -304,6 +311,7 @@ public final class Store {
 
     /** Paid: status 3 with a check code. */
     static void settle(Order o) {
+        if ("recharge".equals(o.kind)) accounts.get(o.accountId).tm = accounts.get(o.accountId).tm.add(o.pay);
         o.status = 3;
         o.paid = now();
         String code;

@@ -47,14 +47,14 @@ final class TravelApi {
             out.add(obj("travel_notes_id", Seed.i(t, "id", 0), "title", Seed.s(t, "title"), "subtitle", Seed.s(t, "subtitle"),
                     "image", Seed.img(Seed.s(t, "image")), "create_time", Store.ago(Seed.i(t, "days_ago", 1)),
                     "member_profile_image", Seed.img(Seed.s(t, "avatar")), "member_nickname", Seed.s(t, "nickname"),
-                    "user_id", 0, "type", 1));
+                    "user_id", 0, "type", 2));
         }
         out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
         return out;
     }
 
     private static Object tip(Http.Req q) {
-        JsonObject t = Seed.find("tips", q.integer("travel_notes_id", 0));
+        JsonObject t = Seed.find("tips", q.integer("travel_notes_id", q.integer("id", 0)));
         if (t == null) throw Http.fail("攻略不存在");
         return obj("title", Seed.s(t, "title"), "content", Seed.s(t, "content"));
     }
@@ -124,14 +124,14 @@ final class TravelApi {
             if (owner != null && p.accountId != owner.id) continue;
             if (sceneId != 0 && !p.scenes.contains(sceneId)) continue;
             out.add(0, obj("travel_notes_id", p.id, "title", p.title, "image", p.image, "user_id", p.accountId,
-                    "member_nickname", p.nickname, "member_profile_image", p.avatar, "create_time", p.created, "type", 2));
+                    "member_nickname", p.nickname, "member_profile_image", p.avatar, "create_time", p.created, "type", 1));
         }
         out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
         return out;
     }
 
     private static Object note(Http.Req q) {
-        Store.Post p = Store.notes.get(q.integer("travel_notes_id", 0));
+        Store.Post p = Store.notes.get(q.integer("travel_notes_id", q.integer("id", 0)));
         if (p == null) throw Http.fail("游记不存在");
         return obj("title", p.title, "content", p.text);
     }
@@ -164,7 +164,9 @@ final class TravelApi {
     private static List<Object> scenes() {
         List<Object> out = new ArrayList<>();
         for (JsonObject s : Seed.list("scenes")) {
-            out.add(obj("scene_name", Seed.s(s, "name"), "supplier_scene_id", Seed.i(s, "id", 0), "scene_image", Seed.img(Seed.s(s, "list_image"))));
+            int id = Seed.i(s, "id", 0);
+            out.add(obj("scene_name", Seed.s(s, "name"), "supplier_scene_id", id, "scene_image", Seed.img(Seed.s(s, "list_image")),
+                    "stadium_people", CatalogApi.ratings(id, 0).size()));
         }
         return out;
     }
@@ -196,19 +198,25 @@ final class TravelApi {
                 "ad_video_image", Seed.img(Seed.s(t, "video_image")), "ad_video", Seed.img(Seed.s(t, "video")));
     }
 
+    /** "yyyy-MM-dd HH:mm:ss" as Unix seconds (the old venue page formats add_time from seconds). */
+    private static long seconds(Object time) {
+        return java.time.LocalDateTime.parse(String.valueOf(time), Store.TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
     private static Object stadium(Http.Req q) {
         JsonObject s = CatalogApi.place("scenes", q.integer("stadium_id", 0));
         int id = Seed.i(s, "id", 0);
         List<Object> notes = new ArrayList<>(), tips = new ArrayList<>();
         for (Map<String, Object> n : notes(null, id)) {
             notes.add(obj("id", n.get("travel_notes_id"), "title", n.get("title"), "image", n.get("image"), "user_id", n.get("user_id"),
-                    "nickname", n.get("member_nickname"), "head", n.get("member_profile_image"), "add_time", n.get("create_time")));
+                    "nickname", n.get("member_nickname"), "head", n.get("member_profile_image"), "add_time", seconds(n.get("create_time"))));
         }
         for (Map<String, Object> t : tips(id)) {
-            tips.add(obj("id", t.get("travel_notes_id"), "title", t.get("title"), "image", t.get("image"), "add_time", t.get("create_time")));
+            tips.add(obj("id", t.get("travel_notes_id"), "title", t.get("title"), "image", t.get("image"), "add_time", seconds(t.get("create_time"))));
         }
-        return obj("stadium", obj("id", id, "name", Seed.s(s, "name"), "image", Seed.img(Seed.s(s, "list_image")),
-                "address", Seed.s(s, "address"), "intro", Seed.s(s, "intro"), "images", CatalogApi.images(s)),
+        return obj("stadium", obj("shop_id", id, "stadium_name", Seed.s(s, "name"), "stadium_image", Seed.img(Seed.s(s, "list_image")),
+                "stadium_people", CatalogApi.ratings(id, 0).size(), "stadium_notes", notes.size(), "stadium_tips", tips.size(),
+                "stadium_image_number", Seed.strings(s, "album").size(), "stadium_introduction", Seed.s(s, "intro")),
                 "notes", notes, "tips", tips);
     }
 }

@@ -26,6 +26,7 @@ public class SingleActivity extends UltimateActivity
     {
         // The jump fragment is added in onCreate before initEvent, so an empty list here means no
         // fragment class was given.
+        getSupportFragmentManager().executePendingTransactions();
         if (UltimateUtils.isCollectionEmpty(getSupportFragmentManager().getFragments())) {
             UltimateLogger.w("must have a fragment to show,see UltimateActivity.WHAT_JUMP_CLASS,prepare finish.");
             finish();

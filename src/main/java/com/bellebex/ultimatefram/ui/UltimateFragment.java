@@ -743,8 +743,8 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     /**
-     * The supplied dialog is stored only when the id is unused; for a cached id it is ignored and
-     * the cached dialog shown. A null dialog returns false even if the id is cached.
+     * The supplied dialog replaces any dialog cached under the id, so a dialog built for the row
+     * just tapped is the one shown. A null dialog returns false even if the id is cached.
      */
     public final boolean showDialog(int id, AlertDialog dialog, Bundle args, Object cookie) {
         if (dialog == null) {
@@ -756,9 +756,9 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         ManagedDialog md = mManagedDialogs.get(id);
         if (md == null) {
             md = new ManagedDialog();
-            md.mDialog = dialog;
             mManagedDialogs.put(id, md);
         }
+        md.mDialog = dialog;
 
         md.mArgs = args;
         md.mTag = cookie;

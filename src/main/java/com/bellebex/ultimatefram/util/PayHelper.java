@@ -195,6 +195,7 @@ public final class PayHelper {
             resultMap.put("8000", "支付结果确认中");
             resultMap.put("4000", "订单支付失败");
             resultMap.put("4001", "数据格式不正确");
+            resultMap.put("5000", "重复请求");
             resultMap.put("6001", "用户中途取消支付操作");
             resultMap.put("6002", "网络链接异常");
         }

@@ -224,7 +224,8 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
 
     protected void dismissProgressDialog() {
         Log.d("dismissProgressDialog", "dismissProgressDialog");
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+        // onResponse's dismissProgress() may have closed the dialog already: view_null is hidden all the same
+        if (mProgressDialog != null && (mProgressDialog.isShowing() || viewNull != null)) {
             mProgressDialog.dismiss();
             viewNull.setVisibility(View.GONE);
             // Once cleared, later calls to showProgressDialog keep view_null hidden.

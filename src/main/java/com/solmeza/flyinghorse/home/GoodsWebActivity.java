@@ -13,6 +13,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.common.BaseNetActivity;
 import com.solmeza.flyinghorse.common.Cons;
+import com.solmeza.flyinghorse.main.BaseApplication;
 import com.solmeza.flyinghorse.util.ToastTool;
 
 public class GoodsWebActivity extends BaseNetActivity {
@@ -56,9 +57,9 @@ public class GoodsWebActivity extends BaseNetActivity {
 
     private void setwebview() {
         if (getIntent().getStringExtra("title").equals("商品详情")) {
-            webView.loadUrl("http://192.168.1.98:9002/goodDetail.html");
+            webView.loadUrl(BaseApplication.goodsHost + "/goodDetail.html");
         } else if (getIntent().getStringExtra("title").equals("套票详情")) {
-            webView.loadUrl("http://192.168.1.98:9002/index.html");
+            webView.loadUrl(BaseApplication.goodsHost + "/index.html");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -97,9 +97,9 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
         viewNull = findViewById(R.id.view_null);
         imageView = (ImageView) findViewById(R.id.imageView);
         linMain = (LinearLayout) findViewById(R.id.lin_main);
-        // The banner pager is a fragment, not a view. It is looked up in the activity's fragment
-        // manager, so it is found only if the activity's layout has a fragment with this id.
-        cvpAd = (CycleViewPager) getActivity().getSupportFragmentManager().findFragmentById(R.id.home_cvp_ad);
+        // The banner pager is a fragment, not a view. The <fragment> tag in this fragment's layout
+        // adds it to the child fragment manager, so it is looked up there.
+        cvpAd = (CycleViewPager) getChildFragmentManager().findFragmentById(R.id.home_cvp_ad);
         scrollView = (ObservableScrollView) findViewById(R.id.scrollview);
         // Must run after imageView and scrollView are assigned, because the layout listener it
         // adds reads both.

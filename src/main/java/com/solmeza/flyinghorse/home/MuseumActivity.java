@@ -130,7 +130,7 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
         View view = LayoutInflater.from(this).inflate(R.layout.head_ticket, null);
         lv.addHeaderView(view);
         lv.setDividerHeight(0);
-        setOnClick(this, new int[]{R.id.rl_comments, R.id.rl_scenic_intr, R.id.lin_nav, R.id.lin_select, R.id.img_back, R.id.rl_comments, R.id.img_shopcar});
+        setOnClick(this, new int[]{R.id.rl_comments, R.id.rl_scenic_intr, R.id.lin_nav, R.id.lin_select, R.id.img_back, R.id.img_museum, R.id.img_shopcar});
         tvScenicComments = findViewById(R.id.tv_scenic_comments);
         tvScenicIntr = findViewById(R.id.tv_scenic_intr);
         cvpAd = (CycleViewPager)getSupportFragmentManager().findFragmentById(R.id.home_cvp_ad);

@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class BaseApplication extends UltimateApplication {
     /**
-     * 设置了这个 Java 系统属性（如 http://127.0.0.1:8080）时，TEST_、OFFICIAL_ 和 BASE 都取它的值。
+     * 设置了这个 Java 系统属性（如 http://127.0.0.1:8080）时，TEST_、OFFICIAL_ 和 BASE 都取它的值，商品页也改由它提供。
      */
     public static final String SERVER_PROPERTY = "flyinghorse.server";
 
@@ -35,6 +35,7 @@ public class BaseApplication extends UltimateApplication {
     public static String mMapUrl;//本机服务上的地图首页地址
     public static Server mServer;//本机服务，CoreService 创建
     public static int port = 8089;//本机服务端口
+    public static String goodsHost = "http://192.168.1.98:9002";//商品详情页（GoodsWebActivity）所在站点；设置了服务器属性时是它的 /static/goods
 
     // 静态包的保存位置在类加载时就已定下，Cons.SourceUrl 读 sourceWww 时它已是最终值
     public static String sourceRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FlyingHorse/";
@@ -54,6 +55,7 @@ public class BaseApplication extends UltimateApplication {
         if (!TextUtils.isEmpty(server)) {
             Cons.URL.TEST_ = server;
             Cons.URL.OFFICIAL_ = server;
+            goodsHost = server + "/static/goods";
         }
         Cons.URL.BASE = CommonTool.isDebugVersion(this) ? Cons.URL.TEST_ : Cons.URL.OFFICIAL_;
         isWww = new File(sourceWww).isDirectory();

@@ -77,7 +77,7 @@ public class LiaisonFrag extends UltimateMaterialRecyclerFrag implements ParamAl
         // example, total 25 with 20 loaded requests page mPage; at 25 loaded, loading just stops.
         if (Total > Size) {
             isFirst = false;
-            openUrl(Cons.URL.BASE + "/liaison/index", 0, new RequestParams(new String[]{"token", "page"}, new String[]{getSessId(), mPage}));
+            openUrl(Cons.URL.BASE + "/liaison/index", 0, new RequestParams(new String[]{"token", "page"}, new String[]{getSessId(), mPage}), 1);
         } else {
             getUltimateRecycler().onLoadMoreComplte();
         }

@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.person;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
     @Override
     protected void initView() {
         tvBirth=(TextView) findViewById(R.id.tv_birth);
+        ivPortrait=(RoundedImageView) findViewById(R.id.iv_portrait);
         etNickname=(EditText) findViewById(R.id.et_nickname);
         etName=(EditText) findViewById(R.id.et_name);
         // Puts the cursor after any text already in the fields.
@@ -63,7 +65,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
         setFlexTitle("个人信息");
         setLinViewVisible(View.GONE);
         setOnFlexibleClickListener();
-        setOnClick(this,R.id.et_nickname,R.id.et_name,R.id.tv_save,R.id.lin_sex,R.id.tv_birth,R.id.lin_change_password);
+        setOnClick(this,R.id.et_nickname,R.id.et_name,R.id.tv_save,R.id.lin_sex,R.id.tv_birth,R.id.lin_change_password,R.id.iv_portrait);
     }
     private TextView tvBirth;
     private RoundedImageView ivPortrait;
@@ -113,6 +115,10 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
             case R.id.lin_change_password:
                 replaceFragment(new ModifyPasswordFrag(),true);
                 break;
+            case R.id.iv_portrait:
+                // 头像：授权结果回到 onRequestPermissionsResult(0)，再选拍照或相册
+                UltimateService.requestPermissionsIfNeedOnFrag(this, new String[]{Manifest.permission.CAMERA}, 0);
+                break;
         }
 
 
@@ -129,10 +135,12 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
 
     @Override
     public void onConnComplete(String response, int taskId, Object... params1) {
-        // Task ids match the requests in this class. Task 1 (image upload) only ends the progress
-        // dialog. The default branch handles the task 0 profile load.
+        // Task ids match the requests in this class. Task 1 (image upload) keeps the uploaded
+        // URL as the picture the next save sends. The default branch handles the task 0 profile load.
         switch (taskId){
             case 1:
+                pic = JsonFormat.formatArray(response).get(0);
+                UltimateImageLoaderHelper.loadImage(pic, ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
                 break;
             case 2:
                 toast("修改成功");
@@ -150,6 +158,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
                     if(ma.get("member_sex").toString().equals("2"))setText(R.id.tv_sex,getString(R.string.text_man));
                     if(ma.get("member_sex").toString().equals("3"))setText(R.id.tv_sex,getString(R.string.text_woman));
                     pic=ma.get("member_profile_image").toString();
+                    UltimateImageLoaderHelper.loadImage(pic, ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
                     // The server gives a full timestamp, but only the date is shown, e.g.
                     // "1990-05-01 00:00:00" becomes "1990-05-01".
                     tvBirth.setText(TimeToDate.getDateStrToDateStr(ma.get("member_birthday").toString(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));

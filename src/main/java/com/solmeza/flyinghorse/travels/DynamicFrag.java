@@ -88,6 +88,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements OnRefre
     @Override
     public void openUrl() {
         showProgressDialog(getActivity());
+        Size = 0; // the first page replaces the list, so the loaded count starts again
         openUrl(Cons.URL.BASE + "/tweet/index", 0, new RequestParams(new String[]{"token"},
                 new String[]{getSessId()}), 1);
     }
@@ -161,7 +162,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements OnRefre
                         .setMessage("确定删除此信息")
                         .setTag(data.get("travel_tweet_id").toString())
                         .setFlag(holder.getLayoutPosition())
-                        .setOnParamAlertClickListener(DynamicFrag.this));
+                        .setOnParamAlertClickListener(DynamicFrag.this).build().create());
             }
         });
     }

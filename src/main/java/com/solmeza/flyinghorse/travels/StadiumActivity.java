@@ -174,7 +174,7 @@ public class StadiumActivity extends BaseNetActivity implements View.OnClickList
     @Override
     public void openUrl() {
         showProgressDialog(this);
-        openUrl(Cons.URL.BASE+"/home/travel/index/stadium",new RequestParams(new String[]{"sess_id","stadium_id"},new String[]{getToken(), getIntent().getStringExtra("stadium_id")}));
+        openUrl(Cons.URL.BASE+"/home/travel/index/stadium",new RequestParams(new String[]{"sess_id","stadium_id"},new String[]{getToken(), getIntent().getStringExtra("supplier_scene_id")}));
     }
     @Override
     public void onClick(View v) {
@@ -197,7 +197,7 @@ public class StadiumActivity extends BaseNetActivity implements View.OnClickList
                 Intent in=new Intent(this,StadiumAlbumActivity.class);
                 // shopId is set only once the response has arrived, so a tap before that passes a
                 // null shop_id.
-                in.putExtra("shop_id",shopId);
+                in.putExtra("supplier_scene_id",shopId);
                 startActivity(in);
                 break;
             default:

@@ -79,6 +79,7 @@ public class TravelNotesFrag extends UltimateMaterialRecyclerFrag implements Ult
     @Override
     public void openUrl() {
         showProgressDialog(getActivity());
+        Size = 0; // the first page replaces the list, so the loaded count starts again
         // The arguments must contain "have_id". The value "1" also requires "supplier_scene_id".
         // No page is sent, so the server returns its first page.
         if (getArguments().get("have_id").toString().equals("1")) {

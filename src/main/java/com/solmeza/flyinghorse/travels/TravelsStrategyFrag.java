@@ -53,6 +53,7 @@ public class TravelsStrategyFrag extends UltimateMaterialRecyclerFrag implements
     @Override
     public void openUrl() {
         showProgressDialog(getActivity());
+        Size = 0; // the first page replaces the list, so the loaded count starts again
         // The arguments must hold "have_id". With "1" they must also hold "supplier_scene_id",
         // which is sent as scene_basic_id. Otherwise all tips are requested.
         if (getArguments().get("have_id").toString().equals("1")) {

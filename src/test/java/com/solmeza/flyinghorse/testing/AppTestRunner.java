@@ -51,11 +51,16 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** Each test starts from the stand-in's seed data. */
+    /**
+     * Each test starts from the stand-in's seed data, and with no screens registered by an earlier test (the app's
+     * ActivityCollector is static, and its screens of an earlier test are gone).
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Store.reset();
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        Class<?> collector = sandbox.getRobolectricClassLoader().loadClass("com.solmeza.flyinghorse.common.ActivityCollector");
+        ((List<?>) collector.getField("activities").get(null)).clear();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.bellebex.ultimatefram.net.okhttp3;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -140,10 +142,12 @@ public class MultiPartPostAsyncTask extends AsyncTaskLoader<String> {
                     Log.d("请求结束了", "Url:" + url);
                     String s = response.body().string();
                     Log.d("请求成功了", "  Response:" + s);
-                    mListener.onResponse(s, flag, tag);
+                    // 回调里会操作界面，交回主线程执行
+                    new Handler(Looper.getMainLooper()).post(() -> mListener.onResponse(s, flag, tag));
                 } else {
                     Log.d("请求失败了", "  Code:" + response.code() + "  Message:" + response.message());
-                    mListener.onError(response.message(), flag, tag);
+                    String message = response.message();
+                    new Handler(Looper.getMainLooper()).post(() -> mListener.onError(message, flag, tag));
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.bellebex.ultimatefram.view.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -83,6 +84,26 @@ public class ParamAlertDialog extends AlertDialog {
     public ParamAlertDialog setOnParamAlertClickListener(OnParamAlertClickListener listener) {
         mListener = listener;
         return this;
+    }
+
+    /**
+     * Shown directly (callers hand the dialog itself to showDialog) it takes the same title,
+     * message and buttons that build() gives its copy.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.setTitle(mTitle);
+        super.setMessage(mMessage);
+        setCancelable(mCancelable);
+        setButton(BUTTON_POSITIVE, mPositiveText, (dialog, which) -> mListener.OnParamAlertClick(dialog, getTag(), getFlag()));
+        if (!mSingleOk) {
+            setButton(BUTTON_NEGATIVE, mNegativeText, (dialog, which) -> {
+                if (mAllowDismiss) {
+                    dialog.dismiss();
+                }
+            });
+        }
+        super.onCreate(savedInstanceState);
     }
 
     public Builder build() {

@@ -40,16 +40,15 @@ public class HotelListFrag extends UltimateFragment implements UltimateRecycleAd
     HotelAdapter hotelAdapter = null;
 
     /**
-     * Replaces the list and toggles the empty placeholder. linNull exists only after initView, so
-     * it is null-checked. hotelAdapter is null until initEvent, so call this only after initEvent
-     * has run.
+     * Replaces the list and toggles the empty placeholder. The reply may come before the pager
+     * has built this page: the list is then kept and initEvent shows it.
      */
     public void setHotelMap(List<Map<String, Object>> hotelMap){
         this.hotelMap = hotelMap;
         if (null != linNull) {
             linNull.setVisibility(hotelMap == null || hotelMap.isEmpty() ? View.VISIBLE : View.GONE);
         }
-        hotelAdapter.insertAll(this.hotelMap, true);
+        if (null != hotelAdapter) hotelAdapter.insertAll(this.hotelMap, true);
     }
 
     @Override
@@ -76,6 +75,7 @@ public class HotelListFrag extends UltimateFragment implements UltimateRecycleAd
         hotelAdapter = new HotelAdapter(getActivity(), hotelMap, R.layout.item_recommend_hotel);
         hotelAdapter.setOnItemClickListener(this);
         recyHotel.setAdapter(hotelAdapter);
+        linNull.setVisibility(hotelMap == null || hotelMap.isEmpty() ? View.VISIBLE : View.GONE);
      }
 
     public class HotelAdapter extends UltimateRecycleAdapter {

@@ -34,15 +34,15 @@ public class SeasonListFrag extends UltimateFragment implements UltimateRecycleA
     SeasonAdapter seasonAdapter = null;
 
     /**
-     * linNull exists after initView and seasonAdapter only after initEvent, so call this after
-     * both.
+     * The reply may come before the pager has built this page: the list is then kept and
+     * initEvent shows it.
      */
     public void setSeasonMap(List<Map<String, Object>> seasonMap) {
         this.seasonMap = seasonMap;
         if (null != linNull) {
             linNull.setVisibility(seasonMap == null || seasonMap.isEmpty() ? View.VISIBLE : View.GONE);
         }
-        seasonAdapter.insertAll(this.seasonMap, true);
+        if (null != seasonAdapter) seasonAdapter.insertAll(this.seasonMap, true);
     }
 
     @Override
@@ -67,6 +67,7 @@ public class SeasonListFrag extends UltimateFragment implements UltimateRecycleA
         seasonAdapter = new SeasonAdapter(getActivity(), seasonMap, R.layout.item_recommend_hotel);
         seasonAdapter.setOnItemClickListener(this);
         recySeason.setAdapter(seasonAdapter);
+        linNull.setVisibility(seasonMap == null || seasonMap.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

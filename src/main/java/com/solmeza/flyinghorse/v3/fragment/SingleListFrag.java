@@ -39,15 +39,15 @@ public class SingleListFrag extends UltimateFragment implements UltimateRecycleA
     SingleAdapter singleAdapter = null;
 
     /**
-     * linNull exists after initView and singleAdapter only after initEvent, so call this after
-     * both.
+     * The reply may come before the pager has built this page: the list is then kept and
+     * initEvent shows it.
      */
     public void setSingleMap(List<Map<String, Object>> singleMap) {
         this.singleMap = singleMap;
         if (null != linNull) {
             linNull.setVisibility(singleMap == null || singleMap.isEmpty() ? View.VISIBLE : View.GONE);
         }
-        singleAdapter.insertAll(this.singleMap, true);
+        if (null != singleAdapter) singleAdapter.insertAll(this.singleMap, true);
     }
 
     @Override
@@ -72,6 +72,7 @@ public class SingleListFrag extends UltimateFragment implements UltimateRecycleA
         singleAdapter = new SingleAdapter(getActivity(), singleMap, R.layout.item_recommend_single);
         singleAdapter.setOnItemClickListener(this);
         recySingle.setAdapter(singleAdapter);
+        linNull.setVisibility(singleMap == null || singleMap.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -123,6 +123,8 @@ public class TravelMainFragment extends UltimateNetFrag implements ViewPager.OnP
     private void setShare(){
         tvShare.setTextColor(getResources().getColor(R.color.c_53ccde));
         lineShare.setVisibility(View.VISIBLE);
+        setFlexRightText(R.string.text_ic_travels_note_add);
+        setFlexRightTextVisible(View.VISIBLE);
     }
     private void setTraffic(){
         tvTraffic.setTextColor(getResources().getColor(R.color.c_53ccde));

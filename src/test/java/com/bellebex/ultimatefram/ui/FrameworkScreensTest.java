@@ -1,0 +1,191 @@
+package com.bellebex.ultimatefram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellebex.ultimatefram.R;
+import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
+import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
+import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
+import com.solmeza.flyinghorse.home.LiaisonActivity;
+import com.solmeza.flyinghorse.person.LiaisonFrag;
+import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Session;
+import com.solmeza.flyinghorse.testing.Ui;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The framework's list and image screens driven as a user drives them: a paged list (the liaison list, an
+ * UltimateMaterialRecyclerFrag) scrolled to its end and pulled to refresh, the photo album picking images from the
+ * media store, and the image viewer paging through images.
+ */
+@RunWith(AppTestRunner.class)
+public class FrameworkScreensTest {
+
+	@Test
+	public void listLoadsPagesUntilTotalAndPullRefreshesFromTheFirstPage() throws Exception {
+		String token = Session.login(Session.MEMBER_TYPE2);
+		// the member has one liaison; eleven more make two pages of ten
+		for (int i = 0; i < 11; i++) {
+			Session.post("/liaison/add", "token=" + token + "&user_name=u" + i + "&dept_name=d" + i + "&mobile=1390000" + (1000 + i));
+		}
+		LiaisonActivity activity = Robolectric.buildActivity(LiaisonActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LiaisonActivity.class).putExtra("liaison_selected", "")).setup().get();
+		LiaisonFrag frag = (LiaisonFrag) activity.getSupportFragmentManager().findFragmentByTag("LiaisonFrag");
+		UltimateRecycleAdapter<?> adapter = (UltimateRecycleAdapter<?>) frag.getAdapter();
+		Ui.waitUntil("first page", () -> adapter.getAdapterItemCount() == 10);
+
+		RecyclerView list = frag.getRecyclerView();
+		TextView footer = frag.getUltimateRecycler().getLoadMoreView().findViewById(R.id.tv_footer);
+		list.scrollBy(0, 5000);
+		Ui.waitUntil("second page", () -> adapter.getAdapterItemCount() == 12);
+		assertEquals(activity.getString(R.string.text_load_more), footer.getText().toString());
+		list.scrollBy(0, 5000);
+		Ui.waitUntil("the end of the list", () -> footer.getText().toString().equals(activity.getString(R.string.text_no_more)));
+		assertEquals(12, adapter.getAdapterItemCount());
+
+		// pull down from the top: the list reloads its first page in place of what it held
+		list.scrollToPosition(0);
+		CompatPtrFrame ptr = activity.findViewById(R.id.store_house_ptr_frame);
+		// no header animation: a Scroller never finishes on Robolectric's paused clock
+		ptr.setDurationToClose(0);
+		ptr.setDurationToCloseHeader(0);
+		Ui.waitUntil("laid out", () -> !list.isLayoutRequested());
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 1000; y += 50) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+		Ui.waitUntil("refreshed", () -> adapter.getAdapterItemCount() == 10 && !ptr.isRefresh());
+	}
+
+	/** The media store as the album queries it: image paths in the DATA column. */
+	public static class MediaImages extends ContentProvider {
+		static final List<String> PATHS = Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg");
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			for (String path : PATHS) cursor.addRow(new Object[]{path});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void photoAlbumListsMediaStoreImagesAndReturnsThePickedOnesUpToTheMaximum() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		// as the travel-note and evaluate screens open it: room for two more images
+		PhotoAlbumActivity activity = Robolectric.buildActivity(PhotoAlbumActivity.class,
+				new Intent(app, PhotoAlbumActivity.class).putExtra("i_max_select", 2)).setup().get();
+		PhotoAlbumFrag frag = (PhotoAlbumFrag) activity.getSupportFragmentManager().findFragmentByTag("PhotoAlbumFrag");
+		Ui.waitUntil("images listed", () -> frag.getAdapter().getAdapterItemCount() == 3
+				&& frag.getRecyclerView().findViewHolderForAdapterPosition(2) != null);
+
+		for (int position : new int[]{0, 2, 1}) {
+			frag.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+		}
+		String atMost = activity.getString(R.string.text_f_max_images, 2);
+		Ui.waitUntil("the third refused", () -> atMost.equals(ShadowToast.getTextOfLatestToast()));
+		clickText(activity, activity.getString(R.string.text_finish));
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
+				shadowOf(activity).getResultIntent().getStringArrayListExtra(PhotoAlbumActivity.PICK_IMG));
+	}
+
+	@Test
+	public void imageViewerShowsTheTappedImageAndPagesOn() {
+		ArrayList<String> images = new ArrayList<>();
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		for (String name : new String[]{"one.png", "two.png", "three.png"}) {
+			String path = ExternalFileHelper.getPath(name, true);
+			ExternalFileHelper.saveBitmap(path, bitmap);
+			images.add(path);
+		}
+		// as the rating, dynamic and share lists open it for their second image
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayImageActivity.class)
+				.putExtra("c_data", images).putExtra("s_data_type", "data_list")
+				.putExtra("i_load_type", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal()).putExtra("i_position", 1);
+		DisplayImageActivity activity = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
+		TextView indicator = activity.findViewById(R.id.tv_indicator);
+		ViewPager pager = findPager(activity.findViewById(R.id.frame_content));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", indicator.getText().toString());
+
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.7f);
+		pager.endFakeDrag();
+		Ui.waitUntil("next page", () -> pager.getCurrentItem() == 2);
+		assertEquals("3/3", indicator.getText().toString());
+	}
+
+	private static ViewPager findPager(View content) {
+		return (ViewPager) ((android.view.ViewGroup) content).getChildAt(((android.view.ViewGroup) content).getChildCount() - 1);
+	}
+
+	private static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(text, 1, found.size());
+		found.get(0).performClick();
+	}
+}
