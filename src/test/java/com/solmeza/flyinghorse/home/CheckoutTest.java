@@ -1,0 +1,412 @@
+package com.solmeza.flyinghorse.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bellebex.ultimatefram.util.PayHelper;
+import com.bellebex.ultimatefram.view.listview.ReloadListView;
+import com.solmeza.flyinghorse.R;
+import com.solmeza.flyinghorse.common.ActivityCollector;
+import com.solmeza.flyinghorse.home.activity.ShopActivityConfirmActivity;
+import com.solmeza.flyinghorse.home.activity.ShopActivityDetailsActivity1;
+import com.solmeza.flyinghorse.person.LiaisonFrag;
+import com.solmeza.flyinghorse.person.MyOrderActivity;
+import com.solmeza.flyinghorse.person.MyOrderDetailsActivity;
+import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Session;
+import com.solmeza.flyinghorse.testing.Ui;
+import com.solmeza.flyinghorse.util.ArouterUriKey;
+import com.solmeza.flyinghorse.util.ButtonUtils;
+import com.solmeza.flyinghorse.v3.activity.order.OrderListActivity;
+import com.solmeza.flyinghorse.v3.activity.order.OrderPaySuccessActivity;
+import com.solmeza.flyinghorse.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import java.time.LocalDate;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cart, checkout and payment (J13–J18, J26) against the backend stand-in, from the screens that open them. */
+@RunWith(AppTestRunner.class)
+public class CheckoutTest {
+    private String token;
+
+    /** Screens left open must not serve as a later test's routing context. */
+    @After
+    public void closeScreens() {
+        ActivityCollector.finishAll(false);
+    }
+
+    /** A click in an earlier test must not count as the first half of a double click here. */
+    @Before
+    public void forgetEarlierClicks() {
+        ButtonUtils.isFastDoubleClick(View.NO_ID);
+    }
+
+    /** The intent of the next screen started, which must be screen. */
+    static Intent started(Class<? extends Activity> screen) {
+        Ui.waitUntil(screen.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The test's own backend call; answers the envelope's data. */
+    private JSONObject call(String path, String form) throws Exception {
+        JSONObject reply = new JSONObject(Session.post(path, "token=" + token + form));
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
+        return reply.optJSONObject("data");
+    }
+
+    private void addToCart(int bizTicketId, int count) throws Exception {
+        new JSONObject(Session.post("/cart/add", "token=" + token + "&ticket_list="
+                + Session.encode("[{\"biz_ticket_id\":" + bizTicketId + ",\"ticket_lock_num\":" + count + "}]")));
+    }
+
+    private JSONArray cart() throws Exception {
+        return new JSONObject(Session.post("/cart/index", "token=" + token)).getJSONArray("data");
+    }
+
+    private JSONObject orderInfo(int orderId) throws Exception {
+        return call("/order/detail", "&biz_order_id=" + orderId).getJSONObject("order_info");
+    }
+
+    /** The cart as the scenic spot's cart icon opens it, its rows shown. */
+    private ShopCarActivity openCart(int rows) {
+        ArouterUriKey.Go("FeiMa://push/HomeMuseumVC?key=1");
+        MuseumActivity museum = next(MuseumActivity.class);
+        museum.findViewById(R.id.img_shopcar).performClick();
+        ShopCarActivity cart = next(ShopCarActivity.class);
+        RecyclerView list = cart.findViewById(R.id.recyclerView);
+        Ui.waitUntil(rows + " cart rows", () -> list.getAdapter() != null && list.getChildCount() == rows);
+        return cart;
+    }
+
+    private static View row(Activity screen, int list, int i) {
+        return ((RecyclerView) screen.findViewById(list)).getChildAt(i);
+    }
+
+    /** The footer's total of the cart (the rows have their own tv_money). */
+    private static TextView total(ShopCarActivity cart) {
+        return ((View) cart.findViewById(R.id.tv_confirm).getParent()).findViewById(R.id.tv_money);
+    }
+
+    private static void agreeAndSubmit(Activity confirm, int submit) {
+        ((CheckBox) confirm.findViewById(R.id.checkBox)).setChecked(true);
+        confirm.findViewById(submit).performClick();
+    }
+
+    /** Submits with WeChat (the first pay row, chosen by default); answers the order WeChat is asked to pay. */
+    private static int payByWeChat(Activity confirm, int submit) {
+        Object before = WXAPIFactory.getLastRequest();
+        agreeAndSubmit(confirm, submit);
+        Ui.waitUntil("WeChat asked to pay", () -> WXAPIFactory.getLastRequest() != before);
+        return Integer.parseInt(PayHelper.tag);
+    }
+
+    @Test
+    public void cartChangesCountsTotalsRemovesAndGoesToConfirm() throws Exception {
+        token = Session.login(Session.MEMBER);
+        addToCart(10100, 2);
+        addToCart(10200, 1);
+        ShopCarActivity cart = openCart(2);
+        assertEquals("天门山成人票", text(row(cart, R.id.recyclerView, 0), R.id.tv_name));
+
+        cart.findViewById(R.id.lin_select_all).performClick();
+        Ui.waitUntil("total of all rows", () -> total(cart).getText().toString().equals("合计：¥270.00"));
+        assertEquals("满300减30", text(cart.getWindow().getDecorView(), R.id.tv_activity));
+
+        row(cart, R.id.recyclerView, 1).findViewById(R.id.img_reduce).performClick();
+        Ui.waitUntil("the minimum told", () -> "1张起售".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cart().getJSONObject(1).getInt("ticket_lock_num"));
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
+        Ui.waitUntil("one more adult ticket", () -> total(cart).getText().toString().equals("合计：¥390.00"));
+        assertEquals(3, cart().getJSONObject(0).getInt("ticket_lock_num"));
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
+        Ui.waitUntil("one less", () -> total(cart).getText().toString().equals("合计：¥270.00"));
+        assertEquals(2, cart().getJSONObject(0).getInt("ticket_lock_num"));
+
+        // only the glass walk row stays selected, and is removed
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_select).performClick();
+        Ui.waitUntil("total of the selected row", () -> total(cart).getText().toString().equals("合计：¥60.00"));
+        cart.findViewById(R.id.tv_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil("row removed", () -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        assertEquals(1, cart().length());
+
+        cart.findViewById(R.id.lin_select_all).performClick();
+        cart.findViewById(R.id.tv_confirm).performClick();
+        ShopCarConfirmActivity confirm = next(ShopCarConfirmActivity.class);
+        // 240 less the first valid voucher, preselected (20)
+        assertEquals("220.00", text(confirm.getWindow().getDecorView(), R.id.tv_need_money));
+        assertEquals(1, ((RecyclerView) confirm.findViewById(R.id.recyclerView1)).getAdapter().getItemCount());
+    }
+
+    /** WXPayEntryActivity as WeChat would start it, with a delivered pay result. */
+    private static void deliverWeChatResult(int errCode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode);
+        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+    }
+
+    @Test
+    public void weChatCheckoutLeavesTheOrderToPayUntilTheTestsOwnCall() throws Exception {
+        token = Session.login(Session.MEMBER);
+        addToCart(10100, 1);
+        ShopCarActivity cart = openCart(1);
+        cart.findViewById(R.id.lin_select_all).performClick();
+        cart.findViewById(R.id.tv_confirm).performClick();
+        ShopCarConfirmActivity confirm = next(ShopCarConfirmActivity.class);
+        int orderId = payByWeChat(confirm, R.id.tv_confirm);
+        assertTrue(confirm.isFinishing());
+        PayReq request = (PayReq) WXAPIFactory.getLastRequest();
+        assertTrue(request.prepayId, request.prepayId.startsWith("wx"));
+        assertEquals("Sign=WXPay", request.packageValue);
+        JSONObject order = orderInfo(orderId);
+        assertEquals(2, order.getInt("order_status"));
+        assertEquals("100.00", order.getString("order_pay_price"));
+        assertEquals(0, cart().length());
+
+        // a delivered success routes to the pay-success page, but only the stand-in's notify pays
+        deliverWeChatResult(0);
+        assertEquals(String.valueOf(orderId), started(OrderPaySuccessActivity.class).getStringExtra("biz_order_id"));
+        assertEquals(2, orderInfo(orderId).getInt("order_status"));
+        assertTrue(backend.Store.markPaid(orderId));
+        order = orderInfo(orderId);
+        assertEquals(3, order.getInt("order_status"));
+        assertEquals(10, order.getString("biz_check_code").length());
+
+        deliverWeChatResult(-2);
+        assertEquals("0", started(OrderListActivity.class).getStringExtra("type"));
+    }
+
+    @Test
+    public void buyNowTakesANewVisitorACouponAnInvoiceAndEndsUnpaidWithAlipay() throws Exception {
+        token = Session.login(Session.MEMBER);
+        ArouterUriKey.Go("FeiMa://push/HomeMuseumVC?key=1");
+        MuseumActivity museum = next(MuseumActivity.class);
+        Ui.waitUntil("tickets", () -> museum.mAdapter != null);
+        museum.mAdapter.getView(0, null, museum.lv).findViewById(R.id.lin_ticket).performClick();
+        TicketDetailsWebActivity detail = next(TicketDetailsWebActivity.class);
+        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        page.ticketBuySoon("{\"ticket_number\":2,\"biz_ticket_id\":10100,\"date\":\"" + LocalDate.now() + "\"}");
+        MuseumConfirmActivity confirm = next(MuseumConfirmActivity.class);
+        View screen = confirm.getWindow().getDecorView();
+        Ui.waitUntil("confirmed amount", () -> text(screen, R.id.tv_need_money).equals("220.00"));
+
+        confirm.findViewById(R.id.lin_visitor_info).performClick();
+        ChoseVisitorActivity visitors = Robolectric.buildActivity(ChoseVisitorActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        visitors.findViewById(R.id.tv_add_visitor).performClick();
+        AddVisitorActivity add = Robolectric.buildActivity(AddVisitorActivity.class, shadowOf(visitors).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(R.id.et_name)).setText("赵六");
+        ((TextView) add.findViewById(R.id.et_tel)).setText("13600136000");
+        ((TextView) add.findViewById(R.id.et_id)).setText("110101198506120048");
+        add.findViewById(R.id.tv_save).performClick();
+        Ui.waitUntil("bad check digit refused", () -> "请输入正确的证件号".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) add.findViewById(R.id.et_id)).setText("110101198506120047");
+        add.findViewById(R.id.img_select).performClick();
+        add.findViewById(R.id.tv_save).performClick();
+        Ui.waitUntil("visitor saved", add::isFinishing);
+        shadowOf(visitors).receiveResult(shadowOf(visitors).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ListView list = ((ReloadListView) visitors.findViewById(R.id.listview)).getAbsListView();
+        Ui.waitUntil("three visitors", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 2, 2);
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, shadowOf(visitors).getResultCode(), shadowOf(visitors).getResultIntent());
+        assertEquals("赵六", text(screen, R.id.tv_visitor_name));
+
+        confirm.findViewById(R.id.lin_coupon).performClick();
+        SelectCouponActivity coupons = Robolectric.buildActivity(SelectCouponActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        Ui.waitUntil("coupons", () -> ((RecyclerView) coupons.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        row(coupons, R.id.recyclerView, 1).findViewById(R.id.lin_select_coupon).performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("230.00", text(screen, R.id.tv_need_money));
+
+        confirm.findViewById(R.id.lin_invoice).performClick();
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        ((TextView) invoice.findViewById(R.id.et_head)).setText("赵六");
+        ((TextView) invoice.findViewById(R.id.et_tel)).setText("13600136000");
+        invoice.findViewById(R.id.tv_save).performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
+        assertEquals("需要", text(screen, R.id.tv_invoice));
+        ((TextView) confirm.findViewById(R.id.et_remark)).setText("请安排轮椅");
+
+        row(confirm, R.id.recyclerView_pay, 1).findViewById(R.id.lin_pay).performClick();
+        agreeAndSubmit(confirm, R.id.tv_order);
+        assertEquals("0", started(MyOrderActivity.class).getStringExtra("position"));
+        JSONObject order = call("/order/index", "&order_status=2").getJSONArray("list").getJSONObject(0);
+        assertEquals("230.00", order.getString("order_pay_price"));
+        assertEquals("3", order.getString("pay_type"));
+        JSONObject detail2 = call("/order/detail", "&biz_order_id=" + order.getInt("biz_order_id"));
+        assertEquals("赵六", detail2.getJSONObject("order_info").getJSONObject("visitor_info").getString("visitor_name"));
+        assertTrue(detail2.getJSONObject("order_info").getString("remark").endsWith("请安排轮椅"));
+        assertEquals("赵六", detail2.getJSONObject("invoice_info").getJSONArray("invoice_list").getJSONObject(0).getString("buyername"));
+    }
+
+    /** The cart's one row taken to the cart confirm screen. */
+    private ShopCarConfirmActivity confirmCart() {
+        ShopCarActivity cart = openCart(1);
+        cart.findViewById(R.id.lin_select_all).performClick();
+        cart.findViewById(R.id.tv_confirm).performClick();
+        return next(ShopCarConfirmActivity.class);
+    }
+
+    @Test
+    public void memberOfType2AddsAndPicksALiaisonForTheOrder() throws Exception {
+        token = Session.login(Session.MEMBER_TYPE2);
+        addToCart(10100, 1);
+        ShopCarConfirmActivity confirm = confirmCart();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.lin_liaison_main).getVisibility());
+
+        confirm.findViewById(R.id.lin_liaison_main).performClick();
+        LiaisonActivity host = Robolectric.buildActivity(LiaisonActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        LiaisonFrag liaisons = (LiaisonFrag) host.getSupportFragmentManager().getFragments().get(0);
+        Ui.waitUntil("seeded liaison", () -> liaisons.getAdapter() != null && liaisons.getAdapter().getAdapterItemCount() == 1);
+        host.findViewById(R.id.flexible_bar_right).performClick();
+        Ui.waitUntil("liaison form", () -> host.getSupportFragmentManager().findFragmentByTag("ApplyLiaisonFrag") != null);
+        View form = host.getSupportFragmentManager().findFragmentByTag("ApplyLiaisonFrag").getView();
+        ((TextView) form.findViewById(R.id.et_username)).setText("钱七");
+        ((TextView) form.findViewById(R.id.et_dept)).setText("财务部");
+        ((TextView) form.findViewById(R.id.et_mobile)).setText("13500135000");
+        form.findViewById(R.id.tv_submit).performClick();
+        Ui.waitUntil("list reloaded", () -> liaisons.getAdapter().getAdapterItemCount() == 2);
+        RecyclerView list = liaisons.getRecyclerView();
+        Ui.waitUntil("rows shown", () -> list.getChildCount() >= 2);
+        list.getChildAt(1).performClick();
+        assertEquals(99, shadowOf(host).getResultCode());
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, 99, shadowOf(host).getResultIntent());
+        assertEquals("财务部", text(confirm.getWindow().getDecorView(), R.id.tv_liaison));
+
+        JSONObject order = orderInfo(payByWeChat(confirm, R.id.tv_confirm));
+        assertEquals("2", order.getString("order_use_type"));
+        assertEquals("财务部 钱七 13500135000", order.getString("liaison_info"));
+    }
+
+    @Test
+    public void packageCheckoutPaysThroughTheTicketsPayCall() throws Exception {
+        token = Session.login(Session.MEMBER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeasonTicketDetailsActivity.class).putExtra("title", "套票详情")
+                .putExtra("key", "601").putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/package_detail.html");
+        SeasonTicketDetailsActivity detail = Robolectric.buildActivity(SeasonTicketDetailsActivity.class, intent).setup().get();
+        SeasonTicketDetailsActivity.JavaScriptinterface page = (SeasonTicketDetailsActivity.JavaScriptinterface)
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        page.getPackageInfo("{\"pt_name\":\"天门山畅游套票\",\"number\":2,\"date\":\"" + LocalDate.now().plusDays(1) + "\",\"sess_ticket\":{}}");
+        SeasonConfirmActivity confirm = next(SeasonConfirmActivity.class);
+        JSONObject order = call("/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_confirm));
+        assertEquals(2, order.getJSONObject("order_info").getInt("order_status"));
+        assertEquals("300.00", order.getJSONObject("order_info").getString("order_sale_price"));
+        assertEquals(2, order.getJSONArray("ticket_list").length());
+    }
+
+    @Test
+    public void diyCheckoutPaysThroughTheDiyPayCall() throws Exception {
+        token = Session.login(Session.MEMBER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailsWebActivity.class).putExtra("title", "活动详情")
+                .putExtra("id", "701").putExtra("name", "自由行满300减30").putExtra("price", "300.00").putExtra("image", "")
+                .putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/activity_detail.html");
+        TicketDetailsWebActivity detail = Robolectric.buildActivity(TicketDetailsWebActivity.class, intent).setup().get();
+        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        page.ticketBuySoon("{\"supplier_ticket_id\":101,\"biz_ticket_id\":10100,\"ticket_type\":1,\"is_room\":2}");
+        assertEquals("101", started(ShopActivityDetailsActivity1.class).getStringExtra("id"));
+        // what that page hands back for three adult tickets
+        Intent picked = new Intent().putExtra("data", "{\"biz_ticket_id\":10100,\"ticket_number\":3,\"ticket_name\":\"天门山成人票\","
+                + "\"ticket_sale_price\":\"120.00\",\"date\":\"" + LocalDate.now() + "\",\"supplier_ticket_id\":101,\"ticket_image\":\"\","
+                + "\"buy_sess\":\"\",\"ticket_type\":1}");
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 1, picked);
+        page.ticketBuyAllSoon("");
+        ShopActivityConfirmActivity confirm = next(ShopActivityConfirmActivity.class);
+        JSONObject order = orderInfo(payByWeChat(confirm, R.id.tv_confirm));
+        assertEquals(2, order.getInt("order_status"));
+        assertEquals("330.00", order.getString("order_pay_price"));
+    }
+
+    @Test
+    public void roomCheckoutPaysForTheStayChosen() throws Exception {
+        token = Session.login(Session.MEMBER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailsWebActivity.class).putExtra("title", "酒店详情")
+                .putExtra("id", "301").putExtra("name", "豪华大床房").putExtra("price", "388.00").putExtra("image", "")
+                .putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/hotel_detail.html");
+        TicketDetailsWebActivity detail = Robolectric.buildActivity(TicketDetailsWebActivity.class, intent).setup().get();
+        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        LocalDate in = LocalDate.now().plusDays(1), out = in.plusDays(2);
+        page.hotelBuySoon("{\"supplier_ticket_id\":\"301\",\"ticket_number\":1,\"start_date\":\"" + in + "\",\"end_date\":\"" + out + "\",\"day\":2}");
+        MuseumConfirmActivity confirm = next(MuseumConfirmActivity.class);
+        Ui.waitUntil("confirmed stay", () -> !text(confirm.getWindow().getDecorView(), R.id.tv_need_money).isEmpty());
+        JSONObject order = call("/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_order));
+        JSONObject room = order.getJSONArray("ticket_list").getJSONObject(0);
+        assertEquals("3", room.getString("ticket_type"));
+        assertEquals(in.toString(), room.getString("start_date"));
+        assertEquals(2, room.getInt("day"));
+        assertEquals(2, order.getJSONObject("order_info").getInt("order_status"));
+        assertEquals(0, cart().length());
+    }
+
+    @Test
+    public void checkoutRulesEmptyCartVisitorCountLimitsAndNothingDue() throws Exception {
+        token = Session.login(Session.MEMBER);
+        ShopCarActivity empty = openCart(0);
+        empty.findViewById(R.id.tv_confirm).performClick();
+        Ui.waitUntil("nothing to confirm", () -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请选择要购买的票", new JSONObject(Session.post("/ticket/confirm", "token=" + token)).getString("message"));
+
+        // a row at the per-order limit takes no more
+        addToCart(10100, 10);
+        empty.onRefresh();
+        Ui.waitUntil("row at its limit", () -> ((RecyclerView) empty.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        row(empty, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
+        Ui.waitUntil("limit told", () -> "每单限购10张".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, cart().getJSONObject(0).getInt("ticket_lock_num"));
+        assertEquals("每单限购10张", new JSONObject(Session.post("/ticket/confirm", "token=" + token
+                + "&ticket[0][biz_ticket_id]=10100&ticket[0][ticket_number]=11")).getString("message"));
+
+        // without a visitor the order is refused
+        JSONArray visitors = call("/visitor/index", "").getJSONArray("list");
+        for (int i = 0; i < visitors.length(); i++) call("/visitor/delete", "&biz_visitor_id=" + visitors.getJSONObject(i).getInt("biz_visitor_id"));
+        ShopCarConfirmActivity confirm = confirmCart();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_null_visitor).getVisibility());
+        agreeAndSubmit(confirm, R.id.tv_confirm);
+        Ui.waitUntil("visitor asked for", () -> "请选择游客信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, call("/order/index", "").getInt("total"));
+
+        // nothing due: paid at once, straight to the success page
+        call("/visitor/add", "&visitor_name=" + Session.encode("张三") + "&visitor_mobile=13800138000&visitor_type_number=110101199003071233&is_default=1");
+        call("/cart/remove", "&biz_cart_ids=" + Session.encode("[" + cart().getJSONObject(0).getInt("biz_cart_id") + "]"));
+        addToCart(10600, 1);
+        ShopCarConfirmActivity free = confirmCart();
+        agreeAndSubmit(free, R.id.tv_confirm);
+        PaySuccessActivity success = next(PaySuccessActivity.class);
+        String orderId = success.getIntent().getStringExtra("biz_order_id");
+        assertEquals(3, orderInfo(Integer.parseInt(orderId)).getInt("order_status"));
+        success.findViewById(R.id.tv_order_details).performClick();
+        assertEquals(orderId, started(MyOrderDetailsActivity.class).getStringExtra("biz_order_id"));
+    }
+}
