@@ -162,7 +162,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements OnRefre
                         .setMessage("确定删除此信息")
                         .setTag(data.get("travel_tweet_id").toString())
                         .setFlag(holder.getLayoutPosition())
-                        .setOnParamAlertClickListener(DynamicFrag.this).build().create());
+                        .setOnParamAlertClickListener(DynamicFrag.this));
             }
         });
     }

@@ -192,7 +192,6 @@ public class ShareListFrag extends UltimateMaterialRecyclerFrag implements Ultim
                         .setFlag(helper.getLayoutPosition())
                         .setOnParamAlertClickListener(ShareListFrag.this)
                         .build().create();
-                removeDialog(1);
                 showDialog(1, dialog);
             }
         });
