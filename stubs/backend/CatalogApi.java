@@ -137,17 +137,12 @@ final class CatalogApi {
         int head = bizId / 100, tail = bizId % 100;
         JsonObject sess = Seed.find("sessions", head);
         if (sess != null) {
-            u.session = sess;
-            u.ticket = ticket(Seed.i(sess, "ticket_id", 0));
-            u.type = 2;
+            sessionUnit(u, sess);
             int rows = Seed.i(sess, "rows", 0), cols = Seed.i(sess, "cols", 0);
             if (tail < 1 || tail > rows * cols) throw Http.fail("请选择座位");
             u.seat = seatName(tail, cols);
-            u.date = Store.today.plusDays(Seed.i(sess, "day", 0)).toString();
-            u.price = Http.money(Seed.s(sess, "price").isEmpty() ? Seed.s(u.ticket, "price") : Seed.s(sess, "price"));
             u.stock.add("t:" + bizId);
             boolean sold = Seed.strings(sess, "sold").contains(u.seat) || Store.taken("t:" + bizId) > 0;
-            u.open = !Seed.b(u.ticket, "closed");
             u.remain = sold || !u.open ? 0 : 1;
             return u;
         }
@@ -237,15 +232,20 @@ final class CatalogApi {
     /** A session as a list row: its seats form the unit ids, the row itself is not sellable. */
     static Map<String, Object> sessionRow(JsonObject sess) {
         Unit u = new Unit();
+        sessionUnit(u, sess);
+        u.bizId = Seed.i(sess, "id", 0) * 100;
+        u.remain = u.open ? freeSeats(sess) : 0;
+        return row(u);
+    }
+
+    /** Fills u as a unit of session sess: its ticket, day, price (the session's, else the ticket's) and whether on sale. */
+    private static void sessionUnit(Unit u, JsonObject sess) {
         u.session = sess;
         u.ticket = ticket(Seed.i(sess, "ticket_id", 0));
         u.type = 2;
-        u.bizId = Seed.i(sess, "id", 0) * 100;
         u.date = Store.today.plusDays(Seed.i(sess, "day", 0)).toString();
         u.price = Http.money(Seed.s(sess, "price").isEmpty() ? Seed.s(u.ticket, "price") : Seed.s(sess, "price"));
         u.open = !Seed.b(u.ticket, "closed");
-        u.remain = u.open ? freeSeats(sess) : 0;
-        return row(u);
     }
 
     static int freeSeats(JsonObject sess) {
@@ -264,20 +264,7 @@ final class CatalogApi {
 
     private static Object scene(int id) {
         JsonObject s = place("scenes", id);
-        List<String> images = images(s);
-        Map<String, Object> m = obj(
-                "supplier_scene_id", id,
-                "scene_video_image", Seed.img(Seed.s(s, "video_image")),
-                "scene_video", Seed.img(Seed.s(s, "video")),
-                "scene_longitude", Seed.s(s, "lon"),
-                "scene_latitude", Seed.s(s, "lat"),
-                "scene_name", Seed.s(s, "name"),
-                "scene_address", Seed.s(s, "address"),
-                "shop_image_number", images.size(),
-                "scene_image", images,
-                "scene_photo_album_count", Seed.strings(s, "album").size(),
-                "scene_evaluate_num", ratings(id, 0).size(),
-                "date", saleDates());
+        Map<String, Object> m = placeFields(obj("supplier_scene_id", id), "scene_", s, ratings(id, 0).size());
         if ("hotel".equals(Seed.s(s, "type"))) {
             m.put("biz_hotel_id", id);
             m.put("hotel_phone", Seed.s(s, "phone"));
@@ -287,21 +274,24 @@ final class CatalogApi {
 
     private static Object zone(int id) {
         JsonObject z = place("zones", id);
-        List<String> images = images(z);
-        return obj(
-                "zone_id", id,
-                "supplier_scene_id", Seed.i(z, "scene_id", 0),
-                "zone_video_image", Seed.img(Seed.s(z, "video_image")),
-                "zone_video", Seed.img(Seed.s(z, "video")),
-                "zone_longitude", Seed.s(z, "lon"),
-                "zone_latitude", Seed.s(z, "lat"),
-                "zone_name", Seed.s(z, "name"),
-                "zone_address", Seed.s(z, "address"),
-                "shop_image_number", images.size(),
-                "zone_image", images,
-                "zone_photo_album_count", Seed.strings(z, "album").size(),
-                "zone_evaluate_num", ratings(0, id).size(),
-                "date", saleDates());
+        return placeFields(obj("zone_id", id, "supplier_scene_id", Seed.i(z, "scene_id", 0)), "zone_", z, ratings(0, id).size());
+    }
+
+    /** Adds to m what a scene and a zone both show of place p, its keys starting with prefix; answers m. */
+    private static Map<String, Object> placeFields(Map<String, Object> m, String prefix, JsonObject p, int ratingCount) {
+        List<String> images = images(p);
+        m.put(prefix + "video_image", Seed.img(Seed.s(p, "video_image")));
+        m.put(prefix + "video", Seed.img(Seed.s(p, "video")));
+        m.put(prefix + "longitude", Seed.s(p, "lon"));
+        m.put(prefix + "latitude", Seed.s(p, "lat"));
+        m.put(prefix + "name", Seed.s(p, "name"));
+        m.put(prefix + "address", Seed.s(p, "address"));
+        m.put("shop_image_number", images.size());
+        m.put(prefix + "image", images);
+        m.put(prefix + "photo_album_count", Seed.strings(p, "album").size());
+        m.put(prefix + "evaluate_num", ratingCount);
+        m.put("date", saleDates());
+        return m;
     }
 
     static List<String> images(JsonObject o) {

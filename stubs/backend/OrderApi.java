@@ -307,11 +307,7 @@ final class OrderApi {
         String payType = payType(q.get("pay_type"));
         if (need.signum() > 0 && payType.isEmpty()) throw Http.fail("请选择支付方式");
 
-        Store.Order o = new Store.Order();
-        o.id = Store.id();
-        o.sn = "FM" + LocalDate.now().toString().replace("-", "") + o.id;
-        o.accountId = a.id;
-        o.kind = kind;
+        Store.Order o = newOrder("FM", a, kind);
         o.visitorId = visitor.id;
         o.liaisonId = liaison == null ? 0 : liaison.id;
         o.ptId = ptId;
@@ -640,11 +636,7 @@ final class OrderApi {
         it.price = Http.money(Seed.s(g, "price"));
         it.date = q.has("date") ? CatalogApi.parseDate(q.get("date")).toString() : Store.today.toString();
         it.stock.put("g:" + it.bizTicketId, n);
-        Store.Order o = new Store.Order();
-        o.id = Store.id();
-        o.sn = "FM" + LocalDate.now().toString().replace("-", "") + o.id;
-        o.accountId = a.id;
-        o.kind = "goods";
+        Store.Order o = newOrder("FM", a, "goods");
         o.items.add(it);
         o.sale = sum(o.items);
         o.discount = zero();
@@ -658,6 +650,16 @@ final class OrderApi {
     }
 
     // ------------------------------------------------------------------ orders
+
+    /** A new order of account a: its id, and its number of prefix, today's date and the id. */
+    private static Store.Order newOrder(String prefix, Store.Account a, String kind) {
+        Store.Order o = new Store.Order();
+        o.id = Store.id();
+        o.sn = prefix + LocalDate.now().toString().replace("-", "") + o.id;
+        o.accountId = a.id;
+        o.kind = kind;
+        return o;
+    }
 
     static Store.Order own(Http.Req q) {
         Store.Account a = Store.account(q);
@@ -801,11 +803,7 @@ final class OrderApi {
         if (amount.signum() <= 0) throw Http.fail("请输入充值金额");
         String payType = payType(q.get("pay_type"));
         if (payType.isEmpty()) throw Http.fail("请选择支付方式");
-        Store.Order o = new Store.Order();
-        o.id = Store.id();
-        o.sn = "CZ" + LocalDate.now().toString().replace("-", "") + o.id;
-        o.accountId = a.id;
-        o.kind = "recharge";
+        Store.Order o = newOrder("CZ", a, "recharge");
         o.sale = amount;
         o.pay = amount;
         o.discount = zero();

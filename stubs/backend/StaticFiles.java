@@ -1,9 +1,10 @@
 /*
  * Part of the backend stand-in: the files of the one origin — /static/version.txt and
  * /static/html.zip (the H5 bundle: version.txt + pages/**, built in memory from
- * backend/static/pages), /static/** and /privacy/** from backend/static, the slide check page
- * /static/vcode/main.html (its gap placed at Store.slideTarget of ?mobile=), drawn images under
- * /static/img/ (one colour per name, a trailing !NNN ignored) and uploads under /upload/.
+ * backend/static/pages), /static/**, /privacy/** and /booking/** from backend/static, the slide
+ * check page /static/vcode/main.html (its gap placed at Store.slideTarget of ?mobile=), drawn
+ * images under /static/img/ (one colour per name, a trailing !NNN ignored) and uploads under
+ * /upload/.
  */
 package backend;
 
@@ -28,7 +29,7 @@ final class StaticFiles {
     }
 
     static boolean owns(String path) {
-        return path.startsWith("/static/") || path.startsWith("/privacy/") || path.startsWith("/upload/");
+        return path.startsWith("/static/") || path.startsWith("/privacy/") || path.startsWith("/booking/") || path.startsWith("/upload/");
     }
 
     /** Builds version.txt and html.zip from the pages found now. */
@@ -86,9 +87,8 @@ final class StaticFiles {
         if ("/static/html.zip".equals(path)) return new Http.Reply(200, "application/zip", zip());
         if (path.startsWith("/static/img/")) return new Http.Reply(200, "image/png", png(path.substring(12)));
         if (path.startsWith("/upload/")) return upload(path.substring(8));
-        String rel = path.startsWith("/privacy/") ? "static" + path : path.substring(1);
-        byte[] data = Seed.resource(rel);
-        if (data == null && rel.endsWith("/")) data = Seed.resource(rel + "index.html");
+        String rel = path.startsWith("/privacy/") || path.startsWith("/booking/") ? "static" + path : path.substring(1);
+        byte[] data = Seed.resource(rel.endsWith("/") ? rel + "index.html" : rel);
         if (data == null) return notFound();
         if ("static/vcode/main.html".equals(rel)) {
             String page = new String(data, StandardCharsets.UTF_8);

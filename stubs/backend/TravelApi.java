@@ -76,16 +76,22 @@ final class TravelApi {
         return out;
     }
 
-    private static Object addTweet(Http.Req q) {
-        Store.Account a = Store.account(q);
-        List<String> images = new ArrayList<>();
-        for (String x : indexedValues(q, "images")) images.add(q.rel(x));
-        if (q.get("text").isEmpty() && images.isEmpty()) throw Http.fail("请输入内容或选择图片");
+    /** A new post of account a, under its name and avatar. */
+    private static Store.Post post(Store.Account a) {
         Store.Post p = new Store.Post();
         p.id = Store.id();
         p.accountId = a.id;
         p.nickname = nick(a);
         p.avatar = a.avatar;
+        return p;
+    }
+
+    private static Object addTweet(Http.Req q) {
+        Store.Account a = Store.account(q);
+        List<String> images = new ArrayList<>();
+        for (String x : indexedValues(q, "images")) images.add(q.rel(x));
+        if (q.get("text").isEmpty() && images.isEmpty()) throw Http.fail("请输入内容或选择图片");
+        Store.Post p = post(a);
         p.text = q.get("text");
         p.created = Store.now();
         p.images.addAll(images);
@@ -140,11 +146,7 @@ final class TravelApi {
         Store.Account a = Store.account(q);
         if (q.get("title").isEmpty()) throw Http.fail("请输入标题");
         if (q.get("content").isEmpty()) throw Http.fail("请输入内容");
-        Store.Post p = new Store.Post();
-        p.id = Store.id();
-        p.accountId = a.id;
-        p.nickname = nick(a);
-        p.avatar = a.avatar;
+        Store.Post p = post(a);
         p.title = q.get("title");
         p.text = q.get("content");
         p.image = q.rel(q.get("image"));

@@ -137,6 +137,18 @@ var Page = (function () {
         return input;
     };
 
+    /** Sends the cart count to the app (bridge shopnum): the badge in the app's header follows it. */
+    P.cartNum = function () {
+        P.api('/main/getCartNum', {}, function (d) {
+            P.action('shopnum', {shopnum: d.num});
+        });
+    };
+
+    /** Puts one of biz_ticket_id (a room: from start to end) in the cart, then updates the badge. */
+    P.addCart = function (bizTicketId, start, end) {
+        P.api('/cart/add', {ticket_list: JSON.stringify([{biz_ticket_id: bizTicketId, ticket_lock_num: 1, start_date: start, end_date: end}])}, P.cartNum);
+    };
+
     P.add = add;
     P.log = log;
 

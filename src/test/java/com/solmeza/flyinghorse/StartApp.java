@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse;
 
+import static com.solmeza.flyinghorse.testing.Views.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -295,17 +296,6 @@ public class StartApp {
     private static boolean loaded(ImageView image, int placeholder) {
         Drawable d = image == null ? null : image.getDrawable();
         return d != null && d.getConstantState() != image.getResources().getDrawable(placeholder, null).getConstantState();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void back(Activity activity) {

@@ -1,27 +1,12 @@
 package com.solmeza.flyinghorse.home;
 
-import com.solmeza.flyinghorse.common.BaseNetActivity;
+import com.solmeza.flyinghorse.common.BaseFlexActivity;
 
 /**
- * 首页一侧的通用 Fragment 容器（搜索、公告列表、用户评价），由框架的跳转 extras 打开。
+ * 首页一侧的通用 Fragment 容器（搜索、公告列表、用户评价），由框架的跳转 extras 打开：
+ * "what_ultimate_key"="key_ultimate_frag_jump"，"ultimate_jump_class"=Fragment 类；UltimateActivity 在 onCreate 里建出该
+ * Fragment 放进 android.R.id.content，其余 extras 原样成为它的 arguments（本页没有布局，不发请求）。
+ * 用应用的基类而不是框架的 SingleActivity，是为了登记在 ActivityCollector 里（退出登录时一并关闭）。
  */
-public class HomeActivity extends BaseNetActivity {
-
-    @Override
-    public void onConnComplete(String response, int flag, Object... tag) {
-        // 本页不发请求，数据都由所承载的 Fragment 自己请求和处理
-    }
-
-    @Override
-    protected int setContentView() {
-        // 跳转 extras："what_ultimate_key"="key_ultimate_frag_jump"，"ultimate_jump_class"=Fragment 类；
-        // UltimateActivity 在 onCreate 里建出该 Fragment，其余 extras 原样成为它的 arguments。
-        // 用应用的基类而不是框架的 SingleActivity，是为了登记在 ActivityCollector 里（退出登录时一并关闭）。
-        return 0;
-    }
-
-    @Override
-    protected void initView() {
-        // 没有布局：跳转的 Fragment 已由 UltimateActivity 放进 android.R.id.content
-    }
+public class HomeActivity extends BaseFlexActivity {
 }

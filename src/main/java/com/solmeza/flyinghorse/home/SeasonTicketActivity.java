@@ -1,21 +1,11 @@
 package com.solmeza.flyinghorse.home;
 
-import com.solmeza.flyinghorse.common.BaseNetActivity;
+import com.solmeza.flyinghorse.common.BaseFlexActivity;
 
 /**
- * 套票列表页（路由 HomeSeasonTicketVC）：整页就是 SeasonTicketFrag，请求都由它自己发。
+ * 套票列表页（路由 HomeSeasonTicketVC）：整页就是 SeasonTicketFrag，请求（/tickets/index）都由它自己发、自己处理。
  */
-public class SeasonTicketActivity extends BaseNetActivity {
-
-    @Override
-    public void onConnComplete(String response, int flag, Object... tag) {
-        // 本页不发请求，/tickets/index 的结果由 SeasonTicketFrag 处理
-    }
-
-    @Override
-    protected int setContentView() {
-        return 0;
-    }
+public class SeasonTicketActivity extends BaseFlexActivity {
 
     @Override
     protected void initView() {

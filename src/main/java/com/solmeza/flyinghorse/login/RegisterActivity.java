@@ -1,22 +1,12 @@
 package com.solmeza.flyinghorse.login;
 
-import com.solmeza.flyinghorse.common.BaseNetActivity;
+import com.solmeza.flyinghorse.common.BaseFlexActivity;
 
 /**
  * 注册 / 找回密码页：整页是 RegisterFrag，extra "type" 选模式（"1" 找回密码，"2" 注册，RegisterFrag 从本页 Intent 读取）。
- * 滑块验证弹窗把上下文强转成本类并回调 smsSend。
+ * 滑块验证弹窗把上下文强转成本类并回调 smsSend；验证码、注册、找回密码的请求都由 RegisterFrag 发、自己处理。
  */
-public class RegisterActivity extends BaseNetActivity {
-
-    @Override
-    public void onConnComplete(String response, int flag, Object... tag) {
-        // 本页不发请求，验证码、注册、找回密码的结果都由 RegisterFrag 处理
-    }
-
-    @Override
-    protected int setContentView() {
-        return 0;
-    }
+public class RegisterActivity extends BaseFlexActivity {
 
     @Override
     protected void initView() {

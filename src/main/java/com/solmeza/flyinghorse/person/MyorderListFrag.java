@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Lists orders for the "order_status" given in the arguments, with a list of tickets and a row of
  * action buttons per order.
@@ -235,10 +237,10 @@ public class MyorderListFrag extends UltimateMaterialRecyclerFrag implements Par
                                 new String[]{getSessId(), biz_order_id}), 3);
                     } else if (map.get("function").toString().contains("evaluate")) {//评价
                         Bundle args = new Bundle();
-                        // Result is the raw JSON of the most recent list reply, passed together
-                        // with this row's position.
-                        args.putString("ticketJson", Result);
-                        args.putString("index", Position + "");
+                        // This row's order as a one-order list: Result holds only the most
+                        // recent page, while Position counts rows over all pages loaded.
+                        args.putString("ticketJson", "{\"list\":[" + new JSONObject((Map) getAdapter().getItem(Position)) + "]}");
+                        args.putString("index", "0");
                         startFragmentForResult(new EvaluateFrag().setArgument(args), 1);
                     }
                 }

@@ -29,9 +29,10 @@ public class RefundApplyFrag extends UltimateNetFrag implements View.OnClickList
 
     @Override
     public void onConnComplete(String result, int what, Object... args) {
-        // Any completed reply is reported as success and closes the page. The reply body is not
-        // read.
+        // Any completed reply is reported as success and closes the page with result code 1, which
+        // makes the order list reload. The reply body is not read.
         toast("申请成功");
+        setResultCode(1);
         onLeftClickListener();
     }
 

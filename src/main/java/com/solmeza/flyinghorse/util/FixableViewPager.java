@@ -3,18 +3,16 @@ package com.solmeza.flyinghorse.util;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
+import com.bellebex.ultimatefram.util.cycleview.BaseViewPager;
 
 /**
  * 放在滚动容器里的 ViewPager：高度跟随当前页的视图（各页登记自己的视图，切页时 resetHeight），
- * 可用 setScrollable(false) 关掉手势翻页、只由代码切页。
+ * 可用 setScrollable(false)（BaseViewPager 的）关掉手势翻页、只由代码切页。
  */
-public class FixableViewPager extends ViewPager {
+public class FixableViewPager extends BaseViewPager {
 
-    private boolean mScrollable = true;
     // 各页登记的视图，按页码存
     private final SparseArray<View> mPageViews = new SparseArray<>();
     // 高度以哪一页为准
@@ -22,10 +20,6 @@ public class FixableViewPager extends ViewPager {
 
     public FixableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollable(boolean scrollable) {
-        mScrollable = scrollable;
     }
 
     /**
@@ -52,15 +46,5 @@ public class FixableViewPager extends ViewPager {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(pageView.getMeasuredHeight(), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mScrollable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return mScrollable && super.onTouchEvent(ev);
     }
 }

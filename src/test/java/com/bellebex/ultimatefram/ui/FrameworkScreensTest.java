@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,12 +25,14 @@ import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter
 import com.solmeza.flyinghorse.home.LiaisonActivity;
 import com.solmeza.flyinghorse.person.LiaisonFrag;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Photos;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,48 +86,11 @@ public class FrameworkScreensTest {
 		Ui.waitUntil("refreshed", () -> adapter.getAdapterItemCount() == 10 && !ptr.isRefresh());
 	}
 
-	/** The media store as the album queries it: image paths in the DATA column. */
-	public static class MediaImages extends ContentProvider {
-		static final List<String> PATHS = Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg");
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			for (String path : PATHS) cursor.addRow(new Object[]{path});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void photoAlbumListsMediaStoreImagesAndReturnsThePickedOnesUpToTheMaximum() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < 3; i++) Photos.inMediaStore();
 		// as the travel-note and evaluate screens open it: room for two more images
 		PhotoAlbumActivity activity = Robolectric.buildActivity(PhotoAlbumActivity.class,
 				new Intent(app, PhotoAlbumActivity.class).putExtra("i_max_select", 2)).setup().get();
@@ -148,7 +107,8 @@ public class FrameworkScreensTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
+		List<Map<String, Object>> shown = frag.getAdapter().getAdapterData();
+		assertEquals(Arrays.asList(shown.get(0).get(PhotoAlbumFrag.KEY_IMAGE_PATH), shown.get(2).get(PhotoAlbumFrag.KEY_IMAGE_PATH)),
 				shadowOf(activity).getResultIntent().getStringArrayListExtra(PhotoAlbumActivity.PICK_IMG));
 	}
 

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.Calendar.MoreInfoCalendarActivity;
 import com.solmeza.flyinghorse.home.Calendar.view.CommonCalendarView;
 import com.solmeza.flyinghorse.person.UserAgreementActivity;
@@ -25,8 +24,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Map;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Scenic spots, zones and their tickets (J8, J9), from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
-
-    /** ArouterUriKey starts screens from the top registered screen: none may be left over from another test. */
-    @Before
-    @After
-    public void freshStack() {
-        ActivityCollector.finishAll(false);
-    }
 
     /** Opens link as the program does and builds the screen it started. */
     static <T extends Activity> T route(String link, Class<T> screen) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.view.listview.ReloadListView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.activity.ShopActivityConfirmActivity;
 import com.solmeza.flyinghorse.home.activity.ShopActivityDetailsActivity1;
 import com.solmeza.flyinghorse.person.LiaisonFrag;
@@ -36,7 +35,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
     private String token;
-
-    /** Screens left open must not serve as a later test's routing context. */
-    @After
-    public void closeScreens() {
-        ActivityCollector.finishAll(false);
-    }
 
     /** A click in an earlier test must not count as the first half of a double click here. */
     @Before
@@ -107,6 +99,19 @@ public class CheckoutTest {
         RecyclerView list = cart.findViewById(R.id.recyclerView);
         Ui.waitUntil(rows + " cart rows", () -> list.getAdapter() != null && list.getChildCount() == rows);
         return cart;
+    }
+
+    /** The web detail screen with the extras its lists start it with. */
+    private static TicketDetailsWebActivity webDetail(String title, String id, String name, String price, String asset) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailsWebActivity.class).putExtra("title", title)
+                .putExtra("id", id).putExtra("name", name).putExtra("price", price).putExtra("image", "")
+                .putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/" + asset);
+        return Robolectric.buildActivity(TicketDetailsWebActivity.class, intent).setup().get();
+    }
+
+    /** The bridge the detail screen gives its page. */
+    private static TicketDetailsWebActivity.JavaScriptinterface page(TicketDetailsWebActivity detail) {
+        return (TicketDetailsWebActivity.JavaScriptinterface) shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
     }
 
     private static View row(Activity screen, int list, int i) {
@@ -214,10 +219,7 @@ public class CheckoutTest {
         MuseumActivity museum = next(MuseumActivity.class);
         Ui.waitUntil("tickets", () -> museum.mAdapter != null);
         museum.mAdapter.getView(0, null, museum.lv).findViewById(R.id.lin_ticket).performClick();
-        TicketDetailsWebActivity detail = next(TicketDetailsWebActivity.class);
-        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
-                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
-        page.ticketBuySoon("{\"ticket_number\":2,\"biz_ticket_id\":10100,\"date\":\"" + LocalDate.now() + "\"}");
+        page(next(TicketDetailsWebActivity.class)).ticketBuySoon("{\"ticket_number\":2,\"biz_ticket_id\":10100,\"date\":\"" + LocalDate.now() + "\"}");
         MuseumConfirmActivity confirm = next(MuseumConfirmActivity.class);
         View screen = confirm.getWindow().getDecorView();
         Ui.waitUntil("confirmed amount", () -> text(screen, R.id.tv_need_money).equals("220.00"));
@@ -328,12 +330,8 @@ public class CheckoutTest {
     @Test
     public void diyCheckoutPaysThroughTheDiyPayCall() throws Exception {
         token = Session.login(Session.MEMBER);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailsWebActivity.class).putExtra("title", "活动详情")
-                .putExtra("id", "701").putExtra("name", "自由行满300减30").putExtra("price", "300.00").putExtra("image", "")
-                .putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/activity_detail.html");
-        TicketDetailsWebActivity detail = Robolectric.buildActivity(TicketDetailsWebActivity.class, intent).setup().get();
-        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
-                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        TicketDetailsWebActivity detail = webDetail("活动详情", "701", "自由行满300减30", "300.00", "activity_detail.html");
+        TicketDetailsWebActivity.JavaScriptinterface page = page(detail);
         page.ticketBuySoon("{\"supplier_ticket_id\":101,\"biz_ticket_id\":10100,\"ticket_type\":1,\"is_room\":2}");
         assertEquals("101", started(ShopActivityDetailsActivity1.class).getStringExtra("id"));
         // what that page hands back for three adult tickets
@@ -351,12 +349,7 @@ public class CheckoutTest {
     @Test
     public void roomCheckoutPaysForTheStayChosen() throws Exception {
         token = Session.login(Session.MEMBER);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailsWebActivity.class).putExtra("title", "酒店详情")
-                .putExtra("id", "301").putExtra("name", "豪华大床房").putExtra("price", "388.00").putExtra("image", "")
-                .putExtra("biz_sess_id", "").putExtra("html", "file:///android_asset/hotel_detail.html");
-        TicketDetailsWebActivity detail = Robolectric.buildActivity(TicketDetailsWebActivity.class, intent).setup().get();
-        TicketDetailsWebActivity.JavaScriptinterface page = (TicketDetailsWebActivity.JavaScriptinterface)
-                shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+        TicketDetailsWebActivity.JavaScriptinterface page = page(webDetail("酒店详情", "301", "豪华大床房", "388.00", "hotel_detail.html"));
         LocalDate in = LocalDate.now().plusDays(1), out = in.plusDays(2);
         page.hotelBuySoon("{\"supplier_ticket_id\":\"301\",\"ticket_number\":1,\"start_date\":\"" + in + "\",\"end_date\":\"" + out + "\",\"day\":2}");
         MuseumConfirmActivity confirm = next(MuseumConfirmActivity.class);

@@ -19,7 +19,6 @@ import com.bellebex.ultimatefram.ui.UltimateActivity;
 import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.andserver.CoreService;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.login.RegisterActivity;
 import com.solmeza.flyinghorse.main.BaseApplication;
 import com.solmeza.flyinghorse.main.MainActivity;
@@ -32,7 +31,6 @@ import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(AppTestRunner.class)
 public class HomeTabTest {
-
-    @Before
-    public void freshStack() {
-        ActivityCollector.finishAll(false);
-    }
 
     @Test
     public void homeTabShowsTheServersPlatesAndTheCartCount() throws Exception {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
@@ -31,8 +30,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Hotels and their rooms (J10), from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class HotelTest {
-
-    /** ArouterUriKey starts screens from the top registered screen: none may be left over from another test. */
-    @Before
-    @After
-    public void freshStack() {
-        ActivityCollector.finishAll(false);
-    }
 
     /** The seeded night price of the king room (301) on day d: a set price on day 3, else the Fri/Sat or the weekday rate. */
     static BigDecimal kingRoomNight(LocalDate d) {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.activity.ShopActivity;
 import com.solmeza.flyinghorse.home.activity.ShopActivityConfirmActivity;
 import com.solmeza.flyinghorse.home.activity.ShopActivityDetailsActivity1;
@@ -24,8 +23,6 @@ import com.solmeza.flyinghorse.testing.Ui;
 import java.time.LocalDate;
 import java.util.List;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Season tickets (J11) and activity packages (J12), from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class PackageTest {
-
-    /** ArouterUriKey starts screens from the top registered screen: none may be left over from another test. */
-    @Before
-    @After
-    public void freshStack() {
-        ActivityCollector.finishAll(false);
-    }
 
     @Test
     public void seasonTicketFromItsRoute() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import backend.Store;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.main.MainActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
 import com.solmeza.flyinghorse.testing.Session;
@@ -24,7 +23,6 @@ import com.solmeza.flyinghorse.testing.Ui;
 import com.solmeza.flyinghorse.util.ArouterUriKey;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     private static final String NEW_PHONE = "13612345678";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Screens of earlier tests stay registered (static); a test starts with none, as the app does. */
-    @Before
-    public void noOpenScreens() {
-        ActivityCollector.finishAll(false);
-    }
 
     @Test
     public void loginFromRouteStoresTokenAndAccount() throws Exception {

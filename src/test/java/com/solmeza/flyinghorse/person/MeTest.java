@@ -16,13 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellebex.ultimatefram.ui.UltimateRecyclerFrag;
 import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.AdActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MeTest {
     private String token;
-
-    /** Screens left open must not serve as a later test's routing context. */
-    @After
-    public void closeScreens() {
-        ActivityCollector.finishAll(false);
-    }
 
     private JSONObject call(String path, String form) throws Exception {
         JSONObject reply = new JSONObject(Session.post(path, "token=" + token + form));
@@ -105,6 +100,17 @@ public class MeTest {
         WebView web = ((SwipeRefreshWebView) page.findViewById(R.id.refresh_webView)).getWebView();
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(AppTestRunner.SERVER + "/privacy/privacy.html?"));
+
+        List<String> served = new ArrayList<>();
+        for (int row : new int[]{R.id.lin_my_qrcode, R.id.lin_my_ticket_fl, R.id.lin_my_horse_member}) {
+            me.findViewById(row).performClick();
+            Intent opened = shadowOf(host).getNextStartedActivity();
+            String body = Session.post(opened.getStringExtra("url").substring(AppTestRunner.SERVER.length()), "");
+            if (body.contains("<title>" + opened.getStringExtra("title") + "</title>") && body.contains("function getSetting")) {
+                served.add(opened.getStringExtra("title"));
+            }
+        }
+        assertEquals(Arrays.asList("我的二维码", "我的返利券", "马术会所"), served);
     }
 
     @Test

@@ -24,20 +24,18 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.InvoiceActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Photos;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
     private String token;
-
-    /** Screens left open must not serve as a later test's routing context. */
-    @After
-    public void closeScreens() {
-        ActivityCollector.finishAll(false);
-    }
 
     /** An order to pay made as checkout makes it (the test's own /ticket/confirm + /ticket/pay); answers its id. */
     private int order(int bizTicketId, int count) throws Exception {
@@ -86,11 +78,11 @@ public class OrdersTest {
         return Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
     }
 
-    /** The list of a tab with its rows shown. */
+    /** The list of a tab with its rows loaded and shown (those that fit on the screen). */
     private static MyorderListFrag tab(MyOrderActivity orders, int tab, int rows) {
         MyorderListFrag list = (MyorderListFrag) orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
         Ui.waitUntil(rows + " orders on tab " + tab, () -> list.getAdapter() != null && list.getAdapter().getAdapterItemCount() == rows
-                && rows(list).size() == rows);
+                && rows(list).isEmpty() == (rows == 0));
         return list;
     }
 
@@ -228,6 +220,7 @@ public class OrdersTest {
         ((TextView) form.findViewById(R.id.et_reason)).setText("行程有变");
         form.findViewById(R.id.tv_confirm).performClick();
         Ui.waitUntil("refund applied", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        tab(orders, 1, 0);
         JSONObject order = orderInfo(orderId);
         assertEquals(12, order.getInt("order_status"));
         assertEquals("行程有变", order.getString("refund_reason"));
@@ -241,16 +234,17 @@ public class OrdersTest {
     @Test
     public void aDoneOrderIsEvaluatedWithAPhoto() throws Exception {
         token = Session.login(Session.MEMBER);
-        int orderId = order(10100, 1);
-        backend.Store.markPaid(orderId);
-        backend.Store.markUsed(orderId);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "view.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int i = 0; i < 11; i++) {
+            int orderId = order(10100, 1);
+            backend.Store.markPaid(orderId);
+            backend.Store.markUsed(orderId);
         }
+        String photo = Photos.inMediaStore();
 
+        // the newest order is evaluated, with the second page loaded too
         MyOrderActivity orders = myOrders("2");
-        button(rows(tab(orders, 2, 1)).get(0), "评价").performClick();
+        tab(orders, 2, 10).loadMore(0, 0);
+        button(rows(tab(orders, 2, 11)).get(0), "评价").performClick();
         Ui.waitUntil("evaluate form", () -> orders.getSupportFragmentManager().findFragmentByTag("EvaluateFrag") != null);
         EvaluateFrag evaluate = (EvaluateFrag) orders.getSupportFragmentManager().findFragmentByTag("EvaluateFrag");
         RecyclerView tickets = evaluate.getView().findViewById(R.id.lv).findViewById(R.id.ultimate_list);
@@ -266,7 +260,7 @@ public class OrdersTest {
         Intent album = shadowOf(orders).getNextStartedActivityForResult().intent;
         assertEquals(9, album.getIntExtra("i_max_select", 0));
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getAbsolutePath());
+        picked.add(photo);
         shadowOf(orders).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
 
         evaluate.getView().findViewById(R.id.tv_confirm).performClick();

@@ -8,18 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,9 +26,9 @@ import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.main.MainActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Photos;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
 import com.solmeza.flyinghorse.util.ArouterUriKey;
@@ -66,7 +59,6 @@ public class ProfileTest {
 
     @Before
     public void signedIn() {
-        ActivityCollector.finishAll(false);
         token = Session.login(Session.MEMBER);
     }
 
@@ -97,13 +89,7 @@ public class ProfileTest {
 
     @Test
     public void avatarPickedFromAlbumIsUploadedAndSaved() throws Exception {
-        File photo = new File(app.getExternalFilesDir(null), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.BLUE, Color.BLUE}, 2, 2, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaStoreRows.path = photo.getPath();
-        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        String photo = Photos.inMediaStore();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         FragmentActivity data = myData();
@@ -120,7 +106,7 @@ public class ProfileTest {
         assertTrue(album.isFinishing());
         // A tap first finishes with the pick, then closes with a cancel: a device keeps the first result, Robolectric
         // the last, so hand on the pick as the device does.
-        Intent picked = new Intent().putStringArrayListExtra(PhotoAlbumActivity.PICK_IMG, new ArrayList<>(List.of(photo.getPath())));
+        Intent picked = new Intent().putStringArrayListExtra(PhotoAlbumActivity.PICK_IMG, new ArrayList<>(List.of(photo)));
         shadowOf(data).receiveResult(pick, Activity.RESULT_OK, picked);
         Dialog progress = ShadowDialog.getLatestDialog();
         Ui.waitUntil("uploaded", () -> !progress.isShowing());
@@ -241,42 +227,5 @@ public class ProfileTest {
         JSONObject reply = new JSONObject(Session.post("/member/index", "token=" + token));
         assertEquals(200, reply.getInt("code"));
         return reply.getJSONObject("data");
-    }
-
-    /** The device's media store as PhotoAlbumFrag queries it: one image row (its file path). */
-    public static class MediaStoreRows extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            rows.addRow(new Object[]{path});
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,18 +1,15 @@
 package com.solmeza.flyinghorse.travels;
 
+import static com.solmeza.flyinghorse.testing.Views.find;
+import static com.solmeza.flyinghorse.testing.Views.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,11 +30,9 @@ import com.solmeza.flyinghorse.home.StadiumAlbumActivity;
 import com.solmeza.flyinghorse.login.LoginActivity;
 import com.solmeza.flyinghorse.person.UserAgreementActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Photos;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,28 +246,6 @@ public class TravelTest {
         return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * Adds a photo to a post form as a user does: a JPEG in the device's media store, the form's add tile, "从相册选择",
      * the framework's album (PhotoAlbumActivity) picking it and "完成", its result handed back to the form.
@@ -280,7 +253,7 @@ public class TravelTest {
     public static void addPhotoFromAlbum(FragmentActivity host, Fragment form) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        putPhotoInMediaStore(app);
+        Photos.inMediaStore();
         GridView tiles = form.getView().findViewById(R.id.gv);
         tiles.performItemClick(null, tiles.getCount() - 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -296,25 +269,5 @@ public class TravelTest {
         assertTrue(album.isFinishing());
         shadowOf(host).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertEquals(2, tiles.getCount());
-    }
-
-    private static void putPhotoInMediaStore(Application app) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertNotNull(row);
-            row.moveToLast();
-            path = row.getString(0);
-        }
-        new File(path).getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

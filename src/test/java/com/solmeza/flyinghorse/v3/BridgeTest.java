@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.v3;
 
+import static com.solmeza.flyinghorse.testing.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +31,7 @@ import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.home.AdActivity;
 import com.solmeza.flyinghorse.login.LoginActivity;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
+import com.solmeza.flyinghorse.testing.Photos;
 import com.solmeza.flyinghorse.testing.Session;
 import com.solmeza.flyinghorse.testing.Ui;
 import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
@@ -51,16 +49,13 @@ import com.solmeza.flyinghorse.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +67,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The JavaScript bridge (window.android.adgo) as the H5 pages call it, each action answered through receiveMessage. */
 @RunWith(AppTestRunner.class)
 public class BridgeTest {
-
-    /** Screens of earlier tests stay registered (a static list); links open from this test's screens. */
-    @Before
-    public void freshScreens() {
-        ActivityCollector.activities.clear();
-    }
 
     @Test
     public void tokenSafeAreaAndNativeStorage() throws Exception {
@@ -190,17 +179,7 @@ public class BridgeTest {
 
         // pickimage: album → one photo on the device → upload → its URL to the page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri photo = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        File file;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            file = new File(c.getString(0));
-        }
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        File file = new File(Photos.inMediaStore());
         H5.send(eval, "{'code':200,'action':'pickimage','msgid':'p1','width':750}");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent albumIntent = shadowOf(eval).getNextStartedActivityForResult().intent;
@@ -435,17 +414,5 @@ public class BridgeTest {
             }
         }
         return frame;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

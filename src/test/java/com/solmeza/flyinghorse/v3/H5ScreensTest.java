@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.solmeza.flyinghorse.R;
-import com.solmeza.flyinghorse.common.ActivityCollector;
 import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.main.BaseApplication;
 import com.solmeza.flyinghorse.main.MainActivity;
@@ -68,10 +67,9 @@ public class H5ScreensTest {
             {"VouchersVC", "vouchers.html?1=1"},
     };
 
-    /** No H5 bundle on the device unless a test downloads it; screens of earlier tests stay registered (a static list). */
+    /** No H5 bundle on the device unless a test downloads it. */
     @Before
     public void noBundle() {
-        ActivityCollector.activities.clear();
         CommonTool.deleteFolder(BaseApplication.sourceWww);
         Session.login(Session.MEMBER);
     }

@@ -7,10 +7,12 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
 /**
  * 加载动画的渲染器：一个ValueAnimator把0~1的进度交给{@link #computeRender(float)}，
  * 再通知所属的LoadingDrawable重绘，LoadingDrawable在draw时调用{@link #draw(Canvas, Rect)}。
+ * 默认匀速、无限循环，进度记在{@link #mProgress}。
  */
 public abstract class BaseRenderer {
 
@@ -21,6 +23,11 @@ public abstract class BaseRenderer {
 	 * 描边宽度(px)，默认2.5dp
 	 */
 	protected float mStrokeWidth;
+
+	/**
+	 * 当前进度(经插值器后的0~1)，停止后归0
+	 */
+	protected float mProgress;
 
 	private long mDuration;
 	private ValueAnimator mAnimator;
@@ -39,31 +46,41 @@ public abstract class BaseRenderer {
 	/**
 	 * 记录动画进度(经插值器后的0~1)，供下一次draw使用
 	 */
-	public abstract void computeRender(float renderProgress);
+	public void computeRender(float renderProgress) {
+		mProgress = renderProgress;
+	}
 
 	/**
-	 * @return 动画重复次数，如ValueAnimator.INFINITE
+	 * @return 动画重复次数，默认ValueAnimator.INFINITE
 	 */
-	protected abstract int getRepeatCount();
+	protected int getRepeatCount() {
+		return ValueAnimator.INFINITE;
+	}
 
 	/**
-	 * @return 重复模式，ValueAnimator.RESTART或REVERSE
+	 * @return 重复模式，ValueAnimator.RESTART(默认)或REVERSE
 	 */
-	protected abstract int getRestartMode();
+	protected int getRestartMode() {
+		return ValueAnimator.RESTART;
+	}
 
 	/**
-	 * @return 进度插值器，null为线性
+	 * @return 进度插值器，默认匀速；null亦为线性
 	 */
-	protected abstract Interpolator getInterpolator();
+	protected Interpolator getInterpolator() {
+		return new LinearInterpolator();
+	}
 
 	public abstract void setAlpha(int alpha);
 
 	public abstract void setColorFilter(ColorFilter colorFilter);
 
 	/**
-	 * 停止后恢复初始绘制状态
+	 * 停止后恢复初始绘制状态：进度归0
 	 */
-	public abstract void reset();
+	public void reset() {
+		mProgress = 0f;
+	}
 
 	/**
 	 * 设置一轮动画的时长(毫秒)，运行中的动画立即生效

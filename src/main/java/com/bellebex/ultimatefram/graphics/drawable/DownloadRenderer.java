@@ -1,6 +1,5 @@
 package com.bellebex.ultimatefram.graphics.drawable;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -8,8 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 
 /**
  * 下载中动画：淡色圆环上一段旋转的圆弧，圆心处一个上下起伏的向下箭头，循环播放。
@@ -24,7 +21,6 @@ public class DownloadRenderer extends BaseRenderer {
 	private final RectF mArcBounds = new RectF();
 	private final Path mArrow = new Path();
 	private int mAlpha = 0xFF;
-	private float mProgress;
 
 	public DownloadRenderer(Context context) {
 		super(context);
@@ -69,26 +65,6 @@ public class DownloadRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public void computeRender(float renderProgress) {
-		mProgress = renderProgress;
-	}
-
-	@Override
-	protected int getRepeatCount() {
-		return ValueAnimator.INFINITE;
-	}
-
-	@Override
-	protected int getRestartMode() {
-		return ValueAnimator.RESTART;
-	}
-
-	@Override
-	protected Interpolator getInterpolator() {
-		return new LinearInterpolator();
-	}
-
-	@Override
 	public void setAlpha(int alpha) {
 		mAlpha = alpha;
 		invalidateSelf();
@@ -98,10 +74,5 @@ public class DownloadRenderer extends BaseRenderer {
 	public void setColorFilter(ColorFilter colorFilter) {
 		mPaint.setColorFilter(colorFilter);
 		invalidateSelf();
-	}
-
-	@Override
-	public void reset() {
-		mProgress = 0f;
 	}
 }

@@ -1,6 +1,5 @@
 package com.bellebex.ultimatefram.graphics.drawable;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,8 +7,6 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 
 /**
  * 加载中动画：一个带中心孔的白色齿轮，每轮匀速转一圈，循环播放。
@@ -23,7 +20,6 @@ public class GearLoadingRenderer extends BaseRenderer {
 	private final Paint mPaint;
 	private final Path mGear = new Path();
 	private float mGearRadius = -1;
-	private float mProgress;
 
 	public GearLoadingRenderer(Context context) {
 		super(context);
@@ -79,26 +75,6 @@ public class GearLoadingRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public void computeRender(float renderProgress) {
-		mProgress = renderProgress;
-	}
-
-	@Override
-	protected int getRepeatCount() {
-		return ValueAnimator.INFINITE;
-	}
-
-	@Override
-	protected int getRestartMode() {
-		return ValueAnimator.RESTART;
-	}
-
-	@Override
-	protected Interpolator getInterpolator() {
-		return new LinearInterpolator();
-	}
-
-	@Override
 	public void setAlpha(int alpha) {
 		mPaint.setAlpha(alpha);
 		invalidateSelf();
@@ -108,10 +84,5 @@ public class GearLoadingRenderer extends BaseRenderer {
 	public void setColorFilter(ColorFilter colorFilter) {
 		mPaint.setColorFilter(colorFilter);
 		invalidateSelf();
-	}
-
-	@Override
-	public void reset() {
-		mProgress = 0f;
 	}
 }

@@ -1,12 +1,9 @@
 package com.bellebex.ultimatefram.view.gridview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -17,12 +14,10 @@ import java.util.List;
  * 有头部时适配器被包装，条目的 position 从头部所占格数之后开始（与 ListView 的头部一致），
  * getItemAtPosition 对头部格返回 null，头部格不可点击。
  */
-public class HeaderGridView extends GridView {
+public class HeaderGridView extends ColumnsGridView<HeaderGridView.HeaderAdapter> {
 
 	private final List<GridRowCells.FullRowCell> mHeaderCells = new ArrayList<>();
 	private ListAdapter mAdapter;
-	private HeaderAdapter mWrapper;
-	private int mRequestedColumns;
 
 	public HeaderGridView(Context context) {
 		super(context);
@@ -49,10 +44,7 @@ public class HeaderGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mWrapper != null) {
-			mWrapper.release();
-			mWrapper = null;
-		}
+		releaseWrapper();
 		mAdapter = adapter;
 		if (adapter != null && !mHeaderCells.isEmpty()) {
 			mWrapper = new HeaderAdapter(adapter);
@@ -62,64 +54,13 @@ public class HeaderGridView extends GridView {
 		}
 	}
 
-	@Override
-	public void setNumColumns(int numColumns) {
-		// GridView 的构造方法也会调用这里，此时字段尚未初始化
-		mRequestedColumns = numColumns;
-		super.setNumColumns(numColumns);
-		if (mWrapper != null) {
-			mWrapper.setColumns(getColumns());
-		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// AUTO_FIT 时列数在测量后才确定
-		if (mWrapper != null) {
-			mWrapper.setColumns(getColumns());
-		}
-	}
-
-	private int getColumns() {
-		if (mRequestedColumns > 0) {
-			return mRequestedColumns;
-		}
-		return Math.max(1, getNumColumns());
-	}
-
 	/**
 	 * 头部行在前、原适配器条目在后的包装适配器
 	 */
-	private class HeaderAdapter extends BaseAdapter {
-		private final ListAdapter mInner;
-		private int mColumns = getColumns();
-		private final DataSetObserver mObserver = new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onInvalidated() {
-				notifyDataSetInvalidated();
-			}
-		};
+	class HeaderAdapter extends WrapperAdapter<ListAdapter> {
 
 		HeaderAdapter(ListAdapter inner) {
-			mInner = inner;
-			mInner.registerDataSetObserver(mObserver);
-		}
-
-		void release() {
-			mInner.unregisterDataSetObserver(mObserver);
-		}
-
-		void setColumns(int columns) {
-			if (columns != mColumns) {
-				mColumns = columns;
-				notifyDataSetChanged();
-			}
+			super(inner, getColumns());
 		}
 
 		private int headerCellCount() {
@@ -146,11 +87,6 @@ public class HeaderGridView extends GridView {
 		@Override
 		public boolean hasStableIds() {
 			return mInner.hasStableIds();
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return false;
 		}
 
 		@Override

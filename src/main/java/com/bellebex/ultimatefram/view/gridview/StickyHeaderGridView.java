@@ -1,7 +1,6 @@
 package com.bellebex.ultimatefram.view.gridview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.bellebex.ultimatefram.view.gridview.adapter.StickyHeaderGridSimpleAdapter;
@@ -22,15 +19,13 @@ import com.bellebex.ultimatefram.view.gridview.adapter.StickyHeaderGridSimpleAda
  * 并被下一栏的栏头顶出。点击栏头（含固定的栏头）回调 {@link OnHeaderClickListener}；
  * 条目点击、长按与 getItemAtPosition 使用原适配器中的位置。
  */
-public class StickyHeaderGridView extends GridView {
+public class StickyHeaderGridView extends ColumnsGridView<StickyHeaderGridView.SectionAdapter> {
 
 	private static final int KIND_HEADER = 0;
 	private static final int KIND_HEADER_FILLER = 1;
 	private static final int KIND_ITEM = 2;
 	private static final int KIND_ITEM_FILLER = 3;
 
-	private SectionAdapter mWrapper;
-	private int mRequestedColumns;
 	private OnHeaderClickListener mHeaderClickListener;
 
 	/** 固定在顶部的栏头 */
@@ -69,10 +64,7 @@ public class StickyHeaderGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mWrapper != null) {
-			mWrapper.release();
-			mWrapper = null;
-		}
+		releaseWrapper();
 		mStickySection = -1;
 		mStickyView = null;
 		if (adapter instanceof StickyHeaderGridSimpleAdapter) {
@@ -81,32 +73,6 @@ public class StickyHeaderGridView extends GridView {
 		} else {
 			super.setAdapter(adapter);
 		}
-	}
-
-	@Override
-	public void setNumColumns(int numColumns) {
-		// GridView 的构造方法也会调用这里，此时字段尚未初始化
-		mRequestedColumns = numColumns;
-		super.setNumColumns(numColumns);
-		if (mWrapper != null) {
-			mWrapper.setColumns(getColumns());
-		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// AUTO_FIT 时列数在测量后才确定
-		if (mWrapper != null) {
-			mWrapper.setColumns(getColumns());
-		}
-	}
-
-	private int getColumns() {
-		if (mRequestedColumns > 0) {
-			return mRequestedColumns;
-		}
-		return Math.max(1, getNumColumns());
 	}
 
 	/**
@@ -274,9 +240,7 @@ public class StickyHeaderGridView extends GridView {
 	/**
 	 * 把原适配器的条目按栏排成 GridView 的格子：栏头格 + 占位格，栏内条目 + 行尾补齐的空白格。
 	 */
-	private class SectionAdapter extends BaseAdapter {
-		private final StickyHeaderGridSimpleAdapter mInner;
-		private int mColumns = getColumns();
+	class SectionAdapter extends WrapperAdapter<StickyHeaderGridSimpleAdapter> {
 		int[] mKinds = new int[0];
 		int[] mDataPositions = new int[0];
 		int[] mSections = new int[0];
@@ -285,36 +249,24 @@ public class StickyHeaderGridView extends GridView {
 		/** 每栏第一个条目在原适配器中的位置 */
 		int[] mSectionFirstItems = new int[0];
 
-		private final DataSetObserver mObserver = new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				rebuild();
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onInvalidated() {
-				rebuild();
-				notifyDataSetInvalidated();
-			}
-		};
-
 		SectionAdapter(StickyHeaderGridSimpleAdapter inner) {
-			mInner = inner;
-			mInner.registerDataSetObserver(mObserver);
+			super(inner, getColumns());
 			rebuild();
 		}
 
-		void release() {
-			mInner.unregisterDataSetObserver(mObserver);
+		/**
+		 * 原适配器或列数变了：先按新的条目与列数重排格子再通知
+		 */
+		@Override
+		public void notifyDataSetChanged() {
+			rebuild();
+			super.notifyDataSetChanged();
 		}
 
-		void setColumns(int columns) {
-			if (columns != mColumns) {
-				mColumns = columns;
-				rebuild();
-				notifyDataSetChanged();
-			}
+		@Override
+		public void notifyDataSetInvalidated() {
+			rebuild();
+			super.notifyDataSetInvalidated();
 		}
 
 		private void rebuild() {
@@ -402,11 +354,6 @@ public class StickyHeaderGridView extends GridView {
 				default:
 					return -1;
 			}
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return false;
 		}
 
 		@Override
