@@ -69,7 +69,6 @@ final class AccountApi {
         a.id = Store.id();
         a.phone = phone;
         a.password = pass;
-        a.created = Store.now();
         Store.accounts.put(a.id, a);
         return obj("mid", a.id, "member_phone", phone);
     }

@@ -19,7 +19,7 @@ final class AppApi {
 
     static void register(BackendServer.Router r) {
         r.exact("/main/privacy_check", AppApi::privacyCheck);
-        r.exact("/system/get_guide_images", q -> images(Seed.strings(Seed.root(), "guide_images")));
+        r.exact("/system/get_guide_images", q -> Seed.imgs(Seed.root(), "guide_images"));
         r.exact("/api/appUpdate", AppApi::appUpdate);
         r.exact("/api/ad", AppApi::ads);
         r.exact("/system/agreement", q -> text(Seed.obj("agreement")));
@@ -30,12 +30,6 @@ final class AppApi {
     private static Object privacyCheck(Http.Req q) {
         if (Store.privacyCheckDown) throw Http.fail("服务器繁忙，请稍后再试");
         return obj("version", Seed.s(Seed.obj("privacy"), "version"), "url", "/privacy/privacy.html");
-    }
-
-    static List<String> images(List<String> names) {
-        List<String> out = new ArrayList<>();
-        for (String n : names) out.add(Seed.img(n));
-        return out;
     }
 
     /** Dotted numeric versions: -1, 0 or 1. */

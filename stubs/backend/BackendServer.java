@@ -130,26 +130,17 @@ public final class BackendServer {
     }
 
     private static Http.Reply answer(Http.Req r) {
-        String path = r.path.replaceAll("/{2,}", "/");
-        Http.Req req = path.equals(r.path) ? r : copy(r, path);
-        if (StaticFiles.owns(path)) return StaticFiles.serve(req);
-        Handler h = ROUTER.find(path);
-        if (h == null) return Http.Reply.text(404, Envelope.JSON, Envelope.GSON.toJson(Envelope.obj("code", 404, "message", "接口不存在：" + path, "data", "")));
+        if (StaticFiles.owns(r.path)) return StaticFiles.serve(r);
+        Handler h = ROUTER.find(r.path);
+        if (h == null) return Http.Reply.text(404, Envelope.JSON, Envelope.GSON.toJson(Envelope.obj("code", 404, "message", "接口不存在：" + r.path, "data", "")));
         try {
             Object data;
             synchronized (Store.class) {
-                data = h.handle(req);
+                data = h.handle(r);
             }
             return data instanceof Http.Reply ? (Http.Reply) data : Envelope.ok(data, r.origin);
         } catch (Http.Fail f) {
             return Envelope.error(f.code, f.getMessage());
         }
-    }
-
-    private static Http.Req copy(Http.Req r, String path) {
-        Http.Req c = new Http.Req(r.method, path, r.origin);
-        c.params.putAll(r.params);
-        c.files.addAll(r.files);
-        return c;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in: the shopping cart of each account (/cart/*, /main/getCartNum,
- * /home/ticket/cart/*). Adding increments a row, delete_num decrements it, remove deletes rows;
- * stock and the per-order limit of the catalogue are checked on every add.
+ * Part of the backend stand-in: the shopping cart of each account (/cart/*, /main/getCartNum). Adding
+ * increments a row, delete_num decrements it, remove deletes rows; stock and the per-order limit of
+ * the catalogue are checked on every add.
  */
 package backend;
 
@@ -28,8 +28,6 @@ final class CartApi {
         r.exact("/cart/remove", CartApi::remove);
         r.exact("/cart/cart_computed", q -> computed(ids(q.get("biz_cart_ids"))));
         r.exact("/main/getCartNum", CartApi::count);
-        r.exact("/home/ticket/cart/add_room", CartApi::addRoom);
-        r.exact("/home/ticket/cart/update", CartApi::update);
     }
 
     /** The cart row as ShopCarBean reads it (plus biz_cart_price). */
@@ -201,28 +199,5 @@ final class CartApi {
     private static Object count(Http.Req q) {
         Store.Account a = Store.optional(q);
         return obj("num", a == null ? 0 : rows(a).size());
-    }
-
-    /** Guessed contract (no caller): a room for a stay, as /cart/add does. */
-    private static Object addRoom(Http.Req q) {
-        JsonArray list = new JsonArray();
-        JsonObject o = new JsonObject();
-        o.addProperty("biz_ticket_id", q.get("room_id"));
-        o.addProperty("ticket_lock_num", q.integer("number", 1));
-        o.addProperty("start_date", q.get("s_date"));
-        o.addProperty("end_date", q.get("e_date"));
-        list.add(o);
-        return add(Store.account(q), list);
-    }
-
-    /** Guessed contract (no caller): sets the count of a cart row. */
-    private static Object update(Http.Req q) {
-        Store.Account a = Store.account(q);
-        Store.CartRow c = own(a, q.id("biz_cart_id", "购物车中没有该商品"));
-        int n = q.integer("number", q.integer("ticket_lock_num", c.num));
-        if (n < 1) throw Http.fail("购买数量有误");
-        check(CatalogApi.unit(c.bizTicketId, c.start, c.end), n);
-        c.num = n;
-        return row(c, n);
     }
 }

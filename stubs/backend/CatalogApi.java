@@ -29,8 +29,8 @@ final class CatalogApi {
         r.prefix("/scene/index/", q -> scene(q.tail("/scene/index/")));
         r.prefix("/scene/detail/", q -> detail(place("scenes", q.tail("/scene/detail/"))));
         r.prefix("/scene/comments/", q -> comments(q.tail("/scene/comments/"), 0, q));
-        r.prefix("/scene/files/", q -> album(place("scenes", q.tail("/scene/files/"))));
-        r.exact("/scene/files", q -> album(place("scenes", q.id("supplier_scene_id", "参数错误"))));
+        r.prefix("/scene/files/", q -> Seed.imgs(place("scenes", q.tail("/scene/files/")), "album"));
+        r.exact("/scene/files", q -> Seed.imgs(place("scenes", q.id("supplier_scene_id", "参数错误")), "album"));
         r.prefix("/zone/index/", q -> zone(q.tail("/zone/index/")));
         r.prefix("/zone/detail/", q -> detail(place("zones", q.tail("/zone/detail/"))));
         r.prefix("/zone/comments/", q -> comments(0, q.tail("/zone/comments/"), q));
@@ -279,7 +279,7 @@ final class CatalogApi {
 
     /** Adds to m what a scene and a zone both show of place p, its keys starting with prefix; answers m. */
     private static Map<String, Object> placeFields(Map<String, Object> m, String prefix, JsonObject p, int ratingCount) {
-        List<String> images = images(p);
+        List<String> images = Seed.imgs(p, "images");
         m.put(prefix + "video_image", Seed.img(Seed.s(p, "video_image")));
         m.put(prefix + "video", Seed.img(Seed.s(p, "video")));
         m.put(prefix + "longitude", Seed.s(p, "lon"));
@@ -294,20 +294,8 @@ final class CatalogApi {
         return m;
     }
 
-    static List<String> images(JsonObject o) {
-        List<String> out = new ArrayList<>();
-        for (String i : Seed.strings(o, "images")) out.add(Seed.img(i));
-        return out;
-    }
-
     private static Object detail(JsonObject place) {
         return obj("title", Seed.s(place, "name"), "content", Seed.s(place, "intro"));
-    }
-
-    private static Object album(JsonObject place) {
-        List<String> out = new ArrayList<>();
-        for (String i : Seed.strings(place, "album")) out.add(Seed.img(i));
-        return out;
     }
 
     /** Ratings of a scene (sceneId) or a zone (zoneId), newest first. */
@@ -318,7 +306,7 @@ final class CatalogApi {
             out.add(obj("member_nickname", c.nickname, "member_profile_image", c.avatar, "score", c.score,
                     "evaluate_text", c.text, "evaluate_images", new ArrayList<>(c.images), "create_time", c.created));
         }
-        out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
+        out.sort(Envelope.NEWEST);
         return out;
     }
 
@@ -487,7 +475,7 @@ final class CatalogApi {
                     "pt_limit", Http.money(Seed.s(p, "price")).toPlainString(), "pt_image", Seed.img(Seed.s(p, "image"))));
         }
         return obj("hotel_info", obj("supplier_scene_id", id, "scene_name", Seed.s(h, "name"), "scene_tag", Seed.strings(h, "tags"),
-                "scene_image", images(h)), "hotel_ticket", rooms, "hotel_pt_ticket", packs);
+                "scene_image", Seed.imgs(h, "images")), "hotel_ticket", rooms, "hotel_pt_ticket", packs);
     }
 
     static BigDecimal lowestPrice(int sceneId) {
@@ -641,8 +629,7 @@ final class CatalogApi {
             if (type == 2) {
                 for (JsonObject s : Seed.list("sessions")) {
                     if (Seed.i(s, "ticket_id", 0) != tid) continue;
-                    Map<String, Object> m = diyRow(d, sessionRow(s));
-                    list.add(m);
+                    list.add(diyRow(d, sessionRow(s)));
                 }
                 continue;
             }

@@ -8,8 +8,8 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +40,9 @@ final class Envelope {
         return obj("page", page, "list", new ArrayList<>(rows.subList(from, to)), "total", rows.size());
     }
 
+    /** Rows by their create_time ("yyyy-MM-dd HH:mm:ss"), newest first. */
+    static final Comparator<Map<String, Object>> NEWEST = (a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time")));
+
     /** An insertion-ordered map from alternating keys and values. */
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -68,9 +71,5 @@ final class Envelope {
             return l;
         }
         return v;
-    }
-
-    static byte[] utf8(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
     }
 }

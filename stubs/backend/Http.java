@@ -28,12 +28,11 @@ final class Http {
 
     /** A file part of a multipart body. */
     static final class Part {
-        final String name, filename, type;
+        final String name, type;
         final byte[] data;
 
-        Part(String name, String filename, String type, byte[] data) {
+        Part(String name, String type, byte[] data) {
             this.name = name;
-            this.filename = filename;
             this.type = type;
             this.data = data;
         }
@@ -72,12 +71,11 @@ final class Http {
     }
 
     static final class Req {
-        final String method, path, origin;
+        final String path, origin;
         final Map<String, List<String>> params = new LinkedHashMap<>();
         final List<Part> files = new ArrayList<>();
 
-        Req(String method, String path, String origin) {
-            this.method = method;
+        Req(String path, String origin) {
             this.path = path;
             this.origin = origin;
         }
@@ -90,11 +88,6 @@ final class Http {
         String get(String key) {
             List<String> v = params.get(key);
             return v == null || v.isEmpty() || v.get(0) == null ? "" : v.get(0).trim();
-        }
-
-        List<String> all(String key) {
-            List<String> v = params.get(key);
-            return v == null ? new ArrayList<>() : v;
         }
 
         boolean has(String key) {
@@ -191,7 +184,7 @@ final class Http {
         if (host == null || host.isEmpty()) {
             host = ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort();
         }
-        Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), "http://" + host);
+        Req r = new Req(ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/"), "http://" + host);
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) form(r, query);
         byte[] body = readAll(ex.getRequestBody());
@@ -286,7 +279,7 @@ final class Http {
         if (name == null) return;
         byte[] data = java.util.Arrays.copyOfRange(body, Math.min(p, end), end);
         if (filename != null) {
-            r.files.add(new Part(name, filename, headers.getOrDefault("content-type", "application/octet-stream"), data));
+            r.files.add(new Part(name, headers.getOrDefault("content-type", "application/octet-stream"), data));
         } else {
             r.add(name, new String(data, StandardCharsets.UTF_8));
         }

@@ -385,13 +385,12 @@ final class OrderApi {
         JsonObject pay = Seed.obj("payment");
         String stamp = String.valueOf(System.currentTimeMillis() / 1000);
         if ("2".equals(o.payType)) {
-            o.prepayId = "wx" + stamp + Store.hex(8);
             Map<String, Object> m = new TreeMap<>();
             m.put("appid", Seed.s(pay, "wx_appid"));
             m.put("noncestr", Store.hex(16));
             m.put("package", "Sign=WXPay");
             m.put("partnerid", Seed.s(pay, "wx_partnerid"));
-            m.put("prepayid", o.prepayId);
+            m.put("prepayid", "wx" + stamp + Store.hex(8));
             m.put("timestamp", stamp);
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, Object> e : m.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
@@ -641,7 +640,7 @@ final class OrderApi {
         o.sale = sum(o.items);
         o.discount = zero();
         o.pay = o.sale;
-        o.payType = payType(Seed.s(Seed.list("pay_list").isEmpty() ? null : Seed.list("pay_list").get(0), "pay_type"));
+        o.payType = Seed.s(Seed.list("pay_list").get(0), "pay_type");
         o.created = Store.now();
         o.status = 2;
         Store.take(it, 1);
@@ -866,12 +865,9 @@ final class OrderApi {
             if (score < 1 || score > 5) throw Http.fail("请评分");
             JsonObject t = Seed.find("tickets", tid);
             Store.Comment c = new Store.Comment();
-            c.ticketId = tid;
             c.sceneId = Seed.i(t, "scene_id", 0);
             c.zoneId = Seed.i(t, "zone_id", 0);
-            c.accountId = a.id;
-            c.orderId = o.id;
-            c.nickname = a.nickname.isEmpty() ? "游客" + a.phone.substring(Math.max(0, a.phone.length() - 4)) : a.nickname;
+            c.nickname = TravelApi.nick(a);
             c.avatar = a.avatar;
             c.score = String.valueOf(score);
             c.text = e.getOrDefault("evaluate_text", "");

@@ -28,7 +28,6 @@ final class PersonApi {
         r.exact("/liaison/index", q -> Envelope.page(liaisons(Store.account(q)), q));
         r.exact("/liaison/add", q -> saveLiaison(q, null));
         r.prefix("/liaison/update/", q -> saveLiaison(q, ownLiaison(q, q.tail("/liaison/update/"))));
-        r.prefix("/liaison/detail/", q -> liaisonRow(ownLiaison(q, q.tail("/liaison/detail/"))));
         r.prefix("/liaison/delete/", q -> {
             Store.Liaison l = ownLiaison(q, q.tail("/liaison/delete/"));
             Store.liaisons.remove(l.id);
@@ -162,17 +161,17 @@ final class PersonApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Message m : store.values()) {
             if (m.accountId != a.id) continue;
+            // nobody answers in the stand-in: each message is unreplied (feedback status "0", a consultation's "1")
             if (feedback) {
                 String type = Seed.s(Seed.find("feedback_types", m.typeId), "name");
-                // feedback marks a reply with status "1" (consultations use "2")
-                out.add(0, obj("sys_fd_id", m.id, "name", a.nickname, "sys_fd_content", m.content, "sys_fd_status", m.reply.isEmpty() ? "0" : "1",
-                        "type", m.typeId, "sys_fd_reply", m.reply, "sys_fd_type_title", type, "create_time", m.created,
-                        "reply_time", m.replied, "mobile", m.mobile));
+                out.add(0, obj("sys_fd_id", m.id, "name", a.nickname, "sys_fd_content", m.content, "sys_fd_status", "0",
+                        "type", m.typeId, "sys_fd_reply", "", "sys_fd_type_title", type, "create_time", m.created,
+                        "reply_time", "", "mobile", m.mobile));
             } else {
                 String type = Seed.s(Seed.find("consult_types", m.typeId), "name");
                 out.add(0, obj("customer_consult_id", m.id, "user_id", a.id, "name", a.nickname, "head", a.avatar, "mobile", m.mobile,
-                        "content", m.content, "status", m.status, "type", m.typeId, "reply", m.reply, "sort", 0, "type_id", m.typeId,
-                        "customer_consult_type_name", type, "create_time", m.created, "reply_time", m.replied));
+                        "content", m.content, "status", "1", "type", m.typeId, "reply", "", "sort", 0, "type_id", m.typeId,
+                        "customer_consult_type_name", type, "create_time", m.created, "reply_time", ""));
             }
         }
         return out;

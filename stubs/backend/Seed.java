@@ -1,7 +1,6 @@
 /*
- * Part of the backend stand-in: reads its own data file seed.json (class path /backend/seed.json,
- * or stubs/backend/seed.json under the working directory in development) and its static files, and
- * offers small accessors on the parsed JSON.
+ * Part of the backend stand-in: reads its own data file seed.json and its static files (class path
+ * /backend/…), and offers small accessors on the parsed JSON.
  */
 package backend;
 
@@ -13,17 +12,13 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.TreeSet;
-import java.util.jar.JarEntry;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 final class Seed {
@@ -41,53 +36,25 @@ final class Seed {
         return root;
     }
 
-    /** A file of the stand-in by its path under backend/ (class path first, then the source folder). */
+    /** A file of the stand-in by its path under backend/ on the class path, or null. */
     static byte[] resource(String rel) {
-        if (rel.contains("..")) return null;
         try (InputStream in = Seed.class.getResourceAsStream("/backend/" + rel)) {
-            if (in != null) return Http.readAll(in);
-        } catch (IOException ignored) {
-            // fall through to the source folder
-        }
-        Path p = Paths.get("stubs", "backend", rel);
-        try {
-            return Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
+            return in == null ? null : Http.readAll(in);
         } catch (IOException e) {
             return null;
         }
     }
 
-    /** Paths (relative to backend/) of every file under the folder dir, e.g. "static/pages/". */
+    /** Paths (relative to backend/) of every file under the folder dir, e.g. "static/pages/", in order. */
     static List<String> files(String dir) {
-        TreeSet<String> out = new TreeSet<>();
         try {
-            Enumeration<URL> urls = Seed.class.getClassLoader().getResources("backend/" + dir);
-            while (urls.hasMoreElements()) {
-                URL url = urls.nextElement();
-                if ("file".equals(url.getProtocol())) {
-                    walk(Paths.get(url.toURI()), dir, out);
-                } else if ("jar".equals(url.getProtocol())) {
-                    Enumeration<JarEntry> en = ((JarURLConnection) url.openConnection()).getJarFile().entries();
-                    while (en.hasMoreElements()) {
-                        String name = en.nextElement().getName();
-                        if (name.startsWith("backend/" + dir) && !name.endsWith("/")) out.add(name.substring(8));
-                    }
-                }
+            Path base = Paths.get(Seed.class.getResource("/backend/" + dir).toURI());
+            try (Stream<Path> s = Files.walk(base)) {
+                return s.filter(Files::isRegularFile).map(p -> dir + base.relativize(p).toString().replace(File.separatorChar, '/'))
+                        .sorted().collect(Collectors.toList());
             }
-        } catch (Exception ignored) {
-            // no class path copy: only the source folder counts
-        }
-        walk(Paths.get("stubs", "backend", dir), dir, out);
-        return new ArrayList<>(out);
-    }
-
-    private static void walk(Path base, String dir, TreeSet<String> out) {
-        if (!Files.isDirectory(base)) return;
-        try (Stream<Path> s = Files.walk(base)) {
-            s.filter(Files::isRegularFile).forEach(p ->
-                    out.add(dir + base.relativize(p).toString().replace(File.separatorChar, '/')));
-        } catch (IOException ignored) {
-            // unreadable folder: skipped
+        } catch (Exception e) {
+            throw new IllegalStateException("backend/" + dir + " not readable", e);
         }
     }
 
@@ -153,6 +120,13 @@ final class Seed {
         List<JsonObject> out = new ArrayList<>();
         JsonElement e = o == null ? null : o.get(k);
         if (e instanceof JsonArray) for (JsonElement x : (JsonArray) e) out.add(x.getAsJsonObject());
+        return out;
+    }
+
+    /** The images of list k of o, as img gives them. */
+    static List<String> imgs(JsonObject o, String k) {
+        List<String> out = new ArrayList<>();
+        for (String name : strings(o, k)) out.add(img(name));
         return out;
     }
 

@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -34,12 +35,12 @@ final class StaticFiles {
 
     /** Builds version.txt and html.zip from the pages found now. */
     static synchronized void build() {
-        List<String> pages = Seed.files("static/pages/");
+        Map<String, byte[]> pages = new TreeMap<>();
+        for (String p : Seed.files("static/pages/")) pages.put(p.substring("static/".length()), Seed.resource(p));
         CRC32 crc = new CRC32();
-        for (String p : pages) {
-            crc.update(p.getBytes(StandardCharsets.UTF_8));
-            byte[] data = Seed.resource(p);
-            if (data != null) crc.update(data);
+        for (Map.Entry<String, byte[]> p : pages.entrySet()) {
+            crc.update(p.getKey().getBytes(StandardCharsets.UTF_8));
+            crc.update(p.getValue());
         }
         version = Seed.s("bundle_version") + "." + (crc.getValue() % 100000);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -49,19 +50,16 @@ final class StaticFiles {
             z.closeEntry();
             TreeSet<String> dirs = new TreeSet<>();
             dirs.add("pages/");
-            for (String p : pages) {
-                String rel = p.substring("static/".length());
+            for (String rel : pages.keySet()) {
                 for (int i = rel.indexOf('/'); i >= 0; i = rel.indexOf('/', i + 1)) dirs.add(rel.substring(0, i + 1));
             }
             for (String d : dirs) {
                 z.putNextEntry(new ZipEntry(d));
                 z.closeEntry();
             }
-            for (String p : pages) {
-                byte[] data = Seed.resource(p);
-                if (data == null) continue;
-                z.putNextEntry(new ZipEntry(p.substring("static/".length())));
-                z.write(data);
+            for (Map.Entry<String, byte[]> p : pages.entrySet()) {
+                z.putNextEntry(new ZipEntry(p.getKey()));
+                z.write(p.getValue());
                 z.closeEntry();
             }
         } catch (IOException e) {
@@ -70,21 +68,11 @@ final class StaticFiles {
         zip = out.toByteArray();
     }
 
-    static synchronized String version() {
-        if (version == null) build();
-        return version;
-    }
-
-    static synchronized byte[] zip() {
-        if (zip == null) build();
-        return zip;
-    }
-
     static Http.Reply serve(Http.Req r) {
         String path = decode(r.path);
         if (path.contains("..")) return notFound();
-        if ("/static/version.txt".equals(path)) return Http.Reply.text(200, "text/plain; charset=utf-8", version());
-        if ("/static/html.zip".equals(path)) return new Http.Reply(200, "application/zip", zip());
+        if ("/static/version.txt".equals(path)) return Http.Reply.text(200, "text/plain; charset=utf-8", version);
+        if ("/static/html.zip".equals(path)) return new Http.Reply(200, "application/zip", zip);
         if (path.startsWith("/static/img/")) return new Http.Reply(200, "image/png", png(path.substring(12)));
         if (path.startsWith("/upload/")) return upload(path.substring(8));
         String rel = path.startsWith("/privacy/") || path.startsWith("/booking/") ? "static" + path : path.substring(1);
@@ -92,11 +80,7 @@ final class StaticFiles {
         if (data == null) return notFound();
         if ("static/vcode/main.html".equals(rel)) {
             String page = new String(data, StandardCharsets.UTF_8);
-            int target;
-            synchronized (Store.class) {
-                target = Store.slideTarget(r.get("mobile"));
-            }
-            data = page.replace(GAP, String.valueOf(target)).getBytes(StandardCharsets.UTF_8);
+            data = page.replace(GAP, String.valueOf(Store.slideTarget(r.get("mobile")))).getBytes(StandardCharsets.UTF_8);
         }
         return new Http.Reply(200, mime(rel), data);
     }

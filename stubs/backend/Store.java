@@ -48,7 +48,7 @@ public final class Store {
 
     static final class Account {
         int id;
-        String phone, password, nickname = "", avatar = "", sex = "1", birthday = "", memberType = "1", created;
+        String phone, password, nickname = "", avatar = "", sex = "1", birthday = "", memberType = "1";
         BigDecimal tm = BigDecimal.ZERO.setScale(2);
         boolean deleted;
     }
@@ -95,7 +95,7 @@ public final class Store {
 
     static final class Order {
         int id, accountId, visitorId, liaisonId, voucherId, ptId, status;
-        String sn, kind, payType = "", remark = "", created, paid = "", checkCode, refundReason, prepayId = "", date = "",
+        String sn, kind, payType = "", remark = "", created, paid = "", checkCode, refundReason, date = "",
                 sessTicket = "";
         BigDecimal sale, discount, pay, tmUsed = BigDecimal.ZERO;
         final List<Item> items = new ArrayList<>();
@@ -111,14 +111,14 @@ public final class Store {
     }
 
     static final class Comment {
-        int sceneId, zoneId, ticketId, accountId, orderId;
+        int sceneId, zoneId;
         String nickname, avatar, score, text, created;
         final List<String> images = new ArrayList<>();
     }
 
     static final class Message {
         int id, accountId, typeId;
-        String content, mobile, status = "1", reply = "", created, replied = "";
+        String content, mobile, created;
     }
 
     static final class Upload {
@@ -159,7 +159,6 @@ public final class Store {
         for (JsonObject c : Seed.list("comments")) {
             Comment k = new Comment();
             JsonObject ticket = Seed.find("tickets", Seed.i(c, "ticket_id", 0));
-            k.ticketId = Seed.i(c, "ticket_id", 0);
             k.sceneId = Seed.i(ticket, "scene_id", 0);
             k.zoneId = Seed.i(ticket, "zone_id", 0);
             k.nickname = Seed.s(c, "nickname");
@@ -167,7 +166,7 @@ public final class Store {
             k.score = Seed.s(c, "score");
             k.text = Seed.s(c, "text");
             k.created = ago(Seed.i(c, "days_ago", 1));
-            for (String i : Seed.strings(c, "images")) k.images.add(Seed.img(i));
+            k.images.addAll(Seed.imgs(c, "images"));
             comments.add(k);
         }
     }
@@ -236,14 +235,13 @@ public final class Store {
     }
 
     /** Issues the code for purpose ("register" / "reset") and phone; printed when run as a process. */
-    static String sendCode(String purpose, String phone) {
+    static void sendCode(String purpose, String phone) {
         Code c = new Code();
         c.code = digits(6);
         c.expires = System.currentTimeMillis() + CODE_TTL_MS;
         codes.put(purpose + ":" + phone, c);
         codes.put("last:" + phone, c);
         if (echoCodes) System.out.println("[backend] " + purpose + " code for " + phone + ": " + c.code);
-        return c.code;
     }
 
     /** True (and the code is used up) when code is the live one sent to phone for purpose. */
@@ -337,7 +335,6 @@ public final class Store {
         a.birthday = Seed.s(s, "birthday");
         a.memberType = Seed.s(s, "member_type").isEmpty() ? "1" : Seed.s(s, "member_type");
         a.tm = Http.money(Seed.s(s, "tm").isEmpty() ? "0" : Seed.s(s, "tm"));
-        a.created = ago(30);
         accounts.put(a.id, a);
         for (JsonObject v : Seed.objs(s, "visitors")) {
             Visitor x = new Visitor();
@@ -382,7 +379,7 @@ public final class Store {
         p.text = Seed.s(t, "text");
         p.image = Seed.img(Seed.s(t, "image"));
         p.created = ago(Seed.i(t, "days_ago", 1));
-        for (String i : Seed.strings(t, "images")) p.images.add(Seed.img(i));
+        p.images.addAll(Seed.imgs(t, "images"));
         return p;
     }
 }

@@ -49,7 +49,7 @@ final class TravelApi {
                     "member_profile_image", Seed.img(Seed.s(t, "avatar")), "member_nickname", Seed.s(t, "nickname"),
                     "user_id", 0, "type", 2));
         }
-        out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
+        out.sort(Envelope.NEWEST);
         return out;
     }
 
@@ -72,7 +72,7 @@ final class TravelApi {
                     "member_profile_image", p.avatar, "images", new ArrayList<>(p.images), "content", p.text, "text", p.text,
                     "create_time", p.created));
         }
-        out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
+        out.sort(Envelope.NEWEST);
         return out;
     }
 
@@ -132,7 +132,7 @@ final class TravelApi {
             out.add(0, obj("travel_notes_id", p.id, "title", p.title, "image", p.image, "user_id", p.accountId,
                     "member_nickname", p.nickname, "member_profile_image", p.avatar, "create_time", p.created, "type", 1));
         }
-        out.sort((a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
+        out.sort(Envelope.NEWEST);
         return out;
     }
 

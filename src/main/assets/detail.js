@@ -1,4 +1,4 @@
-// 详情页共用的脚本（各页以 <script src="detail.js"> 引入，在页面自己的脚本之前）：按 id 取元素，向接口 POST 表单，在一组按钮里标出选中的一个。
+// 详情页共用的脚本（各页以 <script src="detail.js"> 引入，在页面自己的脚本之前）：按 id 取元素，向接口 POST 表单，在一组按钮里标出选中的一个，推算日期。
 function $(id) { return document.getElementById(id); }
 
 // 空值不发；code 为 200 时把 data 交给 done，否则把 message（或网络错误）写进 #error
@@ -17,6 +17,14 @@ function post(url, params, done) {
   };
   xhr.onerror = function () { $('error').textContent = '请检查网络是否连接!'; };
   xhr.send(body.join('&'));
+}
+
+// text（yyyy-MM-dd，空为今天）加 days 天的日期（本地时间），yyyy-MM-dd
+function day(text, days) {
+  var d = text ? new Date(text + 'T00:00:00') : new Date();
+  d.setDate(d.getDate() + days);
+  var m = d.getMonth() + 1, x = d.getDate();
+  return d.getFullYear() + '-' + (m < 10 ? '0' : '') + m + '-' + (x < 10 ? '0' : '') + x;
 }
 
 // box 里只有 button 标为选中（class "on"）

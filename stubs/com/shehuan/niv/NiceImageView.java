@@ -19,16 +19,8 @@ public class NiceImageView extends ImageView {
     private final RectF mBounds = new RectF();
     private final int mCornerRadius;
 
-    public NiceImageView(Context context) {
-        this(context, null);
-    }
-
     public NiceImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NiceImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mCornerRadius = Utils.dp2px(context, DEFAULT_CORNER_DP);
     }
 

@@ -78,7 +78,6 @@ public class ServerManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ACTION.equals(intent.getAction())) return;
         switch (intent.getIntExtra(CMD_KEY, 0)) {
             case CMD_VALUE_START:
                 mActivity.serverStart(intent.getStringExtra(MESSAGE_KEY));

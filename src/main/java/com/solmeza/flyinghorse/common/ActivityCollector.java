@@ -15,9 +15,7 @@ public class ActivityCollector {
     public static List<FragmentActivity> activities = new ArrayList<>();
 
     public static void addActivity(FragmentActivity activity) {
-        if (!activities.contains(activity)) {
-            activities.add(activity);
-        }
+        activities.add(activity);
     }
 
     public static void removeActivity(FragmentActivity activity) {

@@ -28,7 +28,7 @@ public class BaseApplication extends UltimateApplication {
     /**
      * 设置了这个 Java 系统属性（如 http://127.0.0.1:8080）时，TEST_、OFFICIAL_ 和 BASE 都取它的值，商品页也改由它提供。
      */
-    public static final String SERVER_PROPERTY = "flyinghorse.server";
+    private static final String SERVER_PROPERTY = "flyinghorse.server";
 
     public static boolean isZipDown;//静态包正在下载、解压
     public static boolean isWww;//静态包目录 sourceWww 可用

@@ -15,15 +15,13 @@ import java.util.ArrayList;
 
 /**
  * 标签组：把一组文字标签按行排开，一行放不下就换行。点标签通知 OnLabelClickListener；
- * 按 SelectType 可单选或多选，选中的标签换底色和字色，选中变化通知 OnLabelSelectChangeListener。
+ * SelectType 为多选时点一下选中、再点取消，选中的标签换底色和字色，选中变化通知 OnLabelSelectChangeListener。
  */
 public class LabelsView extends ViewGroup implements View.OnClickListener {
 
     public enum SelectType {
         /** 不可选中 */
         NONE,
-        /** 单选：选中一个时取消其它 */
-        SINGLE,
         /** 多选：点一下选中，再点取消 */
         MULTI
     }
@@ -86,12 +84,8 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         return new ArrayList<>(mSelectLabels);
     }
 
-    /**
-     * 改变选择方式时清掉已有的选中。
-     */
     public void setSelectType(SelectType selectType) {
         mSelectType = selectType;
-        clearAllSelect();
     }
 
     public void setOnLabelClickListener(OnLabelClickListener listener) {
@@ -136,18 +130,8 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         if (mLabelClickListener != null) {
             mLabelClickListener.onLabelClick(v, text, position);
         }
-        switch (mSelectType) {
-            case SINGLE:
-                if (!v.isSelected()) {
-                    clearAllSelect();
-                    setLabelSelect(v, true);
-                }
-                break;
-            case MULTI:
-                setLabelSelect(v, !v.isSelected());
-                break;
-            default:
-                break;
+        if (mSelectType == SelectType.MULTI) {
+            setLabelSelect(v, !v.isSelected());
         }
     }
 
@@ -161,15 +145,6 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         }
         if (mLabelSelectChangeListener != null) {
             mLabelSelectChangeListener.onLabelSelectChange(label, mLabels.get(position), select, position);
-        }
-    }
-
-    private void clearAllSelect() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View label = getChildAt(i);
-            if (label.isSelected()) {
-                setLabelSelect(label, false);
-            }
         }
     }
 

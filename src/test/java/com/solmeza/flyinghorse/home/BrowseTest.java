@@ -1,5 +1,8 @@
 package com.solmeza.flyinghorse.home;
 
+import static com.solmeza.flyinghorse.testing.Ui.next;
+import static com.solmeza.flyinghorse.testing.Ui.started;
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.home.Calendar.MoreInfoCalendarActivity;
@@ -27,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scenic spots, zones and their tickets (J8, J9), from their FeiMa routes against the backend stand-in. */
@@ -38,23 +39,6 @@ public class BrowseTest {
     static <T extends Activity> T route(String link, Class<T> screen) {
         ArouterUriKey.Go(link);
         return next(screen);
-    }
-
-    /** Builds the screen the last click or call started. */
-    static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** The intent of the next started screen, which must be screen. */
-    static Intent started(Class<? extends Activity> screen) {
-        Ui.waitUntil(screen.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The page's bridge object, once the asset page has loaded and been handed its getSetting. */

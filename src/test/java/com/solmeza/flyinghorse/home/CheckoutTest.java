@@ -1,5 +1,8 @@
 package com.solmeza.flyinghorse.home;
 
+import static com.solmeza.flyinghorse.testing.Ui.next;
+import static com.solmeza.flyinghorse.testing.Ui.started;
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,29 +57,6 @@ public class CheckoutTest {
         ButtonUtils.isFastDoubleClick(View.NO_ID);
     }
 
-    /** The intent of the next screen started, which must be screen. */
-    static Intent started(Class<? extends Activity> screen) {
-        Ui.waitUntil(screen.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The test's own backend call; answers the envelope's data. */
-    private JSONObject call(String path, String form) throws Exception {
-        JSONObject reply = new JSONObject(Session.post(path, "token=" + token + form));
-        assertEquals(reply.toString(), 200, reply.getInt("code"));
-        return reply.optJSONObject("data");
-    }
-
     private void addToCart(int bizTicketId, int count) throws Exception {
         new JSONObject(Session.post("/cart/add", "token=" + token + "&ticket_list="
                 + Session.encode("[{\"biz_ticket_id\":" + bizTicketId + ",\"ticket_lock_num\":" + count + "}]")));
@@ -87,7 +67,7 @@ public class CheckoutTest {
     }
 
     private JSONObject orderInfo(int orderId) throws Exception {
-        return call("/order/detail", "&biz_order_id=" + orderId).getJSONObject("order_info");
+        return Session.call(token, "/order/detail", "&biz_order_id=" + orderId).getJSONObject("order_info");
     }
 
     /** The cart as the scenic spot's cart icon opens it, its rows shown. */
@@ -263,10 +243,10 @@ public class CheckoutTest {
         row(confirm, R.id.recyclerView_pay, 1).findViewById(R.id.lin_pay).performClick();
         agreeAndSubmit(confirm, R.id.tv_order);
         assertEquals("0", started(MyOrderActivity.class).getStringExtra("position"));
-        JSONObject order = call("/order/index", "&order_status=2").getJSONArray("list").getJSONObject(0);
+        JSONObject order = Session.call(token, "/order/index", "&order_status=2").getJSONArray("list").getJSONObject(0);
         assertEquals("230.00", order.getString("order_pay_price"));
         assertEquals("3", order.getString("pay_type"));
-        JSONObject detail2 = call("/order/detail", "&biz_order_id=" + order.getInt("biz_order_id"));
+        JSONObject detail2 = Session.call(token, "/order/detail", "&biz_order_id=" + order.getInt("biz_order_id"));
         assertEquals("赵六", detail2.getJSONObject("order_info").getJSONObject("visitor_info").getString("visitor_name"));
         assertTrue(detail2.getJSONObject("order_info").getString("remark").endsWith("请安排轮椅"));
         assertEquals("赵六", detail2.getJSONObject("invoice_info").getJSONArray("invoice_list").getJSONObject(0).getString("buyername"));
@@ -321,7 +301,7 @@ public class CheckoutTest {
                 shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
         page.getPackageInfo("{\"pt_name\":\"天门山畅游套票\",\"number\":2,\"date\":\"" + LocalDate.now().plusDays(1) + "\",\"sess_ticket\":{}}");
         SeasonConfirmActivity confirm = next(SeasonConfirmActivity.class);
-        JSONObject order = call("/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_confirm));
+        JSONObject order = Session.call(token, "/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_confirm));
         assertEquals(2, order.getJSONObject("order_info").getInt("order_status"));
         assertEquals("300.00", order.getJSONObject("order_info").getString("order_sale_price"));
         assertEquals(2, order.getJSONArray("ticket_list").length());
@@ -353,8 +333,9 @@ public class CheckoutTest {
         LocalDate in = LocalDate.now().plusDays(1), out = in.plusDays(2);
         page.hotelBuySoon("{\"supplier_ticket_id\":\"301\",\"ticket_number\":1,\"start_date\":\"" + in + "\",\"end_date\":\"" + out + "\",\"day\":2}");
         MuseumConfirmActivity confirm = next(MuseumConfirmActivity.class);
-        Ui.waitUntil("confirmed stay", () -> !text(confirm.getWindow().getDecorView(), R.id.tv_need_money).isEmpty());
-        JSONObject order = call("/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_order));
+        // the screen's own /ticket/confirm answered (the amount shows at once, from the detail page's reply)
+        Ui.waitUntil("confirmed stay", () -> !text(confirm, R.id.tv_visitor_name).isEmpty());
+        JSONObject order = Session.call(token, "/order/detail", "&biz_order_id=" + payByWeChat(confirm, R.id.tv_order));
         JSONObject room = order.getJSONArray("ticket_list").getJSONObject(0);
         assertEquals("3", room.getString("ticket_type"));
         assertEquals(in.toString(), room.getString("start_date"));
@@ -382,17 +363,17 @@ public class CheckoutTest {
                 + "&ticket[0][biz_ticket_id]=10100&ticket[0][ticket_number]=11")).getString("message"));
 
         // without a visitor the order is refused
-        JSONArray visitors = call("/visitor/index", "").getJSONArray("list");
-        for (int i = 0; i < visitors.length(); i++) call("/visitor/delete", "&biz_visitor_id=" + visitors.getJSONObject(i).getInt("biz_visitor_id"));
+        JSONArray visitors = Session.call(token, "/visitor/index", "").getJSONArray("list");
+        for (int i = 0; i < visitors.length(); i++) Session.call(token, "/visitor/delete", "&biz_visitor_id=" + visitors.getJSONObject(i).getInt("biz_visitor_id"));
         ShopCarConfirmActivity confirm = confirmCart();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_null_visitor).getVisibility());
         agreeAndSubmit(confirm, R.id.tv_confirm);
         Ui.waitUntil("visitor asked for", () -> "请选择游客信息".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, call("/order/index", "").getInt("total"));
+        assertEquals(0, Session.call(token, "/order/index", "").getInt("total"));
 
         // nothing due: paid at once, straight to the success page
-        call("/visitor/add", "&visitor_name=" + Session.encode("张三") + "&visitor_mobile=13800138000&visitor_type_number=110101199003071233&is_default=1");
-        call("/cart/remove", "&biz_cart_ids=" + Session.encode("[" + cart().getJSONObject(0).getInt("biz_cart_id") + "]"));
+        Session.call(token, "/visitor/add", "&visitor_name=" + Session.encode("张三") + "&visitor_mobile=13800138000&visitor_type_number=110101199003071233&is_default=1");
+        Session.call(token, "/cart/remove", "&biz_cart_ids=" + Session.encode("[" + cart().getJSONObject(0).getInt("biz_cart_id") + "]"));
         addToCart(10600, 1);
         ShopCarConfirmActivity free = confirmCart();
         agreeAndSubmit(free, R.id.tv_confirm);

@@ -68,7 +68,7 @@ public class GoodsTest {
         assertEquals("天门山纪念徽章", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("飞马毛绒公仔", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         list.getChildAt(position).performClick();
-        Intent intent = HomeTabTest.started(GoodsWebActivity.class);
+        Intent intent = Ui.started(GoodsWebActivity.class);
         assertEquals("商品详情", intent.getStringExtra("title"));
         return Robolectric.buildActivity(GoodsWebActivity.class, intent).setup().get();
     }

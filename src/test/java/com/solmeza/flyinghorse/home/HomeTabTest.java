@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.home;
 
+import static com.solmeza.flyinghorse.testing.Ui.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,14 +218,6 @@ public class HomeTabTest {
     private static void search(Activity search, String word) {
         ((EditText) search.findViewById(R.id.et)).setText(word);
         search.findViewById(R.id.tv_search).performClick();
-    }
-
-    /** The intent of the next started screen, which must be screen. */
-    static Intent started(Class<? extends Activity> screen) {
-        Ui.waitUntil(screen.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The HTML the visible UserAgreementFrag's web view was given. */

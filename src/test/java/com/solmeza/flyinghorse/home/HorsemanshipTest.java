@@ -40,8 +40,7 @@ public class HorsemanshipTest {
         assertEquals(0xFF333333, week(days, 0).getCurrentTextColor());
 
         booking.findViewById(R.id.tv_confirm).performClick();
-        HorsemanshipConfirmActivity form = Robolectric.buildActivity(HorsemanshipConfirmActivity.class,
-                HomeTabTest.started(HorsemanshipConfirmActivity.class)).setup().get();
+        HorsemanshipConfirmActivity form = Ui.next(HorsemanshipConfirmActivity.class);
         assertEquals("填写订单", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         form.findViewById(R.id.ictv_back).performClick();
         assertTrue(form.isFinishing());

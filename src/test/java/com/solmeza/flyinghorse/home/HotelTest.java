@@ -1,9 +1,9 @@
 package com.solmeza.flyinghorse.home;
 
 import static com.solmeza.flyinghorse.home.BrowseTest.bridge;
-import static com.solmeza.flyinghorse.home.BrowseTest.next;
 import static com.solmeza.flyinghorse.home.BrowseTest.route;
-import static com.solmeza.flyinghorse.home.BrowseTest.started;
+import static com.solmeza.flyinghorse.testing.Ui.next;
+import static com.solmeza.flyinghorse.testing.Ui.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

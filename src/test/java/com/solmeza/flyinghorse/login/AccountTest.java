@@ -45,7 +45,7 @@ public class AccountTest {
         assertEquals(1, prefs("app_info").getInt("is_login", 0));
         assertEquals(Session.MEMBER, prefs("user_info").getString("s_account", ""));
         assertEquals(Session.PASSWORD, prefs("user_info").getString("s_password", ""));
-        assertEquals(Session.MEMBER, member(token).getString("member_phone"));
+        assertEquals(Session.MEMBER, Session.call(token, "/member/index", "").getString("member_phone"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         String token = prefs("app_info").getString("s_token", "");
-        assertEquals(NEW_PHONE, member(token).getString("member_phone"));
+        assertEquals(NEW_PHONE, Session.call(token, "/member/index", "").getString("member_phone"));
         assertEquals(NEW_PHONE, prefs("user_info").getString("s_account", ""));
     }
 
@@ -193,11 +193,5 @@ public class AccountTest {
 
     private android.content.SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static JSONObject member(String token) throws Exception {
-        JSONObject reply = new JSONObject(Session.post("/member/index", "token=" + token));
-        assertEquals(200, reply.getInt("code"));
-        return reply.getJSONObject("data");
     }
 }

@@ -163,7 +163,7 @@ public class AllScreensTest {
                     "id", v.getString("biz_visitor_id"), "tel", v.getString("visitor_mobile"), "is_default", v.getString("is_default"));
         });
         row(MoreInfoCalendarActivity.class, () -> intent(MoreInfoCalendarActivity.class, "date",
-                call("/zone/index/11", "&channel_pot_id=1").get("date").toString()));
+                Session.call(token, "/zone/index/11", "&channel_pot_id=1").get("date").toString()));
         row(ChoseVisitorActivity.class, () -> intent(ChoseVisitorActivity.class));
         row(GoodsConfirmActivity.class, () -> intent(GoodsConfirmActivity.class));
         row(GoodsWebActivity.class, () -> started(() -> GoodsWebActivity.actionStart(host, "商品详情", "901")));
@@ -192,7 +192,7 @@ public class AllScreensTest {
         row(ScenicDetailsActivity.class, () -> route("HomeScenicDetailVC?key=1"));
         row(SeasonConfirmActivity.class, () -> {
             String date = LocalDate.now().plusDays(1).toString();
-            String result = call("/tickets/confirm", "&channel_pot_id=1&biz_pt_id=601&pt_number=1&date=" + date + "&sess_ticket={}").toString();
+            String result = Session.call(token, "/tickets/confirm", "&channel_pot_id=1&biz_pt_id=601&pt_number=1&date=" + date + "&sess_ticket={}").toString();
             return started(() -> SeasonConfirmActivity.actionStart(host, result, date, "1", "天门山畅游套票", "601", "{}"));
         });
         row(SeasonTicketActivity.class, () -> route("HomeSeasonTicketVC"));
@@ -200,7 +200,7 @@ public class AllScreensTest {
                 "file:///android_asset/package_detail.html")));
         row(SeatSessDetailActivity.class, () -> started(() -> SeatSessDetailActivity.actionStart(host, "场次详情", "501", "",
                 "file:///android_asset/seat_sess_detail.html", "50100", "《飞马》实景演出票", "180.00", image("ticket_show.jpg"), today)));
-        row(SelectCouponActivity.class, () -> intent(SelectCouponActivity.class, "coupon_json", call("/ticket/confirm",
+        row(SelectCouponActivity.class, () -> intent(SelectCouponActivity.class, "coupon_json", Session.call(token, "/ticket/confirm",
                 "&ticket[0][biz_ticket_id]=10100&ticket[0][ticket_number]=1&channel_pot_id=1").getJSONObject("valid_vouchers").get("list").toString(),
                 "position", "0"));
         row(ShopCarActivity.class, () -> intent(ShopCarActivity.class));
@@ -378,17 +378,12 @@ public class AllScreensTest {
         return intent;
     }
 
-    /** The test's own backend call, signed in; answers the envelope's data. */
-    private JSONObject call(String path, String form) throws Exception {
-        return new JSONObject(Session.post(path, "token=" + token + form)).getJSONObject("data");
-    }
-
     /** An order to pay, made as checkout makes it (/ticket/confirm, then /ticket/pay with the default visitor). */
     private String order() throws Exception {
         if (order == null) {
             String ticket = "&ticket[0][biz_ticket_id]=10100&ticket[0][ticket_number]=1";
-            int visitor = call("/ticket/confirm", ticket).getJSONObject("visitor_info").getInt("biz_visitor_id");
-            order = call("/ticket/pay", ticket + "&biz_visitor_id=" + visitor + "&pay_type=2").getJSONObject("order_info").getString("biz_order_id");
+            int visitor = Session.call(token, "/ticket/confirm", ticket).getJSONObject("visitor_info").getInt("biz_visitor_id");
+            order = Session.call(token, "/ticket/pay", ticket + "&biz_visitor_id=" + visitor + "&pay_type=2").getJSONObject("order_info").getString("biz_order_id");
         }
         return order;
     }

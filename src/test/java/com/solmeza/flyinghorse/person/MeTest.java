@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.person;
 
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,18 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MeTest {
     private String token;
 
-    private JSONObject call(String path, String form) throws Exception {
-        JSONObject reply = new JSONObject(Session.post(path, "token=" + token + form));
-        assertEquals(reply.toString(), 200, reply.getInt("code"));
-        return reply.optJSONObject("data");
-    }
-
     /** An order to pay of one adult ticket, as checkout makes it, with the confirm's first voucher when useVoucher. */
     private int order(boolean useVoucher) throws Exception {
         String ticket = "&ticket[0][biz_ticket_id]=10100&ticket[0][ticket_number]=1";
-        JSONObject confirm = call("/ticket/confirm", ticket);
+        JSONObject confirm = Session.call(token, "/ticket/confirm", ticket);
         String voucher = confirm.getJSONObject("valid_vouchers").getJSONArray("list").getJSONObject(0).getString("biz_voucher_id");
-        return call("/ticket/pay", ticket + "&pay_type=2&biz_visitor_id=" + confirm.getJSONObject("visitor_info").getInt("biz_visitor_id")
+        return Session.call(token, "/ticket/pay", ticket + "&pay_type=2&biz_visitor_id=" + confirm.getJSONObject("visitor_info").getInt("biz_visitor_id")
                 + "&biz_pt_id_2=" + (useVoucher ? voucher : "0")).getJSONObject("order_info").getInt("biz_order_id");
     }
 
@@ -72,10 +67,6 @@ public class MeTest {
 
     private static int rows(UltimateRecyclerFrag list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getAdapterItemCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -158,14 +149,14 @@ public class MeTest {
         row.findViewById(R.id.tv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil("deleted", () -> rows(mine) == 0);
-        assertEquals(0, call("/feedback/mine", "").getInt("total"));
+        assertEquals(0, Session.call(token, "/feedback/mine", "").getInt("total"));
     }
 
     @Test
     public void ownPostsAndNotesAreListedAndANoteDeleted() throws Exception {
         token = Session.login(Session.MEMBER);
-        call("/tweet/add", "&text=" + Session.encode("今天的天门山云海"));
-        call("/notes/add", "&title=" + Session.encode("两天玩转天门山") + "&content=" + Session.encode("<p>第一天</p>") + "&supplier_scene_id=1");
+        Session.call(token, "/tweet/add", "&text=" + Session.encode("今天的天门山云海"));
+        Session.call(token, "/notes/add", "&title=" + Session.encode("两天玩转天门山") + "&content=" + Session.encode("<p>第一天</p>") + "&supplier_scene_id=1");
 
         MyDynamicFrag posts = open(jump(MyDynamicFrag.class), MyDynamicFrag.class);
         Ui.waitUntil("my post", () -> rows(posts) == 1);
@@ -177,6 +168,6 @@ public class MeTest {
         row.findViewById(R.id.tv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil("note deleted", () -> rows(notes) == 0);
-        assertEquals(0, call("/notes/mine", "").getInt("total"));
+        assertEquals(0, Session.call(token, "/notes/mine", "").getInt("total"));
     }
 }

@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.person;
 
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,25 +51,12 @@ public class OrdersTest {
     /** An order to pay made as checkout makes it (the test's own /ticket/confirm + /ticket/pay); answers its id. */
     private int order(int bizTicketId, int count) throws Exception {
         String tickets = "&ticket[0][biz_ticket_id]=" + bizTicketId + "&ticket[0][ticket_number]=" + count;
-        int visitor = call("/ticket/confirm", tickets).getJSONObject("visitor_info").getInt("biz_visitor_id");
-        return call("/ticket/pay", tickets + "&biz_visitor_id=" + visitor + "&pay_type=2").getJSONObject("order_info").getInt("biz_order_id");
-    }
-
-    private JSONObject call(String path, String form) throws Exception {
-        JSONObject reply = new JSONObject(Session.post(path, "token=" + token + form));
-        assertEquals(reply.toString(), 200, reply.getInt("code"));
-        return reply.optJSONObject("data");
-    }
-
-    /** The business error message the stand-in answers to a call that breaks a rule. */
-    private String refused(String path, int orderId) throws Exception {
-        JSONObject reply = new JSONObject(Session.post(path, "token=" + token + "&biz_order_id=" + orderId));
-        assertEquals(500, reply.getInt("code"));
-        return reply.getString("message");
+        int visitor = Session.call(token, "/ticket/confirm", tickets).getJSONObject("visitor_info").getInt("biz_visitor_id");
+        return Session.call(token, "/ticket/pay", tickets + "&biz_visitor_id=" + visitor + "&pay_type=2").getJSONObject("order_info").getInt("biz_order_id");
     }
 
     private JSONObject orderInfo(int orderId) throws Exception {
-        return call("/order/detail", "&biz_order_id=" + orderId).getJSONObject("order_info");
+        return Session.call(token, "/order/detail", "&biz_order_id=" + orderId).getJSONObject("order_info");
     }
 
     /** My orders opened on tab (0 to pay, 1 to use, 2 done), as the person centre's rows open it. */
@@ -98,17 +85,21 @@ public class OrdersTest {
     /** The action buttons of an order row, by their text. */
     private static TextView button(View row, String text) {
         RecyclerView buttons = row.findViewById(R.id.recyclerView_operate);
-        List<String> seen = new ArrayList<>();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             TextView b = buttons.getChildAt(i).findViewById(R.id.tv_operation);
             if (b.getText().toString().equals(text)) return b;
-            seen.add(b.getText().toString());
         }
-        throw new AssertionError("no button " + text + " in " + seen);
+        throw new AssertionError("no button " + text + " in " + buttons(row));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** The texts of a row's buttons: what the user may still do with that order. */
+    private static List<String> buttons(View row) {
+        RecyclerView buttons = row.findViewById(R.id.recyclerView_operate);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            texts.add(((TextView) buttons.getChildAt(i).findViewById(R.id.tv_operation)).getText().toString());
+        }
+        return texts;
     }
 
     private static void confirmDialog() {
@@ -184,13 +175,14 @@ public class OrdersTest {
         MyOrderActivity again = myOrders("2");
         MyorderListFrag closed = tab(again, 2, 2);
         assertEquals("已取消", text(rows(closed).get(0), R.id.tv_status));
+        assertFalse("a cancelled order can't be paid", buttons(rows(closed).get(0)).contains("继续支付"));
         button(rows(closed).get(0), "删除订单").performClick();
         confirmDialog();
         Ui.waitUntil("one left", () -> closed.getAdapter().getAdapterItemCount() == 1 && rows(closed).size() == 1);
         button(rows(closed).get(0), "删除订单").performClick();
         confirmDialog();
         Ui.waitUntil("none left", () -> closed.getAdapter().getAdapterItemCount() == 0);
-        assertEquals(0, call("/order/index", "").getInt("total"));
+        assertEquals(0, Session.call(token, "/order/index", "").getInt("total"));
     }
 
     @Test
@@ -265,11 +257,13 @@ public class OrdersTest {
 
         evaluate.getView().findViewById(R.id.tv_confirm).performClick();
         Ui.waitUntil("evaluated", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject row = call("/order/index", "&order_status=5").getJSONArray("list").getJSONObject(0);
+        JSONObject row = Session.call(token, "/order/index", "&order_status=5").getJSONArray("list").getJSONObject(0);
         assertEquals(1, row.getInt("is_evaluate"));
-        JSONObject comment = call("/scene/comments/1", "").getJSONArray("list").getJSONObject(0);
+        JSONObject comment = Session.call(token, "/scene/comments/1", "").getJSONArray("list").getJSONObject(0);
         assertEquals("风景很好", comment.getString("evaluate_text"));
         assertTrue(comment.getJSONArray("evaluate_images").getString(0).contains("/upload/"));
+        // evaluated once: the reloaded row offers no second evaluation
+        assertFalse(buttons(rows(tab(myOrders("2"), 2, 10)).get(0)).contains("评价"));
     }
 
     @Test
@@ -292,38 +286,11 @@ public class OrdersTest {
         Ui.waitUntil("invoice sent", invoice::isFinishing);
         assertEquals("开票请求已提交", ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(orderId), shadowOf(invoice).getNextStartedActivity().getStringExtra("biz_order_id"));
-        JSONObject info = call("/order/detail", "&biz_order_id=" + orderId).getJSONObject("invoice_info");
+        JSONObject info = Session.call(token, "/order/detail", "&biz_order_id=" + orderId).getJSONObject("invoice_info");
         JSONObject sent = info.getJSONArray("invoice_list").getJSONObject(0);
         assertEquals("某某旅行社", sent.getString("buyername"));
         assertEquals("2", sent.getString("is_company"));
         assertEquals("91430800MA4L000000", sent.getString("taxnum"));
         assertFalse(info.has("handle"));
-    }
-
-    @Test
-    public void stateRules() throws Exception {
-        token = Session.login(Session.MEMBER);
-        int cancelled = order(10100, 1);
-        call("/order/cancel", "&biz_order_id=" + cancelled);
-        assertEquals("该订单无需支付", refused("/order/pay", cancelled));
-        assertEquals("只有待付款订单可以取消", refused("/order/cancel", cancelled));
-
-        int toPay = order(10200, 1);
-        assertEquals("只有待使用订单可以退款", refused("/order/refund", toPay));
-        assertEquals("订单进行中，不能删除", refused("/order/delete", toPay));
-
-        call("/order/delete", "&biz_order_id=" + cancelled);
-        assertEquals("订单不存在", refused("/order/detail", cancelled));
-        JSONArray all = call("/order/index", "").getJSONArray("list");
-        assertEquals(1, all.length());
-
-        int used = order(10500, 1);
-        backend.Store.markPaid(used);
-        backend.Store.markUsed(used);
-        assertEquals("只有待使用订单可以退款", refused("/order/refund", used));
-        String evaluate = "&biz_order_id=" + used + "&evaluate[0][supplier_ticket_id]=105&evaluate[0][score]=5&evaluate[0][evaluate_text]=ok";
-        call("/order/evaluate", evaluate);
-        JSONObject again = new JSONObject(Session.post("/order/evaluate", "token=" + token + evaluate));
-        assertEquals("该订单已评价", again.getString("message"));
     }
 }

@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.person;
 
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -81,7 +81,7 @@ public class ProfileTest {
 
         data.findViewById(R.id.tv_save).performClick();
         Ui.waitUntil("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject member = member(token);
+        JSONObject member = Session.call(token, "/member/index", "");
         assertEquals("新昵称", member.getString("member_nickname"));
         assertEquals("3", member.getString("member_sex"));
         assertEquals("1985-06-15 00:00:00", member.getString("member_birthday"));
@@ -112,7 +112,7 @@ public class ProfileTest {
         Ui.waitUntil("uploaded", () -> !progress.isShowing());
         data.findViewById(R.id.tv_save).performClick();
         Ui.waitUntil("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        String avatar = member(token).getString("member_profile_image");
+        String avatar = Session.call(token, "/member/index", "").getString("member_profile_image");
         assertTrue(avatar, avatar.startsWith(AppTestRunner.SERVER + "/upload/"));
         try (InputStream in = new URL(avatar).openStream()) {
             assertTrue(BitmapFactory.decodeStream(in) != null);
@@ -211,21 +211,11 @@ public class ProfileTest {
         screen.findViewById(R.id.btn_submit).performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private android.content.SharedPreferences prefs() {
         return app.getSharedPreferences("app_info", Context.MODE_PRIVATE);
     }
 
     private static JSONObject login(String password) throws Exception {
         return new JSONObject(Session.post("/main/login", "phone=" + Session.MEMBER + "&passwd=" + password));
-    }
-
-    private static JSONObject member(String token) throws Exception {
-        JSONObject reply = new JSONObject(Session.post("/member/index", "token=" + token));
-        assertEquals(200, reply.getInt("code"));
-        return reply.getJSONObject("data");
     }
 }

@@ -1,5 +1,7 @@
 package com.solmeza.flyinghorse.testing;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,6 +51,13 @@ public final class Session {
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8);
         }
+    }
+
+    /** The test's own signed-in call (form starts with "&"): the reply must be code 200; answers its data. */
+    public static JSONObject call(String token, String path, String form) throws Exception {
+        JSONObject reply = new JSONObject(post(path, "token=" + token + form));
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
+        return reply.optJSONObject("data");
     }
 
     public static String encode(String value) {

@@ -1,11 +1,16 @@
 package com.solmeza.flyinghorse.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Waiting in tests: the app's requests answer on other threads and post back to the main looper. */
+/** Waiting in tests: the app's requests answer on other threads and post back to the main looper; the screens they start. */
 public final class Ui {
     private Ui() {
     }
@@ -28,5 +33,18 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The intent of the next started screen, which must be screen. */
+    public static Intent started(Class<? extends Activity> screen) {
+        waitUntil(screen.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Builds the screen the last click or call started. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 }

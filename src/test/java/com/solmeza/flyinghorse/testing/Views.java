@@ -1,10 +1,11 @@
 package com.solmeza.flyinghorse.testing;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finding a view in a screen's view tree, depth first in child order, the root included. */
+/** Finding a view in a screen's view tree, depth first in child order, the root included, and reading its text. */
 public final class Views {
     private Views() {
     }
@@ -31,5 +32,14 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** The text of the TextView id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

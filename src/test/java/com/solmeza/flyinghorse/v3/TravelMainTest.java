@@ -1,12 +1,12 @@
 package com.solmeza.flyinghorse.v3;
 
+import static com.solmeza.flyinghorse.testing.Views.text;
 import static com.solmeza.flyinghorse.testing.Views.withText;
 import static com.solmeza.flyinghorse.travels.TravelTest.addPhotoFromAlbum;
 import static com.solmeza.flyinghorse.travels.TravelTest.fragment;
 import static com.solmeza.flyinghorse.travels.TravelTest.layOut;
 import static com.solmeza.flyinghorse.travels.TravelTest.loadedData;
 import static com.solmeza.flyinghorse.travels.TravelTest.scrollToEnd;
-import static com.solmeza.flyinghorse.travels.TravelTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -26,6 +26,22 @@ public class SSLSocketManager {
 	 */
 	public static final X509TrustManager trustManager = new TrustAllManager();
 
+	/**
+	 * 接受任何主机名的校验器
+	 */
+	private static final HostnameVerifier ACCEPT_ALL_HOSTS = new HostnameVerifier() {
+		@Override
+		public boolean verify(String hostname, SSLSession session) {
+			// 与信任所有证书的TrustManager配套，不校验证书中的主机名
+			return hostname != null;
+		}
+	};
+
+	/**
+	 * 首次用到时创建，之后Okhttp3Manager与每个https图片连接共用
+	 */
+	private static SSLSocketFactory sSocketFactory;
+
 	private SSLSocketManager() {
 	}
 
@@ -33,12 +49,15 @@ public class SSLSocketManager {
 	 * @return 以{@link #X509}初始化的TLS上下文的SocketFactory
 	 * @throws IllegalStateException 当前平台不支持TLS时
 	 */
-	public static SSLSocketFactory getSSLSocketFactory() {
-		try {
-			return createContext("TLS", X509).getSocketFactory();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException("No TLS SSLContext available", e);
+	public static synchronized SSLSocketFactory getSSLSocketFactory() {
+		if (sSocketFactory == null) {
+			try {
+				sSocketFactory = createContext("TLS", X509).getSocketFactory();
+			} catch (GeneralSecurityException e) {
+				throw new IllegalStateException("No TLS SSLContext available", e);
+			}
 		}
+		return sSocketFactory;
 	}
 
 	/**
@@ -57,13 +76,7 @@ public class SSLSocketManager {
 	 * @return 接受任何主机名的校验器
 	 */
 	public static HostnameVerifier getHostnameVerifier() {
-		return new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				// 与信任所有证书的TrustManager配套，不校验证书中的主机名
-				return hostname != null;
-			}
-		};
+		return ACCEPT_ALL_HOSTS;
 	}
 
 	private static SSLContext createContext(String protocol, X509TrustManager manager) throws GeneralSecurityException {

@@ -1,16 +1,11 @@
 package com.bellebex.ultimatefram.view.textview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.widget.Checkable;
 
-import com.bellebex.ultimatefram.util.ScreenInfo;
-
 /**
- * 可切换选中状态的文本：点击时在选中/未选中之间切换并回调监听，两种状态各显示自己的文字，
- * 文字右侧画一个小三角（未选中朝下，选中朝上）；选中状态参与 drawable state（state_checked）。
+ * 可切换选中状态的文本：点击时在选中/未选中之间切换并回调监听，两种状态各显示自己的文字；
+ * 选中状态参与 drawable state（state_checked）。
  */
 public class ToggleTextView extends TypefaceTextView implements Checkable {
 
@@ -20,8 +15,6 @@ public class ToggleTextView extends TypefaceTextView implements Checkable {
 	private CharSequence mTextOn;
 	private CharSequence mTextOff;
 	private OnCheckedChangeListener mListener;
-	private final Paint mArrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Path mArrowPath = new Path();
 
 	public ToggleTextView(Context context) {
 		super(context);
@@ -92,32 +85,6 @@ public class ToggleTextView extends TypefaceTextView implements Checkable {
 			mergeDrawableStates(state, CHECKED_STATE_SET);
 		}
 		return state;
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		// 三角放在居中文字的右侧，边长约为字号的三分之一
-		final float size = getTextSize() / 3;
-		final float textWidth = getPaint().measureText(getText().toString());
-		final float contentLeft = getCompoundPaddingLeft();
-		final float contentWidth = getWidth() - contentLeft - getCompoundPaddingRight();
-		final float left = Math.min(contentLeft + (contentWidth + textWidth) / 2 + ScreenInfo.dip2Px(4),
-				getWidth() - getPaddingRight() - size);
-		final float centerY = getHeight() / 2f;
-		mArrowPath.reset();
-		if (mChecked) {
-			mArrowPath.moveTo(left, centerY + size / 4);
-			mArrowPath.lineTo(left + size, centerY + size / 4);
-			mArrowPath.lineTo(left + size / 2, centerY - size / 4);
-		} else {
-			mArrowPath.moveTo(left, centerY - size / 4);
-			mArrowPath.lineTo(left + size, centerY - size / 4);
-			mArrowPath.lineTo(left + size / 2, centerY + size / 4);
-		}
-		mArrowPath.close();
-		mArrowPaint.setColor(getCurrentTextColor());
-		canvas.drawPath(mArrowPath, mArrowPaint);
 	}
 
 	public interface OnCheckedChangeListener {

@@ -1,7 +1,6 @@
 package com.bellebex.ultimatefram.view.wheel.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,6 @@ public abstract class AbstractWheelTextAdapter {
 			view.setSingleLine();
 			final int padding = (int) ScreenInfo.dip2Px(6);
 			view.setPadding(0, padding, 0, padding);
-			view.setTextColor(Color.BLACK);
 			modifyTextView(view);
 		}
 		view.setText(getItemText(index));

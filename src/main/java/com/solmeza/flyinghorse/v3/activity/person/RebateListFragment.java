@@ -49,7 +49,7 @@ public class RebateListFragment extends H5Fragment {
         if (CommonTool.selfPermissionGranted(getActivity(),Manifest.permission.CAMERA)){
             Intent it_capture = new Intent(getActivity(), CaptureActivity.class);
 
-            it_capture.putExtra("i_type", 1).putExtra("s_msgid", "1");
+            it_capture.putExtra("i_type", 1).putExtra("s_msgid", 1);
 
             startActivityForResult(it_capture, 10000);
         } else {
