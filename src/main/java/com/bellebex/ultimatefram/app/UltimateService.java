@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -221,8 +222,15 @@ public class UltimateService {
 
         if (Build.VERSION.SDK_INT >= 24) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, path);
+            ContentValues contentValues = new ContentValues(2);
+            if (Build.VERSION.SDK_INT >= 29) {
+                // From API 29 the media store refuses _data: it takes the file's name and its folder under shared storage.
+                File file = new File(path);
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStorageDirectory().toURI().relativize(file.getParentFile().toURI()).getPath());
+            } else {
+                contentValues.put(MediaStore.Images.Media.DATA, path);
+            }
             Uri uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestFileParams;
@@ -244,7 +243,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
             } else if ((boolean) UltimatePreferenceHelper.get("permission_camera", new String[]{"b_camera"}).get("b_camera"))//未曾拒绝过权限时询问是否开启
             {
                 // The app explains first, then asks the system. The answer to request code 0
-                // arrives in onRequestPermissionsResult.
+                // arrives in this fragment's onRequestPermissionsResult.
                 showDialog(1, new AlertDialog.Builder(getActivity())
                         .setTitle("提示")
                         .setMessage("上传照片可能需要开启存储、相机权限。是否开启？")
@@ -259,7 +258,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
+                                UltimateService.requestPermissionsIfNeedOnFrag(ApplyDynamicFrag.this, new String[]{Manifest.permission.CAMERA,
                                         Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                                 dialog.dismiss();
                             }

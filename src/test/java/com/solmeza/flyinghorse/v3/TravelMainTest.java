@@ -11,9 +11,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -30,13 +37,20 @@ import com.solmeza.flyinghorse.v3.travels.TravelMainFragment;
 import com.solmeza.flyinghorse.v3.travels.fragment.ShareListFrag;
 import com.solmeza.flyinghorse.v3.travels.fragment.StrategyListFrag;
 import com.solmeza.flyinghorse.v3.travels.fragment.TrafficGuideFrag;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The travel screen of the new UI (route TravelsVC): strategies, shares with photos, traffic guide. */
@@ -60,10 +74,7 @@ public class TravelMainTest {
     public void sharePostsTextWithAnAlbumPhoto() {
         Session.login(Session.MEMBER);
         ShareListFrag shares = showShares();
-        main.getView().findViewById(R.id.flexible_bar_right).performClick();
-        Ui.waitUntil("post form", () -> fragment(activity, ApplyDynamicFrag.class) != null);
-        Fragment form = fragment(activity, ApplyDynamicFrag.class);
-        ((EditText) form.getView().findViewById(R.id.et_dynamic)).setText("云海日出");
+        Fragment form = postForm("云海日出");
         addPhotoFromAlbum(activity, form);
         withText(form.getView(), "发表").performClick();
         Ui.waitUntil("own share on top", () -> shares.getAdapter().getAdapterItemCount() == 3);
@@ -71,6 +82,40 @@ public class TravelMainTest {
         assertEquals("云海日出", mine.get("text"));
         assertTrue(String.valueOf(mine.get("images")).contains("upload"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareTakesACameraPhotoRightAfterTheFirstGrant() throws Exception {
+        // As on a device, the shared folders lie in external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Session.login(Session.MEMBER);
+        ShareListFrag shares = showShares();
+        Fragment form = postForm("雨中栈道");
+        GridView tiles = form.getView().findViewById(R.id.gv);
+        tiles.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+        // The camera writes its picture to the media store entry it is given, which a device's media store keeps
+        // under the name and folder the app gave (Robolectric's adds a random suffix to the name).
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        ContentValues entry = inserts.get(inserts.size() - 1).getContentValues();
+        File folder = new File(Environment.getExternalStorageDirectory(), entry.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        try (OutputStream out = new FileOutputStream(new File(folder, entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(2, tiles.getCount());
+        withText(form.getView(), "发表").performClick();
+        Ui.waitUntil("own share on top", () -> shares.getAdapter().getAdapterItemCount() == 3);
+        assertTrue(String.valueOf(((Map<?, ?>) shares.getAdapter().getItem(0)).get("images")).contains("upload"));
     }
 
     @Test
@@ -145,6 +190,15 @@ public class TravelMainTest {
         activity = Robolectric.buildActivity(TravelMainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         main = fragment(activity, TravelMainFragment.class);
+    }
+
+    /** The post form, opened from the shares tab's post button, with its text typed. */
+    private Fragment postForm(String text) {
+        main.getView().findViewById(R.id.flexible_bar_right).performClick();
+        Ui.waitUntil("post form", () -> fragment(activity, ApplyDynamicFrag.class) != null);
+        Fragment form = fragment(activity, ApplyDynamicFrag.class);
+        ((EditText) form.getView().findViewById(R.id.et_dynamic)).setText(text);
+        return form;
     }
 
     private ShareListFrag showShares() {

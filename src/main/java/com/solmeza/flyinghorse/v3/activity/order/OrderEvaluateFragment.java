@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.app.ActivityCompat;
-
 import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
@@ -94,8 +92,8 @@ public class OrderEvaluateFragment extends H5Fragment {
             // When it is false, no request is made and the user is pointed to system settings.
             boolean isCamera = (boolean) UltimatePreferenceHelper.get("permission_camera", new String[]{"b_camera"}).get("b_camera");
             if (isCamera) {
-                // Request code 0 is handled in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{
+                // Request code 0 is handled in this fragment's onRequestPermissionsResult.
+                UltimateService.requestPermissionsIfNeedOnFrag(this, new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                 }, 0);

@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.app.ActivityCompat;
-
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.util.CommonTool;
@@ -93,7 +92,7 @@ public class MineCardBindFragment extends H5Fragment {
         if (!CommonTool.selfPermissionGranted(getActivity(), Manifest.permission.CAMERA)) {
             Map<String, Object> data = UltimatePreferenceHelper.get("permission_camera", new String[]{"b_camera"});
             if ((Boolean) data.get("b_camera")) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
+                UltimateService.requestPermissionsIfNeedOnFrag(this, new String[]{Manifest.permission.CAMERA}, 0);
             } else {
                 ToastTool.showToast(getActivity(), "您之前拒绝了打开摄像头权限，请前往系统设置开启");
             }
