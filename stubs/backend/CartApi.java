@@ -49,7 +49,7 @@ final class CartApi {
                 "ticket_image", Seed.img(Seed.s(t, "image")), "ticket_remain_num", u.remain,
                 "ticket_check_stime", CatalogApi.checkStart(u), "ticket_type", String.valueOf(u.type),
                 "scene_name", Seed.s(scene, "name"), "stadium_name", zone == null ? Seed.s(scene, "name") : Seed.s(zone, "name"),
-                "biz_cart_price", u.price.multiply(BigDecimal.valueOf(num)).toPlainString()));
+                "biz_cart_price", u.price.toPlainString()));
         return m;
     }
 

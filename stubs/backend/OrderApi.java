@@ -212,11 +212,11 @@ final class OrderApi {
         return !v.used && v.end.compareTo(Store.now()) >= 0;
     }
 
-    /** Unused, unexpired vouchers of the account whose threshold the amount reaches. */
+    /** Unused, unexpired vouchers of the account whose threshold the amount reaches; none where nothing is due. */
     static Map<String, Object> validVouchers(Store.Account a, BigDecimal need) {
         List<Object> list = new ArrayList<>();
         for (Store.Voucher v : Store.vouchers.values()) {
-            if (v.accountId != a.id || !voucherLive(v) || need.compareTo(Http.money(Seed.s(v.template, "rule_price"))) < 0) continue;
+            if (need.signum() <= 0 || v.accountId != a.id || !voucherLive(v) || need.compareTo(Http.money(Seed.s(v.template, "rule_price"))) < 0) continue;
             BigDecimal dis = Http.money(Seed.s(v.template, "price")).min(need);
             list.add(obj("total_amount", need, "dis_amount", dis.toPlainString(), "need_amount", need.subtract(dis),
                     "biz_voucher_id", v.id, "voucher_no", "V" + v.id, "voucher_name", Seed.s(v.template, "name"),
@@ -278,8 +278,9 @@ final class OrderApi {
 
     /**
      * Creates the order: visitor, liaison, invoice and remark from the request; a voucher
-     * (biz_pt_id_2) or the wallet (use_tm=1) lowers the amount; stock is taken, the bought units
-     * leave the cart. Nothing due → paid at once (is_pay "1"); else status 2 with a payment payload.
+     * (biz_pt_id_2, ignored where nothing is due) or the wallet (use_tm=1) lowers the amount;
+     * stock is taken, the bought units leave the cart. Nothing due → paid at once (is_pay "1");
+     * else status 2 with a payment payload.
      */
     static Map<String, Object> place(Store.Account a, String kind, List<Store.Item> items, BigDecimal sale, BigDecimal reduce,
                                      Http.Req q, int ptId, String date) {
@@ -296,7 +297,7 @@ final class OrderApi {
         BigDecimal tm = zero();
         if ("1".equals(q.get("use_tm"))) {
             tm = a.tm.min(need).max(zero());
-        } else if (q.has("biz_pt_id_2") && !"0".equals(q.get("biz_pt_id_2"))) {
+        } else if (need.signum() > 0 && q.has("biz_pt_id_2") && !"0".equals(q.get("biz_pt_id_2"))) {
             voucher = Store.vouchers.get(q.integer("biz_pt_id_2", 0));
             if (voucher == null || voucher.accountId != a.id || !voucherLive(voucher)) throw Http.fail("优惠券不可用");
             if (need.compareTo(Http.money(Seed.s(voucher.template, "rule_price"))) < 0) throw Http.fail("未达到优惠券使用条件");

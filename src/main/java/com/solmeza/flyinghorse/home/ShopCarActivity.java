@@ -584,7 +584,8 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
             });
 
             // A quantity equal to numMax shows the plus button in its limit state. The click
-            // handler checks the same bound before sending an add.
+            // handler checks the tapped row's own stock before sending an add: by then numMax
+            // holds the stock of the row bound last.
             if (Integer.valueOf(Bean.data.get(position).ticket_lock_num) == numMax) {//加1
                 holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
             } else {
@@ -594,7 +595,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if(!ButtonUtils.isFastDoubleClick(v.getId())){
-                        if (Integer.valueOf(Bean.data.get(position).ticket_lock_num) == numMax) {
+                        if (Bean.data.get(position).ticket_lock_num == Bean.data.get(position).ticket_remain_num) {
                             holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
                             ToastTool.showToast(getContext(), getString(R.string.text_order_max));
                         } else {

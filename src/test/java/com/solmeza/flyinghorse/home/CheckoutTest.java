@@ -35,6 +35,7 @@ import com.solmeza.flyinghorse.v3.activity.order.OrderPaySuccessActivity;
 import com.solmeza.flyinghorse.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,8 +135,15 @@ public class CheckoutTest {
         row(cart, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
         Ui.waitUntil("one more adult ticket", () -> total(cart).getText().toString().equals("合计：¥390.00"));
         assertEquals(3, cart().getJSONObject(0).getInt("ticket_lock_num"));
+        // 3 adult tickets equal the glass walk's stock, not their own: "+" still adds
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
+        Ui.waitUntil("a fourth adult ticket", () -> total(cart).getText().toString().equals("合计：¥510.00"));
         row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
-        Ui.waitUntil("one less", () -> total(cart).getText().toString().equals("合计：¥270.00"));
+        Ui.waitUntil("one less", () -> total(cart).getText().toString().equals("合计：¥390.00"));
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
+        Ui.waitUntil("two less", () -> total(cart).getText().toString().equals("合计：¥270.00"));
         assertEquals(2, cart().getJSONObject(0).getInt("ticket_lock_num"));
 
         // only the glass walk row stays selected, and is removed
@@ -319,11 +327,21 @@ public class CheckoutTest {
                 + "\"ticket_sale_price\":\"120.00\",\"date\":\"" + LocalDate.now() + "\",\"supplier_ticket_id\":101,\"ticket_image\":\"\","
                 + "\"buy_sess\":\"\",\"ticket_type\":1}");
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 1, picked);
+        // and what the room page hands back for a king room of 2 nights: a night's price, its quote's total over the nights
+        LocalDate in = LocalDate.now().plusDays(1);
+        JSONObject quote = Session.call(token, "/hotel/price", "&supplier_ticket_id=301&start_date=" + in + "&end_date=" + in.plusDays(2));
+        page.ticketBuySoon("{\"supplier_ticket_id\":301,\"biz_ticket_id\":301,\"ticket_type\":3,\"is_room\":1}");
+        assertEquals("file:///android_asset/hotel_detail_pv.html", started(ShopActivityDetailsActivity1.class).getStringExtra("html"));
+        Intent room = new Intent().putExtra("data", "{\"biz_ticket_id\":301,\"ticket_number\":1,\"ticket_name\":\"豪华大床房\",\"ticket_sale_price\":"
+                + quote.getDouble("total_price") / quote.getInt("day") + ",\"date\":\"" + in + "\",\"supplier_ticket_id\":301,\"ticket_image\":\"\","
+                + "\"buy_sess\":\"\",\"ticket_type\":3,\"start_date\":\"" + in + "\",\"end_date\":\"" + in.plusDays(2) + "\",\"day\":2}");
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 1, room);
         page.ticketBuyAllSoon("");
         ShopActivityConfirmActivity confirm = next(ShopActivityConfirmActivity.class);
         JSONObject order = orderInfo(payByWeChat(confirm, R.id.tv_confirm));
         assertEquals(2, order.getInt("order_status"));
-        assertEquals("330.00", order.getString("order_pay_price"));
+        assertEquals(new BigDecimal("330.00").add(new BigDecimal(quote.getString("total_price"))).toPlainString(), order.getString("order_pay_price"));
+        assertEquals(order.getString("order_pay_price"), text(confirm, R.id.tv_need_money));
     }
 
     @Test
@@ -380,6 +398,7 @@ public class CheckoutTest {
         PaySuccessActivity success = next(PaySuccessActivity.class);
         String orderId = success.getIntent().getStringExtra("biz_order_id");
         assertEquals(3, orderInfo(Integer.parseInt(orderId)).getInt("order_status"));
+        assertEquals(0, Session.call(token, "/voucher/index", "&status_type=2").getInt("total"));
         success.findViewById(R.id.tv_order_details).performClick();
         assertEquals(orderId, started(MyOrderDetailsActivity.class).getStringExtra("biz_order_id"));
     }

@@ -87,8 +87,9 @@ public class HotelTest {
 
         page.hotelInCar(stay);
         Ui.waitUntil("cart badge", () -> "1".equals(detail.tvShopcarNum.getText().toString()));
-        page.hotelBuySoon(stay);
+        page.hotelBuySoon(stay.replace("\"ticket_number\":1", "\"ticket_number\":2"));
         Intent confirm = started(MuseumConfirmActivity.class);
+        assertEquals("2", confirm.getStringExtra("ticket_num"));
         assertEquals("hotel_date", confirm.getStringExtra("date"));
         assertEquals(in.toString(), confirm.getStringExtra("start_date"));
         assertEquals(out.toString(), confirm.getStringExtra("end_date"));
