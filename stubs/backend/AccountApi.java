@@ -94,7 +94,7 @@ final class AccountApi {
     static Object member(Store.Account a) {
         int orders = 0;
         for (Store.Order o : Store.orders.values()) if (o.accountId == a.id && !o.deleted && !"recharge".equals(o.kind)) orders++;
-        return obj("mid", a.id, "member_phone", a.phone, "member_account", a.phone, "name", a.nickname,
+        return obj("mid", a.id, "member_phone", a.phone, "member_account", a.phone, "name", a.name,
                 "member_profile_image", a.avatar, "member_nickname", a.nickname, "member_sex", a.sex,
                 "member_birthday", a.birthday, "member_type", a.memberType, "tm_amount", a.tm.toPlainString(),
                 "order_num", orders, "booking_info", new ArrayList<>());
@@ -103,6 +103,7 @@ final class AccountApi {
     private static Object update(Http.Req q) {
         Store.Account a = Store.account(q);
         if (q.has("member_nickname")) a.nickname = q.get("member_nickname");
+        if (q.has("name")) a.name = q.get("name");
         if (q.has("member_profile_image")) a.avatar = q.rel(q.get("member_profile_image"));
         if (q.has("member_sex")) {
             if (!q.get("member_sex").matches("[1-4]")) throw Http.fail("性别参数错误");

@@ -48,7 +48,7 @@ public final class Store {
 
     static final class Account {
         int id;
-        String phone, password, nickname = "", avatar = "", sex = "1", birthday = "", memberType = "1";
+        String phone, password, name = "", nickname = "", avatar = "", sex = "1", birthday = "", memberType = "1";
         BigDecimal tm = BigDecimal.ZERO.setScale(2);
         boolean deleted;
     }

@@ -74,9 +74,8 @@ public class GuidanceActivity extends BaseNetActivity implements View.OnClickLis
                 // An alpha of 0 makes the background fully transparent, so the image shows
                 // through.
                 close.setBackgroundColor(Color.argb(0, 0, 255, 0));
-                // The top padding and the top margin below are both 0.8 of mScreenHeight. For
-                // example, a 2000 px screen gives 1600 px for each.
-                close.setPadding(0, (int) ((mScreenHeight) * 0.8d), 0, 0);
+                // The top margin below is 0.8 of mScreenHeight: on a 2000 px screen the text
+                // starts 1600 px down.
                 close.setTextSize(15);
                 close.setOnClickListener(this);
                 close.setClickable(true);

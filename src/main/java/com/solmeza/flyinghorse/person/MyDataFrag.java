@@ -84,8 +84,8 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
                 // Sends pic and sex as they were last loaded or chosen. The birthday is sent as
                 // the displayed text, in yyyy-MM-dd form.
                 openUrl(Cons.URL.BASE + "/member/update", new RequestParams(
-                                new String[]{"sign","nonce_str","token","member_nickname","member_profile_image","member_sex","member_birthday"},
-                                new String[]{NonceStr.getSign(),NonceStr.getNonceStr(),getSessId(),etNickname.getText().toString(),pic,sex,tvBirth.getText().toString()}),2);
+                                new String[]{"sign","nonce_str","token","member_nickname","name","member_profile_image","member_sex","member_birthday"},
+                                new String[]{NonceStr.getSign(),NonceStr.getNonceStr(),getSessId(),etNickname.getText().toString(),etName.getText().toString(),pic,sex,tvBirth.getText().toString()}),2);
                 break;
 
             case R.id.lin_sex:
@@ -150,13 +150,15 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
                 Map<String, Object> ma = JsonFormat.formatJson(response, new String[]{"member_phone", "member_account","name", "member_profile_image", "member_nickname", "member_sex","member_birthday"});
                 if (ma != null && !ma.isEmpty()) {
                     setText(R.id.et_nickname, ma.get("member_nickname"));
+                    setText(R.id.et_name, ma.get("name"));
                     setText(R.id.tv_phone, ma.get("member_account"));
-                    // Sex codes are "1" not filled, "2" man and "3" woman. The same code string is
-                    // sent back on save.
+                    // Sex codes are "1" not filled, "2" man, "3" woman and "4" 保密. The same code
+                    // string is sent back on save.
                     sex=ma.get("member_sex").toString();
                     if(ma.get("member_sex").toString().equals("1"))setText(R.id.tv_sex,"未填写");
                     if(ma.get("member_sex").toString().equals("2"))setText(R.id.tv_sex,getString(R.string.text_man));
                     if(ma.get("member_sex").toString().equals("3"))setText(R.id.tv_sex,getString(R.string.text_woman));
+                    if(ma.get("member_sex").toString().equals("4"))setText(R.id.tv_sex,getString(R.string.text_unknow));
                     pic=ma.get("member_profile_image").toString();
                     UltimateImageLoaderHelper.loadImage(pic, ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
                     // The server gives a full timestamp, but only the date is shown, e.g.

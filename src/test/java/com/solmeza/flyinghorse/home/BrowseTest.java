@@ -93,6 +93,9 @@ public class BrowseTest {
         ImageShowActivity show = next(ImageShowActivity.class);
         assertEquals("2", text(show, R.id.tv_position));
         assertEquals("/2", text(show, R.id.tv_total));
+        // so the count reads "2/2": nothing stands between the two
+        ViewGroup bar = (ViewGroup) show.findViewById(R.id.tv_position).getParent();
+        assertEquals(show.findViewById(R.id.tv_total), bar.getChildAt(bar.indexOfChild(show.findViewById(R.id.tv_position)) + 1));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import backend.Store;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -88,7 +89,10 @@ public class LaunchTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        withText(pager, guide.getString(R.string.text_experience_immediately)).performClick();
+        TextView go = withText(pager, guide.getString(R.string.text_experience_immediately));
+        // the label is drawn inside its view, which ends with the page
+        assertTrue(go.getTotalPaddingTop() + go.getLineHeight() <= go.getHeight());
+        go.performClick();
 
         MainActivity main = startMain(next(guide));
         Dialog ad = adDialog(main);

@@ -63,16 +63,17 @@ public class ProfileTest {
     }
 
     @Test
-    public void myDataShowsAndSavesNicknameSexBirthday() throws Exception {
+    public void myDataShowsAndSavesNicknameNameSexBirthday() throws Exception {
         FragmentActivity data = myData();
         assertEquals(Session.MEMBER, text(data, R.id.tv_phone));
         assertEquals(data.getString(R.string.text_man), text(data, R.id.tv_sex));
         assertEquals("1990-03-07", text(data, R.id.tv_birth));
 
         ((EditText) data.findViewById(R.id.et_nickname)).setText("新昵称");
+        ((EditText) data.findViewById(R.id.et_name)).setText("张飞马");
         data.findViewById(R.id.lin_sex).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals(data.getString(R.string.text_woman), text(data, R.id.tv_sex));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(data.getString(R.string.text_unknow), text(data, R.id.tv_sex));
         pickBirthday(data, 2099, Calendar.JANUARY, 1);
         Ui.waitUntil("future refused", () -> "好像还没出生!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1990-03-07", text(data, R.id.tv_birth));
@@ -83,8 +84,13 @@ public class ProfileTest {
         Ui.waitUntil("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject member = Session.call(token, "/member/index", "");
         assertEquals("新昵称", member.getString("member_nickname"));
-        assertEquals("3", member.getString("member_sex"));
+        assertEquals("张飞马", member.getString("name"));
+        assertEquals("4", member.getString("member_sex"));
         assertEquals("1985-06-15 00:00:00", member.getString("member_birthday"));
+        FragmentActivity reloaded = open("FeiMa://push/MydetailVC");
+        Ui.waitUntil("profile reloaded", () -> "新昵称".equals(text(reloaded, R.id.et_nickname)));
+        assertEquals("张飞马", text(reloaded, R.id.et_name));
+        assertEquals(data.getString(R.string.text_unknow), text(reloaded, R.id.tv_sex));
     }
 
     @Test
