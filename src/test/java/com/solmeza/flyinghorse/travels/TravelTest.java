@@ -179,6 +179,8 @@ public class TravelTest {
         fragment(notes, TravelNotesFrag.class).getView().findViewById(R.id.flexible_bar_right).performClick();
         Ui.waitUntil("note form", () -> fragment(notes, ApplyTravelNoteFrag.class) != null);
         View form = fragment(notes, ApplyTravelNoteFrag.class).getView();
+        // the form's labels arrive on their own: waited for, so that they are not laid out after the test
+        Ui.waitUntil("scene labels", () -> ((ViewGroup) form.findViewById(R.id.labels)).getChildCount() > 0);
         form.findViewById(R.id.lin_rich_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(notes).getNextStartedActivityForResult();
         RichEditorActivity editor = Robolectric.buildActivity(RichEditorActivity.class, edit.intent).setup().get();
