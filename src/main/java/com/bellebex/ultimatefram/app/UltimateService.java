@@ -82,7 +82,7 @@ public class UltimateService {
     public static String getStringMateData(Context context, String name) {
         String v = "";
         ApplicationInfo info = getApplicationMetaData(context);
-        if (info != null) {
+        if (info != null && info.metaData != null) {
             String value = info.metaData.getString(name);
             // A missing or empty value yields "", so callers cannot tell it apart from an empty
             // entry.
@@ -96,7 +96,7 @@ public class UltimateService {
     public static int getIntMateData(Context context, String name) {
         int v = 0;
         ApplicationInfo info = getApplicationMetaData(context);
-        if (info != null) {
+        if (info != null && info.metaData != null) {
             // A missing key and a stored 0 both return 0.
             v = info.metaData.getInt(name, 0);
         }
@@ -106,7 +106,7 @@ public class UltimateService {
     public static boolean getBooleanMateData(Context context, String name) {
         boolean v = false;
         ApplicationInfo info = getApplicationMetaData(context);
-        if (info != null) {
+        if (info != null && info.metaData != null) {
             // A missing key and a stored false both return false.
             v = info.metaData.getBoolean(name, false);
         }
@@ -209,13 +209,13 @@ public class UltimateService {
     }
 
     /**
-     * Accepts an AppCompatActivity or a Fragment. The result is delivered to whichever one started
+     * Accepts a FragmentActivity or a Fragment. The result is delivered to whichever one started
      * the capture.
      */
     private static void takePictureInner(Object activity, String path) {
         Context context = null;
-        if (activity instanceof AppCompatActivity) {
-            context = (AppCompatActivity) activity;
+        if (activity instanceof FragmentActivity) {
+            context = (FragmentActivity) activity;
         } else if (activity instanceof Fragment) {
             context = ((Fragment) activity).getContext();
         }
@@ -234,8 +234,8 @@ public class UltimateService {
             Uri uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            if (activity instanceof AppCompatActivity) {
-                ((AppCompatActivity) activity).startActivityForResult(intent, TAKE_PICTURE);
+            if (activity instanceof FragmentActivity) {
+                ((FragmentActivity) activity).startActivityForResult(intent, TAKE_PICTURE);
             } else if (activity instanceof Fragment) {
                 ((Fragment) activity).startActivityForResult(intent, TAKE_PICTURE);
             }
@@ -245,8 +245,8 @@ public class UltimateService {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             // 将拍照结果保存至指定路径文件的Uri中
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            if (activity instanceof AppCompatActivity) {
-                ((AppCompatActivity) activity).startActivityForResult(intent, TAKE_PICTURE);
+            if (activity instanceof FragmentActivity) {
+                ((FragmentActivity) activity).startActivityForResult(intent, TAKE_PICTURE);
             } else if (activity instanceof Fragment) {
                 ((Fragment) activity).startActivityForResult(intent, TAKE_PICTURE);
             }
