@@ -239,7 +239,7 @@ class MultiPartStack extends HurlStack {
         int options = 100;
         ByteArrayOutputStream outputStream = IOUtil.bitmap2ByteStream(bitmap, 100);
         if (sizeKbs != -1) {
-            while (outputStream.toByteArray().length / 1024 > sizeKbs) {
+            while (outputStream.toByteArray().length / 1024 > sizeKbs && options > 0) {
                 outputStream.reset();
                 options -= 5;
                 IOUtil.bitmap2ByteStream(bitmap, options, outputStream);
