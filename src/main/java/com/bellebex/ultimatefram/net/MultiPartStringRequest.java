@@ -9,6 +9,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.bellebex.ultimatefram.util.IOUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -62,15 +63,15 @@ public class MultiPartStringRequest extends Request<String> implements MultiPart
         // Without a charset in the headers, Volley falls back to ISO-8859-1.
         String charset = HttpHeaderParser.parseCharset(response.headers);
         ByteArrayInputStream inputStream = new ByteArrayInputStream(response.data);
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] builder = new byte[1024 * 1024];
         int len;
         try {
             // The body is read in 1 MB chunks and appended in order.
             while ((len = inputStream.read(builder)) != -1) {
-                stringBuilder.append(new String(builder, 0, len, charset));
+                outputStream.write(builder, 0, len);
             }
-            parsed = stringBuilder.toString();
+            parsed = new String(outputStream.toByteArray(), charset);
         } catch (IOException e) {
             e.printStackTrace();
             return Response.error(new ParseError(e));
