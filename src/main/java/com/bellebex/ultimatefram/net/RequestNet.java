@@ -325,7 +325,7 @@ public class RequestNet {
      * </pre>
      */
     public static void cancelAsyRequest(Object tag) {
-        AsyncTask bg = mAsyQueenMap.get(tag);
+        AsyncTask bg = mAsyQueenMap.remove(tag);
         if (bg != null && !bg.isCancelled()) {
             bg.cancel(true);
         }
@@ -346,9 +346,15 @@ public class RequestNet {
         }
 
         @Override
-        protected Boolean doInBackground(Object[] params) {
+        protected void onPreExecute() {
             if (checkUrl(mUrl) && mAsyListener != null) {
                 mAsyListener.onAsyStart();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Object[] params) {
+            if (checkUrl(mUrl) && mAsyListener != null) {
                 return conn(mUrl);
             }
             return false;
@@ -383,7 +389,7 @@ public class RequestNet {
                             if (fos != null) {
                                 fos.write(buffer, 0, length);
                             }
-                            publishProgress(buffer, length, currentLength, totalLength);
+                            publishProgress(Arrays.copyOf(buffer, length), length, currentLength, totalLength);
                         }
                         if (fos != null) {
                             fos.flush();
@@ -408,6 +414,9 @@ public class RequestNet {
                         e.printStackTrace();
                     }
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return false;
         }
@@ -427,8 +436,8 @@ public class RequestNet {
                 } else {
                     mAsyListener.onAsyFail();
                 }
-                cancelAsyRequest(mTag);
             }
+            cancelAsyRequest(mTag);
         }
     }
 
