@@ -130,10 +130,11 @@ public class MultiPartPostAsyncTask extends AsyncTaskLoader<String> {
                 .url(url)
                 .build();
 
-        Okhttp3Manager.getInstance(url.contains("https")).getClient().newCall(request).enqueue(new okhttp3.Callback() {
+        Okhttp3Manager.getInstance(url.startsWith("https")).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(() -> mListener.onError(e.getMessage(), flag, tag));
             }
 
             @Override
@@ -147,6 +148,7 @@ public class MultiPartPostAsyncTask extends AsyncTaskLoader<String> {
                 } else {
                     Log.d("请求失败了", "  Code:" + response.code() + "  Message:" + response.message());
                     String message = response.message();
+                    response.close();
                     new Handler(Looper.getMainLooper()).post(() -> mListener.onError(message, flag, tag));
                 }
             }
