@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
 class Okhttp3Manager {
 
     private static final String TAG = Okhttp3Manager.class.getSimpleName();
-    private static Okhttp3Manager manager;
+    private static volatile Okhttp3Manager manager;
     private OkHttpClient client;
 
     private Okhttp3Manager(boolean isHttps) {
