@@ -1,39 +1,43 @@
 package com.bellebex.ultimatefram.net.okhttp3;
 
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Okhttp3Manager的https配置：信任所有证书的TrustManager、据此初始化的SSL工厂/上下文，以及不校验主机名的HostnameVerifier。
+ * Okhttp3Manager的https配置：按平台默认信任库校验服务端证书的TrustManager、据此初始化的SSL工厂/上下文，以及校验主机名的HostnameVerifier。
  */
 public class SSLSocketManager {
 
 	/**
-	 * API 24及以上与getSSLSocketFactory()配套使用的TrustManager，接受任何证书链
+	 * API 24及以上与getSSLSocketFactory()配套使用的TrustManager，按平台默认信任库校验服务端证书链
 	 */
 	public static final X509TrustManager X509 = new TrustAllManager();
 
 	/**
-	 * API 24以下与getDefaultSLLContext()配套使用的TrustManager，接受任何证书链
+	 * API 24以下与getDefaultSLLContext()配套使用的TrustManager，按平台默认信任库校验服务端证书链
 	 */
 	public static final X509TrustManager trustManager = new TrustAllManager();
 
 	/**
-	 * 接受任何主机名的校验器
+	 * 按平台默认规则校验主机名的校验器
 	 */
 	private static final HostnameVerifier ACCEPT_ALL_HOSTS = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
-			// 与信任所有证书的TrustManager配套，不校验证书中的主机名
-			return hostname != null;
+			// 交由平台默认的校验器校验证书中的主机名
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 
@@ -73,7 +77,7 @@ public class SSLSocketManager {
 	}
 
 	/**
-	 * @return 接受任何主机名的校验器
+	 * @return 按平台默认规则校验主机名的校验器
 	 */
 	public static HostnameVerifier getHostnameVerifier() {
 		return ACCEPT_ALL_HOSTS;
@@ -85,18 +89,35 @@ public class SSLSocketManager {
 		return context;
 	}
 
+	private static X509TrustManager platformTrustManager() {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager tm : factory.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("No default TrustManager available", e);
+		}
+		throw new IllegalStateException("No default X509TrustManager available");
+	}
+
 	/**
-	 * 不校验证书链的TrustManager
+	 * 按平台默认信任库校验服务端证书链的TrustManager
 	 */
 	private static class TrustAllManager implements X509TrustManager {
+		private final X509TrustManager platform = platformTrustManager();
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			// 不校验客户端证书
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			// 不校验服务端证书
+		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			// 按平台默认信任库校验服务端证书
+			platform.checkServerTrusted(chain, authType);
 		}
 
 		@Override
