@@ -174,8 +174,9 @@ public class DisplayImageActivity extends UltimateActivity
             download.setTypeface(Typeface.createFromAsset(getAssets(), "ultimateIconfont/iconfont.ttf"));
         }
         else if (mDisplayMode.equals(DISPLAY_REVIEW)) {
-            ((ViewGroup) getWindow().getDecorView()).removeView(findViewById(R.id.rl_load));
-            ((ViewGroup) getWindow().getDecorView()).removeView(tvIndicator);
+            View load = findViewById(R.id.rl_load);
+            ((ViewGroup) load.getParent()).removeView(load);
+            ((ViewGroup) tvIndicator.getParent()).removeView(tvIndicator);
             findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
 
             tvDone = (TextView) findViewById(R.id.tv_done);
