@@ -242,9 +242,9 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
 
         ExternalFileHelper.scanSDCard();
         final Cursor query = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.MIME_TYPE + " = ?" +
-                        " or " + MediaStore.Images.Media.MIME_TYPE + " = ?" +
-                        " and " + MediaStore.Images.Media.DATE_MODIFIED + " >=  datetime('now', 'localtime', '-" + (1) + " months')", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                "(" + MediaStore.Images.Media.MIME_TYPE + " = ?" +
+                        " or " + MediaStore.Images.Media.MIME_TYPE + " = ?)" +
+                        " and ifnull(" + MediaStore.Images.Media.DATE_MODIFIED + ", " + MediaStore.Images.Media.DATE_ADDED + ") >= cast(strftime('%s', 'now', '-" + (1) + " months') as integer)", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         final List<Map<String, Object>> addDatum = new ArrayList<>();
         if (query != null) {
             Map<String, Object> mData;
@@ -555,7 +555,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                 else if (!mPickImage.contains(imagePath) && !reachMaxSize()) // 进行正向移动添加
                     mPickImage.add(imagePath);
             }
-            getAdapter().notifyItemRangeChanged(advanceStart, (end + 1));
+            getAdapter().notifyItemRangeChanged(advanceStart, (end - advanceStart + 1));
         }
 
         /**
@@ -574,7 +574,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                 else if (!mPickImage.contains(imagePath) && !reachMaxSize()) // 进行正向移动添加
                     mPickImage.add(imagePath);
             }
-            getAdapter().notifyItemRangeChanged(end, (judgeEnd + 1));
+            getAdapter().notifyItemRangeChanged(end, (judgeEnd - end + 1));
         }
 
         /**
