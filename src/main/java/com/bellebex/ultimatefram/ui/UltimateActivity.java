@@ -123,6 +123,7 @@ public abstract class UltimateActivity extends AppCompatActivity
                         UltimateLogger.w("The jump class value must be extends Fragment");
                     }
                 } catch (Exception e) {
+                    UltimateLogger.w("Can not show jump fragment " + data + ": " + e);
                 }
             } else {
                 UltimateLogger.w(data + " is not Fragment class.");
@@ -173,15 +174,18 @@ public abstract class UltimateActivity extends AppCompatActivity
             }
         }
         if (current == null) current = fragment;
-        Fragment oldFragment = fragmentManager.findFragmentById(android.R.id.content);
+        List<Fragment> oldFragments = fragmentManager.getFragments();
         /*设置传入Fragment的数据*/
         if (data != null) current.setArguments(data);
         if (!current.isAdded() && !hasShow) {
             transaction.add(android.R.id.content, current, jumpClassName);
         }
-        // The fragment currently found in the content container is hidden, leaving only the target
+        // Every other shown fragment in the content container is hidden, leaving only the target
         // visible.
-        if (oldFragment != null) transaction.hide(oldFragment);
+        for (Fragment oldFragment : oldFragments) {
+            if (oldFragment != null && oldFragment != current && oldFragment.getId() == android.R.id.content
+                    && !oldFragment.isHidden()) transaction.hide(oldFragment);
+        }
         transaction.show(current);
         // This allows a commit after state is saved, but such a change can be lost if the activity
         // is recreated.
