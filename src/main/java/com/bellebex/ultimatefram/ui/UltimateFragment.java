@@ -1680,21 +1680,23 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         if (mWindowViews == null)
             mWindowViews = new SparseArray<>();
 
-        mWindowViews.put(flag, view);
         boolean noToRun = false;
         int type = params.type;
         // Types 1 and 2 are WindowManager.LayoutParams.TYPE_BASE_APPLICATION and TYPE_APPLICATION,
         // which need no overlay permission.
         if (type == 2 || type == 1) noToRun = true;
 
-        windowManager.addView(view, params);
-
-        // The view is added before the permission check, and the settings screen is opened only on
-        // API 23 and above.
+        // The permission is checked before the view is added, and the settings screen is opened
+        // only on API 23 and above, in place of adding the view.
         if (!noToRun && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !Settings.canDrawOverlays(getContext()))
+                && !Settings.canDrawOverlays(getContext())) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getActivity().getPackageName())), 8888);
+            return;
+        }
+
+        mWindowViews.put(flag, view);
+        windowManager.addView(view, params);
     }
 
     public final WindowManager getWindowManager() {
@@ -1758,7 +1760,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
 
         if (!TextUtils.isEmpty(getAcacheShopNum()) && Integer.valueOf(getAcacheShopNum()) > 0) {
-            Log.d("showShopNum",getShopNum());
+            Log.d("showShopNum",getAcacheShopNum());
             ShowShopNum = true;
         }
         return ShowShopNum;
@@ -1843,6 +1845,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     public void onDestroy() {
         // shutdownNow interrupts background tasks still running.
         shutdownAll();
+        dismissProgressDialog();
         if (mManagedDialogs != null) {
             int numDialogs = mManagedDialogs.size();
             for (int i = 0; i < numDialogs; i++) {
