@@ -472,8 +472,9 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 		dismissProgressDialog();
 		UltimateLogger.d("onError():" + errorListener + "    tag:"
 				+ Arrays.toString(tag));
-		// Unlike onResponse, the tag array passed on still has the format flag at tag[0].
-		onConnError("请检查网络是否连接!", flag, tag);
+		// As in onResponse, the format flag at tag[0] is stripped before the tags are passed on.
+		onConnError("请检查网络是否连接!", flag,
+				tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0]);
 	}
 
 	public abstract void onConnComplete(String response, int flag,
@@ -529,11 +530,13 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(getContext(),
 							R.style.DialogThemeCompat);
+					mProgressDialog.setCanceledOnTouchOutside(false);
+				}
+				if (mProgressDismissListener == null) {
 					mProgressDismissListener = new UltimateNetFrag.OnProgressDismissListener();
 
 					mProgressDialog
 							.setOnDismissListener(mProgressDismissListener);
-					mProgressDialog.setCanceledOnTouchOutside(false);
 				}
 				mProgressDismissListener.updateFlag(flag);
 				onShowProgress(mProgressDialog, flag);
