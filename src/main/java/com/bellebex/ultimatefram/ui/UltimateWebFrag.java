@@ -28,6 +28,9 @@ public class UltimateWebFrag extends UltimateNetFrag implements View.OnKeyListen
     protected View setCustomContentView() {
         // The content view is built in code; setContentView returns 0 because no layout resource
         // is used.
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = new SwipeRefreshWebView(getContext());
         // This flag marks the view lifecycle; getWebView returns null outside it.
         mIsWebViewAvailable = true;
