@@ -61,7 +61,8 @@ public class Compatible {
 
     public static void compatWidth(View view, int width) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams(view);
-        compatSize(view, width, layoutParams.height);
+        layoutParams.width = compatParamsIfNeed(width) ? compatibleSize(width) : width;
+        view.setLayoutParams(layoutParams);
     }
 
     public void compatHeight(int[] viewIds, int height) {
@@ -101,7 +102,9 @@ public class Compatible {
     }
 
     public static void compatHeight(View view, int height) {
-        compatSize(view, getLayoutParams(view).width, height);
+        ViewGroup.LayoutParams layoutParams = getLayoutParams(view);
+        layoutParams.height = compatParamsIfNeed(height) ? compatibleSize(height) : height;
+        view.setLayoutParams(layoutParams);
     }
 
     public static void compatSize(View[] views, int[] sizes) {
