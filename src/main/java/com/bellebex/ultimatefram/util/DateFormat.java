@@ -199,7 +199,7 @@ public class DateFormat {
      * @param pattern 日期格式
      */
     public static String formatUnixDate (Date date, String pattern) {
-        if (date != null) formatUnixDate(date.getTime(), pattern);
+        if (date != null) return format(date.getTime(), pattern);
         return "";
     }
     public static String formatUnixDate (long dateSeconds, String pattern) {
