@@ -400,7 +400,7 @@ public class JsonFormat {
         JSONObject json = getJson(object);
         if (!UltimateUtils.isJsonEmpty(json)) {
             try {
-                for (int i = 0; i < json.length(); i++) {
+                for (int i = 0; i < eachKeys.length && i < keys.size(); i++) {
                     JSONObject items = (JSONObject) json.get(eachKeys[i]);
                     String[] key = keys.get(i);
                     for (int j = 0; j < key.length; j++) {
