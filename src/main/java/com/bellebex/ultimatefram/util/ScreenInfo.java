@@ -96,22 +96,22 @@ public class ScreenInfo {
 
 	public static float dip2Px(float dip){
 		UltimateUtils.isInitInApp(mInstance);
-		return dip * density + 0.5f;
+		return (int) (dip * density + 0.5f);
 	}
 
 	public static float px2Dip(float px){
 		UltimateUtils.isInitInApp(mInstance);
-		return px / density + 0.5f;
+		return (int) (px / density + 0.5f);
 	}
 
 	public static float px2sp(float px){
 		UltimateUtils.isInitInApp(mInstance);
-		return px / scaleDensity + 0.5f;
+		return (int) (px / scaleDensity + 0.5f);
 	}
 
 	public static float sp2px(float sp){
 		UltimateUtils.isInitInApp(mInstance);
-		return sp * scaleDensity + 0.5f;
+		return (int) (sp * scaleDensity + 0.5f);
 	}
 
 	/**
