@@ -25,9 +25,12 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -114,7 +117,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
 
     private ExecutorService mThreadPool;
     private List<Runnable> mTasks;
-    private static ImageLoadStorage load;
+    private static volatile ImageLoadStorage load;
     private Handler mPoolThreadHandler;
     /**
      * Starts with no permits; run() releases one once mPoolThreadHandler exists, so addTask can
@@ -297,7 +300,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
 
           // imageUri already carries its protocol and suffix, so a null load type passes it
           // through without prefixing it again.
-          loadImage(imageUri, (ImageView) view, null, mOptions);
+          loadImage(imageUri, (ImageView) view, null, null, mOptions, new SimpleImageLoadingListener());
           break;
         case UNKNOWN:
           break;
@@ -549,14 +552,24 @@ public class UltimateImageLoaderHelper extends ImageLoader {
     Resources r = view.getResources();
     TypedValue value = new TypedValue();
     // This first open only fills value, whose density is then used as the decode's target density.
-    r.openRawResource(drawableId, value);
+    IoUtils.closeSilently(r.openRawResource(drawableId, value));
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     options.inTargetDensity = value.density;
-    BitmapFactory.decodeStream(r.openRawResource(drawableId), null, options);
+    InputStream is = r.openRawResource(drawableId);
+    try {
+      BitmapFactory.decodeStream(is, null, options);
+    } finally {
+      IoUtils.closeSilently(is);
+    }
     options.inJustDecodeBounds = false;
     options.inSampleSize = calcSampleSize(view, options);
-    return BitmapFactory.decodeStream(r.openRawResource(drawableId), null, options);
+    is = r.openRawResource(drawableId);
+    try {
+      return BitmapFactory.decodeStream(is, null, options);
+    } finally {
+      IoUtils.closeSilently(is);
+    }
   }
 
   /**
@@ -567,17 +580,25 @@ public class UltimateImageLoaderHelper extends ImageLoader {
   public static Bitmap decodeAssets(String path, ImageView view) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
+    InputStream is = null;
     try {
-      BitmapFactory.decodeStream(view.getContext().getAssets().open(path), null, options);
+      is = view.getContext().getAssets().open(path);
+      BitmapFactory.decodeStream(is, null, options);
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      IoUtils.closeSilently(is);
     }
     options.inJustDecodeBounds = false;
     options.inSampleSize = calcSampleSize(view, options);
+    is = null;
     try {
-      return BitmapFactory.decodeStream(view.getContext().getAssets().open(path), null, options);
+      is = view.getContext().getAssets().open(path);
+      return BitmapFactory.decodeStream(is, null, options);
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      IoUtils.closeSilently(is);
     }
     return null;
   }
