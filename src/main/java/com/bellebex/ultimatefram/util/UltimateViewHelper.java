@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.util;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -161,8 +162,9 @@ public class UltimateViewHelper {
                         // For click spans the data values are never read. Only the length of data
                         // decides how many ranges are set.
                         for (int i = 0; i < data.length; i++) {
-                            styleContent.setSpan(textSpanSet.getClickableSpan(), start[i], end[i],
-                                    flag[i]);
+                            ClickableSpan clickableSpan = textSpanSet.getClickableSpan();
+                            styleContent.setSpan(i == 0 ? clickableSpan : copyClickableSpan(clickableSpan),
+                                    start[i], end[i], flag[i]);
                         }
                         break;
                     default:
@@ -173,6 +175,20 @@ public class UltimateViewHelper {
 
             ((TextView) view).setText(styleContent);
         }
+    }
+
+    private static ClickableSpan copyClickableSpan(final ClickableSpan span) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                span.onClick(widget);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                span.updateDrawState(ds);
+            }
+        };
     }
 
     public static enum SpanType {
