@@ -296,8 +296,10 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 
         if (views.size() == 0) {
             viewPagerFragmentLayout.setVisibility(View.GONE);
+            refreshData();
             return;
         }
+        viewPagerFragmentLayout.setVisibility(View.VISIBLE);
         for (ImageView v : views) {
             imageViews.add(v);
         }
@@ -467,9 +469,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                     @Override
                     public void onClick(View v) {
                         Log.d("ViewPager", "mImageCycleViewListener");
-                        // infos is indexed by currentPosition - 1 because of the one leading wrap
-                        // copy.
-                        mImageCycleViewListener.onImageClick(infos.get(currentPosition - 1), currentPosition, v);
+                        // In cycle mode, infos is indexed by currentPosition - 1 because of the one
+                        // leading wrap copy.
+                        mImageCycleViewListener.onImageClick(infos.get(isCycle ? currentPosition - 1 : currentPosition), currentPosition, v);
                     }
                 });
             }
