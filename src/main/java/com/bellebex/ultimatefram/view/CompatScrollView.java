@@ -71,6 +71,7 @@ public class CompatScrollView extends ScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastY = y;//按下时的位置
+                mGestureDetector.onTouchEvent(ev);
                 mInterceptTouch = true;
                 // Decided once per gesture at down: at the top, or scrolled to the child's bottom.
                 // This assumes a child is present.
