@@ -90,6 +90,7 @@ public class CompatSearchView extends LinearLayout implements View.OnClickListen
         tvClean.setTextColor(getResources().getColor(R.color.c_999999));
         tvClean.setTextSize(50);
         tvClean.setOnClickListener(new OnCleanClickListener());
+        tvClean.setVisibility(INVISIBLE);
         mEt = new EditText(getContext());
         mEt.setHint(android.R.string.search_go);
         // Zero width with weight 1 lets the input fill the box between the two icons.
