@@ -398,7 +398,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
         protected void initView() {
             // Each tab's entry in mExpandItemRes gives one item layout per column, from one to
             // three columns. An empty entry means no content view is set.
-            mItemRes = mExpandItemRes[mExpandIndex];
+            mItemRes = mExpandItemRes != null ? mExpandItemRes[mExpandIndex] : null;
             if (mExpandData != null && mItemRes != null) {
                 if (mItemRes.length > 3) {
                     throw new IllegalArgumentException("The biggest support 3 groups linked data");
@@ -435,6 +435,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                                     (int) ScreenInfo.dip2Px(1),
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                             parry.setBackgroundColor(getResources().getColor(R.color.c_e5e5e5));
+                            dataLayout.addView(parry);
                         }
                         mLvList.add(listView);
                     }
@@ -497,7 +498,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
         public void showAsDropDown(View anchor) {
             super.showAsDropDown(anchor);
 
-            if (mLvList.size() > 0) {
+            if (mLvList != null && mLvList.size() > 0) {
                 ListView listView = mLvList.get(0);
                 // More than 10 rows in the top-level data fixes the column area at 200dp.
                 // Otherwise it wraps its content.
@@ -519,9 +520,12 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                     } else if (mSelectPosition.containsKey(i-1)) {
                         // mSelectPosition maps a column index to the row last clicked in that
                         // column.
-                        int position = mSelectPosition.get(i-1);
-                        Map datum = (Map) mData.get(position);
-                        List data = (List) datum.get(DATA_RELEVANCE);
+                        List data = mData;
+                        for (int j = 0; j < i && data != null; j++) {
+                            Integer position = mSelectPosition.get(j);
+                            Map datum = (Map) data.get(position != null ? position : 0);
+                            data = (List) datum.get(DATA_RELEVANCE);
+                        }
 
                         setListAdapter(i, data);
                     } else {
@@ -529,7 +533,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                         List data = (List) ((Map) mData.get(0)).get(DATA_RELEVANCE);
                         int index = 1;
 
-                        while (i-1 != 0 && i-1 != index) {
+                        while (index < i) {
                             index++;
                             data = (List) ((Map) data.get(0)).get(DATA_RELEVANCE);
                         }
@@ -575,12 +579,15 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map datum = (Map) parent.getItemAtPosition(position);
                 ((ExpandListAdapter) parent.getAdapter()).chooseItem(position);
-                // A click in the first column starts a new selection path, so the earlier choices
+                // A click in a column replaces the choices from that column onward, so they
                 // are cleared before this row is added.
-                if(mIndex == 0) {
-                    mSelectData.clear();
+                while (mSelectData.size() > mIndex) {
+                    mSelectData.remove(mSelectData.size() - 1);
                 }
                 mSelectPosition.put(mIndex, position);
+                for (int j = mIndex + 1; j < mLvList.size(); j++) {
+                    mSelectPosition.remove(j);
+                }
                 mSelectData.add(datum);
 
                 // A row with no DATA_RELEVANCE entry, or an empty one, ends the selection: the
