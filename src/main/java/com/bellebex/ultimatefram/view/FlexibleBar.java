@@ -24,6 +24,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
 
 
     private static final float DEFAULT_PADDING = 16.0f;
+    private int mStartPadding;
+    private int mEndPadding;
     private float mFlexHeight;
     private BadgeTextView tvLeft;
     private CompatTextView tvTitle;
@@ -273,6 +275,7 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
         // tvTitle becomes null, so the tvTitle-based setters and getters here need the default
         // title to still be in place.
         removeView(tvTitle);
+        removeView(mCustomTitle);
         tvTitle = null;
         ViewGroup.LayoutParams params = customTitle.getLayoutParams();
         // Existing RelativeLayout params are kept and gain centering. Any other params type is
@@ -293,6 +296,7 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
     public void setCustomRightView(View customRightView) {
         // tvRight becomes null, so the tvRight-based methods need the default right view.
         removeView(tvRight);
+        removeView(mCustomRightView);
         tvRight = null;
         ViewGroup.LayoutParams params = customRightView.getLayoutParams();
         if (params instanceof RelativeLayout.LayoutParams) {
@@ -317,6 +321,7 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
     public void setCustomLeftView(View customLeftView) {
         // tvLeft becomes null, so the tvLeft-based methods need the default left view.
         removeView(tvLeft);
+        removeView(mCustomLeftView);
         tvLeft = null;
 
         ViewGroup.LayoutParams params = customLeftView.getLayoutParams();
@@ -340,17 +345,17 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
 
     private void setDefLeftPadding(View v) {
 
-        // init sets the bar's left and right padding to 0, so after construction both reads fall
-        // back to DEFAULT_PADDING. With start 20 and end 30 the view gets (20, 0, 30, 0).
-        final int startPadding = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingLeft());
-        final int endPadding = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingRight());
+        // init moves the bar's left and right padding into these fields, falling back to
+        // DEFAULT_PADDING. With start 20 and end 30 the view gets (20, 0, 30, 0).
+        final int startPadding = mStartPadding;
+        final int endPadding = mEndPadding;
         v.setPadding(startPadding, 0, Math.max(startPadding, endPadding), 0);
     }
 
     private void setDefRightPadding(View v) {
 
-        final int startPadding = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingLeft());
-        final int endPadding = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingRight());
+        final int startPadding = mStartPadding;
+        final int endPadding = mEndPadding;
         // With start 20 and end 30 the view gets (30, 0, 30, 0). Both sides use the larger or the
         // end value.
         v.setPadding(endPadding, 0, Math.max(startPadding, endPadding), 0);
@@ -365,6 +370,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
         // Avoid conflicting with padding
         final int startPadding = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingLeft());
         final int endPadding = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(DEFAULT_PADDING) : getPaddingRight());
+        mStartPadding = startPadding;
+        mEndPadding = endPadding;
         // Horizontal padding moves off the bar onto the side views, so they reach the edges and
         // are still tappable there. Top and bottom padding are kept.
         setPadding(0, getPaddingTop(), 0, getPaddingBottom());
