@@ -44,7 +44,7 @@ public abstract class GraphicalView extends View {
   protected abstract void render(Canvas canvas);
 
   protected void disableHardwareAccelerated() {
-    if (!isHardwareAccelerated()) {
+    if (getLayerType() != View.LAYER_TYPE_SOFTWARE) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
   }
