@@ -296,6 +296,8 @@ public class IOSSwitchView extends View {
         // The expanded knob is capped at 1.25 times its resting width, or 70% of the view width if
         // that is smaller. For example, a 40 px knob can grow to at most 50 px.
         if (knobMaxExpandWidth > knobBound.width() * 1.25f) knobMaxExpandWidth = knobBound.width() * 1.25f;
+        setKnobMoveRate(knobMoveRate);
+        setInnerContentRate(innerContentRate);
     }
 
     public boolean isOn() {
@@ -313,8 +315,8 @@ public class IOSSwitchView extends View {
         mIsSwitchByUser = false;
         isOn = on;
         knobState = on;
-        // Durations are cut to 1 ms so the jump looks instant, then restored after start so later
-        // gestures animate at ANIMATOR_DURATION.
+        // Durations are cut to 1 ms and the animators are ended right after start so the jump is
+        // instant, then durations are restored so later gestures animate at ANIMATOR_DURATION.
         if (!animate) {
             knobMoveAnimator.setDuration(1);
             innerContentAnimator.setDuration(1);
@@ -336,14 +338,16 @@ public class IOSSwitchView extends View {
         knobExpandAnimator.setFloatValues(knobExpandRate, 0);
         knobExpandAnimator.start();
         if (!animate) {
+            knobMoveAnimator.end();
+            innerContentAnimator.end();
+            knobExpandAnimator.end();
             knobMoveAnimator.setDuration(ANIMATOR_DURATION);
             innerContentAnimator.setDuration(ANIMATOR_DURATION);
             knobExpandAnimator.setDuration(ANIMATOR_DURATION);
         }
 
-        // preIsOn is written only in onDown, so this compares against the state at the last touch,
-        // not the state before this call.
-        if (mSwitchListener != null && isOn != preIsOn) {
+        // The early return above ensures the state differs from the one before this call.
+        if (mSwitchListener != null) {
             mSwitchListener.onSwitchStateChange(isOn);
         }
     }
@@ -351,6 +355,8 @@ public class IOSSwitchView extends View {
     public void setTintColor(int color) {
         tintColor = color;
         tempTintColor = tintColor;
+        colorStep = RGBColorTransform(knobMoveRate, backgroundColor, tintColor);
+        invalidate();
     }
 
     public int getTintColor() {
@@ -409,6 +415,8 @@ public class IOSSwitchView extends View {
             // restores it.
             tintColor = RGBColorTransform(0.5f, tempTintColor, Color.WHITE);
         }
+        colorStep = RGBColorTransform(knobMoveRate, backgroundColor, tintColor);
+        invalidate();
     }
 
     @Override
