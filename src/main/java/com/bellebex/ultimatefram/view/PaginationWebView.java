@@ -14,10 +14,12 @@ public class PaginationWebView extends WebView {
 
     public PaginationWebView(Context context) {
         super(context, null);
+        setWebViewClient(new PaginationWebClient());
     }
 
     public PaginationWebView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
+        setWebViewClient(new PaginationWebClient());
     }
 
     public PaginationWebView(Context context, AttributeSet attrs, int defStyle) {
