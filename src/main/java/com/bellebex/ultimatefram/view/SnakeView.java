@@ -133,17 +133,19 @@ public class SnakeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        mSnakeXMap.clear();
         // An empty list draws nothing, not even the triangle.
         if (getSnakeSize() <= 0) return;
-        mSnakeXMap.clear();
-        int leftPadding = 0;
+        boolean triangleShown = mTriangleVisibility == View.VISIBLE || mTriangleVisibility == View.INVISIBLE;
+        int leftPadding = triangleShown && mTriangleGravity == Gravity.START ? (int) mTriangleLen : 0;
+        float topOffset = triangleShown && mTriangleGravity == Gravity.TOP ? mTriangleLen : 0;
         float strokeWidth = getSnakeStrokeWidth();
 
         for (int i = 0; i < getSnakeSize(); i++) {
             mBgPaint.setColor(Color.BLACK);
             String str = getSnakeItem(i);
             float textSourceWidth = GraphicsUtil.getPaintFontWidth(mTextPaint, str);
-            RectF rectF = new RectF(leftPadding, 0, (int) (leftPadding + textSourceWidth + 2 * mXPadding), 2 * mYPadding + mTextHeight);
+            RectF rectF = new RectF(leftPadding, topOffset, (int) (leftPadding + textSourceWidth + 2 * mXPadding), topOffset + 2 * mYPadding + mTextHeight);
             // Right edges keyed by index 0..n-1 are the hit-test boundaries for
             // dispatchTouchEvent; they are rebuilt on every draw.
             mSnakeXMap.put(i, rectF.right);
@@ -182,6 +184,12 @@ public class SnakeView extends View {
         }
 
         switch (mTriangleGravity) {
+            case Gravity.START:
+                // Ends right before the first segment and points left, centered vertically.
+                path.moveTo((int) mTriangleLen, getHeight() / 2 - mTriangleLen);
+                path.lineTo((int) mTriangleLen, getHeight() / 2 + mTriangleLen);
+                path.lineTo(0, getHeight() / 2);
+                break;
             case Gravity.END:
                 // Starts right after the last segment and points right, centered vertically,
                 // mTriangleLen above and below the middle.
@@ -190,17 +198,17 @@ public class SnakeView extends View {
                 path.lineTo(leftPadding + mTriangleLen, getHeight() / 2);
                 break;
             case Gravity.TOP:
-                path.moveTo(getWidth() / 2 - mTriangleLen, getHeight() - (mYPadding + mTextHeight + mTriangleLen));
-                path.lineTo(getWidth() / 2 + mTriangleLen, getHeight() - (mYPadding + mTextHeight + mTriangleLen));
+                path.moveTo(getWidth() / 2 - mTriangleLen, mTriangleLen);
+                path.lineTo(getWidth() / 2 + mTriangleLen, mTriangleLen);
                 // The apex sits on the top edge, centered on the view width.
                 path.lineTo(getWidth() / 2, 0);
                 break;
             case Gravity.BOTTOM:
-                // The base sits on the text-plus-padding line and the apex is mTriangleLen below
+                // The base sits on the segments' bottom edge and the apex is mTriangleLen below
                 // it.
-                path.moveTo(getWidth() / 2 - mTriangleLen, mYPadding + mTextHeight);
-                path.lineTo(getWidth() / 2 + mTriangleLen, mYPadding + mTextHeight);
-                path.lineTo(getWidth() / 2, mYPadding + mTextHeight + mTriangleLen);
+                path.moveTo(getWidth() / 2 - mTriangleLen, 2 * mYPadding + mTextHeight);
+                path.lineTo(getWidth() / 2 + mTriangleLen, 2 * mYPadding + mTextHeight);
+                path.lineTo(getWidth() / 2, 2 * mYPadding + mTextHeight + mTriangleLen);
                 break;
         }
         path.close();
@@ -299,22 +307,26 @@ public class SnakeView extends View {
 
     public void addSnakeText(String str) {
         mSnakeData.add(str);
+        requestLayout();
         invalidate();
     }
 
 
     public void addSnakeText(List<String> list) {
         mSnakeData.addAll(list);
+        requestLayout();
         invalidate();
     }
 
     public void cleanSnakeText() {
         mSnakeData.clear();
+        requestLayout();
         invalidate();
     }
 
     public void setTriangleGravity(int newTriangleGravity) {
         mTriangleGravity = newTriangleGravity;
+        requestLayout();
         invalidate();
     }
 
