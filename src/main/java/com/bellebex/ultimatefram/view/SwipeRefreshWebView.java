@@ -1,7 +1,9 @@
 package com.bellebex.ultimatefram.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -14,6 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.net.RequestNet;
 import com.bellebex.ultimatefram.util.UltimateUtils;
+
+import java.nio.charset.Charset;
 
 /**
  * 可下拉刷新的WebView
@@ -102,9 +106,14 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
         String contentUrl = mWb.getUrl();
         if (!UltimateUtils.isEmpty(contentUrl)) {
             // Content loaded through loadData reports a data URL. Its payload after the first
-            // comma is reloaded, so "data:text/html,<p>hi</p>" reloads "<p>hi</p>".
+            // comma is decoded and reloaded, so "data:text/html,<p>hi</p>" reloads "<p>hi</p>".
             if (contentUrl.startsWith("data:text/html",0)){
-                loadData(contentUrl.substring(contentUrl.indexOf(",")+1));
+                int comma = contentUrl.indexOf(",");
+                String payload = Uri.decode(contentUrl.substring(comma + 1));
+                if (comma >= 0 && contentUrl.substring(0, comma).endsWith(";base64")) {
+                    payload = new String(Base64.decode(payload, Base64.DEFAULT), Charset.forName("UTF-8"));
+                }
+                loadData(payload);
             }else {
                 loadUrl(contentUrl);
             }
