@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.dialog;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,8 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener
 	private ViewGroup linContent;
 	
 	private View     vDivide;
+	
+	private Drawable mPositiveBg;
 	
 	/**
 	 * This initializer runs after builder(), since builder() is called from the IOSDialog
@@ -54,6 +57,7 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener
 		tvPositive = (TextView) findViewById(R.id.tv_positive);
 		tvNegative = (TextView) findViewById(R.id.tv_negative);
 		vDivide = findViewById(R.id.v_divide);
+		mPositiveBg = tvPositive.getBackground();
 		
 		linContent = (ViewGroup) findViewById(R.id.lin_content);
 		
@@ -177,8 +181,7 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener
 	{
 		// All view state below is applied only when show() is called. Setters used after show()
 		// take effect on the next show().
-		if (TextUtils.isEmpty(tvMessage.getText()))
-			tvMessage.setVisibility(View.GONE);
+		tvMessage.setVisibility(TextUtils.isEmpty(tvMessage.getText()) ? View.GONE : View.VISIBLE);
 		
 		if (mSingleOk)
 		{
@@ -187,6 +190,12 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener
 			tvPositive.setBackgroundResource(R.drawable.bg_selector_bottom_corner);
 			vDivide.setVisibility(View.GONE);
 			tvNegative.setVisibility(View.GONE);
+		}
+		else
+		{
+			tvPositive.setBackgroundDrawable(mPositiveBg);
+			vDivide.setVisibility(View.VISIBLE);
+			tvNegative.setVisibility(View.VISIBLE);
 		}
 		
 		 // A color of 0 means "not set", so a fully transparent 0 color can never be applied.
