@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -30,6 +31,11 @@ public class IOSProgressDialog extends IOSDialog {
      * 展示加载信息
      */
     private TextView tvMessage, tvProgress;
+
+    /**
+     * 进度文本的默认颜色
+     */
+    private ColorStateList mDefaultProgressColors;
 
     /**
      * 渲染器
@@ -65,6 +71,7 @@ public class IOSProgressDialog extends IOSDialog {
         // 初始化控件
         tvMessage = (TextView) findViewById(R.id.tv_message);
         tvProgress = (TextView) findViewById(R.id.tv_progress);
+        mDefaultProgressColors = tvProgress.getTextColors();
         ivProgress = (ImageView) findViewById(R.id.iv_img);
         // 修饰加载类型
         setProgressType(ProgressType.LOADING);
@@ -103,6 +110,7 @@ public class IOSProgressDialog extends IOSDialog {
                 break;
             case LOADING: // 默认类型
                 renderer = new GearLoadingRenderer(context);
+                tvProgress.setTextColor(mDefaultProgressColors);
                 break;
             default:
                 break;
