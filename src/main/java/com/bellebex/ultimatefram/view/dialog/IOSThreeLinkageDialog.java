@@ -40,6 +40,11 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      * wheelview1,2,3对应1,2,3级数据
      */
     private WheelView wheelLevel1, wheelLevel2, wheelLevel3;
+    /**
+     * 当前显示的二级数据
+     */
+    private List<T> mShownLevel2Data;
+    private boolean mListenersAdded;
 
     // ///////////////////////////////////////////////////////////////////////////
     //
@@ -120,14 +125,20 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         } else if (mLinkageListener == null) {
             UltimateLogger.d("请设置Linkage监听");
         } else {
-            // The change listeners are added on each successful show() call.
+            // The change listeners are added on the first successful show() call.
             wheelLevel1.setViewAdapter(new ArrayWheelAdapter(getContext(), mLevel1Data));
-            wheelLevel1.addChangingListener(new Level1ChangingListener());
-            wheelLevel2.addChangingListener(new Level2ChangingListener());
-            wheelLevel3.addChangingListener(new Level3ChangingListener());
+            if (!mListenersAdded) {
+                wheelLevel1.addChangingListener(new Level1ChangingListener());
+                wheelLevel2.addChangingListener(new Level2ChangingListener());
+                wheelLevel3.addChangingListener(new Level3ChangingListener());
+                mListenersAdded = true;
+            }
             // 一级的初值影响二级的wheelview,所以这边先初始化一级wheelview
             wheelLevel1.setCurrentItem(1);
             wheelLevel1.setCurrentItem(0);
+            if (mLevel1Data.size() == 1) {
+                updateLevel2(mLinkageListener.updateLevel2(mLevel1Data.get(0), mLevel2Data, 0, 0));
+            }
             super.show();
         }
     }
@@ -156,12 +167,18 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      */
     private void updateLevel2(List<T> data) {
         // 重新设置view的适配器
+        mShownLevel2Data = data;
         ArrayWheelAdapter adapterLevel2 = new ArrayWheelAdapter(getContext(), data);
         wheelLevel2.setViewAdapter(adapterLevel2);
-        // A non-empty list repeats the 1-then-0 step so the change cascades into level 3.
+        // A non-empty list repeats the 1-then-0 step so the change cascades into level 3; a
+        // single item updates level 3 directly.
         if (data.size() > 0) {
             wheelLevel2.setCurrentItem(1);
             wheelLevel2.setCurrentItem(0);
+            if (data.size() == 1) {
+                updateLevel3(mLinkageListener.updateLevel3(data.get(0),
+                        mLevel3Data, wheelLevel1.getCurrentItem(), 0));
+            }
         } else {
             // 如果联动的二级数据为空，清空三级数据
             ArrayWheelAdapter adapterLevel3 = new ArrayWheelAdapter(getContext(), new ArrayList<T>());
@@ -195,7 +212,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // 重新设置二级数据
-            updateLevel2(mLinkageListener.updateLevel2(mLevel1Data.get(oldValue), mLevel2Data, oldValue, newValue));
+            updateLevel2(mLinkageListener.updateLevel2(mLevel1Data.get(newValue), mLevel2Data, oldValue, newValue));
         }
     }
 
@@ -206,7 +223,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // 重新设置三级数据
-            updateLevel3(mLinkageListener.updateLevel3(mLevel2Data.get(oldValue),
+            updateLevel3(mLinkageListener.updateLevel3(mShownLevel2Data.get(newValue),
                     mLevel3Data, wheelLevel1.getCurrentItem(), newValue));
         }
     }
