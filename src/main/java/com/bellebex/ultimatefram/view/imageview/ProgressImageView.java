@@ -121,7 +121,7 @@ public class ProgressImageView extends RelativeLayout {
     private class DefImageLoadingProgressListener implements ImageLoadingProgressListener {
         @Override
         public void onProgressUpdate(String imageUri, View view, int current, int total) {
-            setTextProgress(current);
+            setTextProgress((int) (current * 100L / total));
         }
     }
 
