@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -93,9 +94,10 @@ public abstract class CommonAdapter<Data> extends BaseAdapter {
 	public void resetData(final List<Data> datum) {
 		// clear already notifies once, then the new items are added and a second notify follows. A
 		// null list leaves the adapter empty.
+		final List<Data> items = datum == null ? null : new ArrayList<Data>(datum);
 		clear();
-		if (datum != null) {
-			mDatum.addAll(datum);
+		if (items != null) {
+			mDatum.addAll(items);
 		}
 		notifyDataSetChanged();
 	}
