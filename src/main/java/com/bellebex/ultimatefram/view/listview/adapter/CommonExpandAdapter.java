@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +96,7 @@ public abstract class CommonExpandAdapter<Data> extends BaseExpandableListAdapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -127,25 +129,27 @@ public abstract class CommonExpandAdapter<Data> extends BaseExpandableListAdapte
 	public void resetData(final List<Data> groupDatum, final Map<Integer, List<Data>> childDatum) {
 		// Both collections are cleared first, so null arguments leave them empty. One notify
 		// covers both.
+		final List<Data> groups = groupDatum == null ? null : new ArrayList<Data>(groupDatum);
+		final Map<Integer, List<Data>> children = childDatum == null ? null : new HashMap<Integer, List<Data>>(childDatum);
 		mGroupDatum.clear();
 		mChildDatum.clear();
-		if (groupDatum != null) {
-			mGroupDatum.addAll(groupDatum);
+		if (groups != null) {
+			mGroupDatum.addAll(groups);
 		}
-        if (childDatum != null) {
-            mChildDatum.putAll(childDatum);
+        if (children != null) {
+            mChildDatum.putAll(children);
         }
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Add childDatum under the key of the current child count minus one.
+	 * Add childDatum under the key of the last group.
 	 *
 	 * @param childData
 	 *            the child data
 	 */
 	public void addChildDatum(final List<Data> childData) {
-		mChildDatum.put(mChildDatum.size() - 1, childData);
+		mChildDatum.put(mGroupDatum.size() - 1, childData);
 		notifyDataSetChanged();
 	}
 
