@@ -328,10 +328,7 @@ public class SwipeMenuListView extends ListView {
 	 */
 	private class MenuAdapter extends BaseAdapter {
 		private final ListAdapter mInner;
-
-		MenuAdapter(ListAdapter inner) {
-			mInner = inner;
-			mInner.registerDataSetObserver(new DataSetObserver() {
+		private final DataSetObserver mInnerObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -341,7 +338,27 @@ public class SwipeMenuListView extends ListView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+		private int mObserverCount;
+
+		MenuAdapter(ListAdapter inner) {
+			mInner = inner;
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			if (mObserverCount++ == 0) {
+				mInner.registerDataSetObserver(mInnerObserver);
+			}
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			if (--mObserverCount == 0) {
+				mInner.unregisterDataSetObserver(mInnerObserver);
+			}
 		}
 
 		@Override
