@@ -32,6 +32,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
     }
 
     private WheelView mWheelYear;
+    private boolean mListenersAdded;
     private WheelView mWheelMonth;
     private WheelView mWheelDay;
     private WheelView mWheelHours;
@@ -48,6 +49,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
     private String mEndDate = "";
 
     private boolean setRang = false;
+    private int mMonthOffset = 0;
 
 
     public TimePopupWindow(Context context, Type type) {
@@ -71,7 +73,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Calendar.MONTH is zero-based, and setPicker uses it directly as the month wheel index.
+        // Calendar.MONTH is zero-based, and setPicker uses it, less any range offset, as the month wheel index.
         setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)
                 , calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
@@ -107,6 +109,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
             mEndCalendar = Calendar.getInstance();
             mEndCalendar.setTime(end_date);
         } catch (ParseException e) {
+            setRang = false;
             e.printStackTrace();
         }
     }
@@ -176,13 +179,15 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
 
         // 月
         mWheelMonth = (WheelView) findViewById(R.id.month);
-        if (setRang) {
-            if (mStartCalendar.get(Calendar.MONTH) == mEndCalendar.get(Calendar.MONTH))
-                mWheelMonth.setViewAdapter(new NumericWheelAdapter(context, mStartCalendar.get(Calendar.MONTH), mEndCalendar.get(Calendar.MONTH)));
-        } else
+        if (setRang && mStartCalendar.get(Calendar.MONTH) == mEndCalendar.get(Calendar.MONTH)) {
+            mMonthOffset = mStartCalendar.get(Calendar.MONTH);
+            mWheelMonth.setViewAdapter(new NumericWheelAdapter(context, mMonthOffset + 1, mMonthOffset + 1));
+        } else {
+            mMonthOffset = 0;
             mWheelMonth.setViewAdapter(new NumericWheelAdapter(context, 1, 12));
+        }
         mWheelMonth.setLabel(context.getString(R.string.text_month));
-        mWheelMonth.setCurrentItem(month);
+        mWheelMonth.setCurrentItem(month - mMonthOffset);
 
         // 日
         mWheelDay = (WheelView) findViewById(R.id.day);
@@ -225,9 +230,9 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
                 mWheelDay.setCurrentItem(0);
                 int year_num = newValue + mStartYear;
                 // 判断大小月及是否闰年,用来确定"日"的数据
-                if (list_big.contains(String.valueOf(mWheelMonth.getCurrentItem() + 1))) {
+                if (list_big.contains(String.valueOf(mWheelMonth.getCurrentItem() + mMonthOffset + 1))) {
                     mWheelDay.setViewAdapter(new NumericWheelAdapter(context, 1, 31));
-                } else if (list_little.contains(String.valueOf(mWheelMonth.getCurrentItem() + 1))) {
+                } else if (list_little.contains(String.valueOf(mWheelMonth.getCurrentItem() + mMonthOffset + 1))) {
                     mWheelDay.setViewAdapter(new NumericWheelAdapter(context, 1, 30));
                 } else {
                     if ((year_num % 4 == 0 && year_num % 100 != 0) || year_num % 400 == 0)
@@ -240,8 +245,8 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
         OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 mWheelDay.setCurrentItem(0);
-                // Wheel index 0 is January.
-                int month_num = newValue + 1;
+                // Wheel index 0 is January unless a date range narrows the month wheel.
+                int month_num = newValue + mMonthOffset + 1;
                 // 判断大小月及是否闰年,用来确定"日"的数据
                 if (list_big.contains(String.valueOf(month_num))) {
                     mWheelDay.setViewAdapter(new NumericWheelAdapter(context, 1, 31));
@@ -255,8 +260,12 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
                 }
             }
         };
-        mWheelYear.addChangingListener(wheelListener_year);
-        mWheelMonth.addChangingListener(wheelListener_month);
+        // setPicker runs again from setTime and showAtLocation: the listeners are added once.
+        if (!mListenersAdded) {
+            mWheelYear.addChangingListener(wheelListener_year);
+            mWheelMonth.addChangingListener(wheelListener_month);
+            mListenersAdded = true;
+        }
         // Hidden wheels keep their values, and getTime still reads them.
         switch (mTimeType) {
             case ALL:
@@ -296,13 +305,13 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
 
     /**
      * Builds "year-month-day hour:minute" from the wheel indexes, reading hidden wheels too. Month
-     * and day get +1, while hour and minute are used as-is.
+     * gets the range offset plus 1 and day gets +1, while hour and minute are used as-is.
      */
     public String getTime() {
         StringBuffer sb = new StringBuffer();
         Log.i("TimePopupWindow mYear", "" + mWheelYear.getCurrentItem());
         sb.append((mWheelYear.getCurrentItem() + mStartYear)).append("-")
-                .append((mWheelMonth.getCurrentItem() + 1)).append("-")
+                .append((mWheelMonth.getCurrentItem() + mMonthOffset + 1)).append("-")
                 .append(mWheelDay.getCurrentItem() + 1).append(" ")
                 .append(mWheelHours.getCurrentItem()).append(":")
                 .append(mWheelMins.getCurrentItem());
