@@ -120,6 +120,11 @@ public class SideBar extends View {
 	public boolean dispatchTouchEvent (MotionEvent ev) {
 		final float y = ev.getY ();
 		final int oldChoose = mCurrentChoose;
+		final boolean released = ev.getAction () == MotionEvent.ACTION_UP
+				|| ev.getAction () == MotionEvent.ACTION_CANCEL;
+		if (released) {
+			mCurrentChoose = -1;
+		}
 		// Maps the touch fraction to an index: y 310 of height 620 with 26 letters gives 13. The
 		// listener fires only when the index changes, and a touch outside the range fires nothing
 		// but is still consumed.
@@ -129,7 +134,9 @@ public class SideBar extends View {
 				if (mTouchingLetterListener != null) {
 					mTouchingLetterListener.onTouchingLetterChanged (String.valueOf (mLetterList.get (choose)));
 				}
-				mCurrentChoose = choose;
+				if (!released) {
+					mCurrentChoose = choose;
+				}
 				invalidate ();
 			}
 			return true;
@@ -148,7 +155,11 @@ public class SideBar extends View {
 	public void addLetter (List<Character > letterList) {
 		// Nothing is added when every letter is already present.
 		if (!mLetterList.containsAll (letterList)) {
-			mLetterList.addAll (letterList);
+			for (Character c : letterList) {
+				if (!mLetterList.contains (c)) {
+					mLetterList.add (c);
+				}
+			}
 			requestLayout ();
 		}
 	}
@@ -169,6 +180,8 @@ public class SideBar extends View {
 	
 	public void setLetterSize (float size) {
 		mPaint.setTextSize (Compatible.compatTextSize (size));
+		requestLayout ();
+		invalidate ();
 	}
 	
 	public interface OnTouchingLetterChangedListener {
