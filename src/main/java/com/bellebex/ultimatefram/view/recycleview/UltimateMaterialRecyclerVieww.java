@@ -56,7 +56,7 @@ public class UltimateMaterialRecyclerVieww extends UltimateRefreshRecyclerView i
         if (mRecyclerView != null) {
             mRecyclerView.setClipToPadding(mClipToPadding);
             // -1.1f means no uniform padding was given, so the per-side values are used.
-            if (mPadding != -1.1f) {
+            if (mPadding != (int) -1.1f) {
                 mRecyclerView.setPadding(mPadding, mPadding, mPadding, mPadding);
             } else {
                 mRecyclerView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
