@@ -195,7 +195,8 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
     public View getHeaderView() {
         RecyclerView.Adapter adapter = getAdapter();
         if (adapter != null && adapter instanceof UltimateViewAdapter) {
-            return ((UltimateViewAdapter) adapter).getCustomHeaderView().getChildAt(0);
+            View header = ((UltimateViewAdapter) adapter).getCustomHeaderView();
+            return header == null ? null : ((CustomRelativeWrapper) header).getChildAt(0);
         }
         return null;
     }
@@ -337,10 +338,16 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
 
     private class MySwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
+        private Handler handler;
+
         @Override
         public void onRefresh() {
             mIsRefresh = true;
-            final Handler handler = new Handler();
+            if (handler == null) {
+                handler = new Handler();
+            } else {
+                handler.removeCallbacksAndMessages(null);
+            }
             // The Handler uses the calling thread's looper. If still refreshing after 5000 ms, the
             // indicator is stopped and mIsRefresh is cleared.
             handler.postDelayed(new Runnable() {
