@@ -44,6 +44,7 @@ public class UltimateSideMaterialRecyclerView extends RelativeLayout implements 
 
     public UltimateSideMaterialRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     private void init() {
