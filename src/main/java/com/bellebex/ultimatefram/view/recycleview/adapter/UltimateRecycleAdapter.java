@@ -571,8 +571,8 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter {
     }
 
     private View getFooterViewAtPosition(int position) {
-        // The modulo maps an adapter position onto an index in the footer list.
-        return mFooterViewList.get(position % getFooterViewCount());
+        // Footers follow the optional header and the data, so the offset past them is the index.
+        return mFooterViewList.get(position - (hasHeaderView() ? 1 : 0) - getAdapterItemCount());
     }
 
     public void addFooterView(View view) {
