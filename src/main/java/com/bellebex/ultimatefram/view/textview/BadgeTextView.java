@@ -73,9 +73,9 @@ public class BadgeTextView extends TypefaceTextView {
 
                 Paint.FontMetricsInt fm = mBadgePaint.getFontMetricsInt();
 
-                // Worked example: y 20, radius 8, top -12, bottom 3 gives (20 + 16 - 3 + 12) / 2 =
-                // 22.5 as the baseline.
-                float drawY = (y + mRadius * 2 - fm.bottom - fm.top) / 2;
+                // Worked example: y 20, top -12, bottom 3 gives (40 - 3 + 12) / 2 =
+                // 24.5 as the baseline.
+                float drawY = (y * 2 - fm.bottom - fm.top) / 2;
 
                 mBadgePaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(String.valueOf(mBadgeCount), x, drawY, mBadgePaint);
