@@ -43,9 +43,13 @@ public class ShimmerTextView extends CompatTextView {
     }
 
     private void init(@Nullable AttributeSet attrs) {
-        // Without attributes nothing is read, so colors, mode, positions and interval keep their
-        // field defaults.
-        if (null == attrs) return;
+        // Without attributes the default colors and REPEAT mode are used, and positions and
+        // interval keep their field defaults.
+        if (null == attrs) {
+            mDefGradientColors = getResources().getIntArray(R.array.c_array_light);
+            mShimmerMode = Shader.TileMode.REPEAT;
+            return;
+        }
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShimmerTextView);
 
 
