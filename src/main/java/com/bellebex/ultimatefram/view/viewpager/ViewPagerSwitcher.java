@@ -102,7 +102,7 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
     private int mNavigationBackgroundColor = Color.WHITE;
 
     /**
-     * The page selected last. onPageScrolled measures the indicator offset from it.
+     * The page selected last. setIndicatorPosition records it.
      */
     private int mCurrentIndex;
 
@@ -326,7 +326,11 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
     public void updateNavigationText(String text, int index) {
         this.mNavigationTextList.remove(index);
         this.mNavigationTextList.add(index, text);
-        buildNavigationTextView();
+        if (mSwitcherMode != MODE_BOTTOM) {
+            buildNavigationTextView();
+        } else if (index < mNavigationViewList.size()) {
+            mNavigationViewList.get(index).setText(text);
+        }
     }
 
     public ViewPagerSwitcher setNavigationIconText(String[] navigationIconText) {
@@ -532,9 +536,9 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
                 // from page 0 towards 1 at offset 0.25 gives 0 + 90 = 90. Going from page 1 back
                 // towards 0, position is 0 and offset 0.75, giving 360 + 360 × (-0.25) = 270.
                 if (mCurrentIndex <= position) {
-                    layoutParams.leftMargin = (int) (mIndicatorWidth * mCurrentIndex + mIndicatorWidth * positionOffset);
+                    layoutParams.leftMargin = (int) (mIndicatorWidth * position + mIndicatorWidth * positionOffset);
                 } else {
-                    layoutParams.leftMargin = (int) (mIndicatorWidth * mCurrentIndex + mIndicatorWidth * (positionOffset - 1));
+                    layoutParams.leftMargin = (int) (mIndicatorWidth * (position + 1) + mIndicatorWidth * (positionOffset - 1));
                 }
                 mVIndicator.setLayoutParams(layoutParams);
             }
