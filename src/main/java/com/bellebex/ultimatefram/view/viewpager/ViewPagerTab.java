@@ -120,8 +120,10 @@ class ViewPagerTab extends View {
             describeHeight = (getHeight() - fontMetrics.bottom - fontMetrics.top) / 2;
         }
 
-        mPaint.setTextSize(mTabInfo.getDescribeSize());
-        canvas.drawText(mTabInfo.getDescribe(), paddingW, describeHeight, mPaint);
+        if (mTabInfo.getDescribe() != null) {
+            mPaint.setTextSize(mTabInfo.getDescribeSize());
+            canvas.drawText(mTabInfo.getDescribe(), paddingW, describeHeight, mPaint);
+        }
 
         // 通知
         if (mTabInfo.getNotifyNum() != 0) {
