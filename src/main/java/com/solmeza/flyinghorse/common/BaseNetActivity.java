@@ -37,6 +37,7 @@ import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.login.LoginActivity;
 import com.solmeza.flyinghorse.util.ToastTool;
@@ -87,7 +88,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
      */
     protected String formatJson(String json) {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        return gson.toJson(json);
+        return gson.toJson(new JsonParser().parse(json));
     }
 
 
@@ -227,7 +228,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         // onResponse's dismissProgress() may have closed the dialog already: view_null is hidden all the same
         if (mProgressDialog != null && (mProgressDialog.isShowing() || viewNull != null)) {
             mProgressDialog.dismiss();
-            viewNull.setVisibility(View.GONE);
+            if (viewNull != null) viewNull.setVisibility(View.GONE);
             // Once cleared, later calls to showProgressDialog keep view_null hidden.
             isFirst = false;
         }
@@ -300,13 +301,14 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         // Keys must not repeat: a repeated key replaces only the stored reference.
         mWindowViews.put(key, v);
         boolean isAppWindow = manParams.type == WindowManager.LayoutParams.TYPE_APPLICATION || manParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-        manager.addView(v, manParams);
         // Only non-application window types need the overlay permission; the settings screen opens
         // with request code 8888.
         if (!isAppWindow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 8888);
+            return;
         }
+        manager.addView(v, manParams);
     }
 
     /**
@@ -770,7 +772,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         final ProgressDialog dialog = mProgressDialog;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            viewNull.setVisibility(View.GONE);
+            if (viewNull != null) viewNull.setVisibility(View.GONE);
 
         }
         //清数据
@@ -821,7 +823,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         UltimateLogger.d("onError():" + response + "    tag:" + Arrays.toString(tag));
         // A transport failure reaches subclasses through onConnError with a fixed message instead
         // of the raw response.
-        onConnError("请检查网络是否连接!", flag, tag);
+        onConnError("请检查网络是否连接!", flag, tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0]);
     }
 
     /**
@@ -845,9 +847,10 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
                 if (mProgressDialog == null) {
                     mProgressDialog = new ProgressDialog(BaseNetActivity.this, R.style.DialogThemeCompat);
                     mProgressDialog.setCanceledOnTouchOutside(false);
-                    // The dismiss listener is attached only when the dialog is created here.
-                    mProgressDialog.setOnDismissListener(mProgressDismissListener = new OnProgressDismissListener());
                 }
+                // The dismiss listener is attached once, whichever method created the dialog.
+                if (mProgressDismissListener == null)
+                    mProgressDialog.setOnDismissListener(mProgressDismissListener = new OnProgressDismissListener());
                 // Updated on every show so a dismissal cancels the requests of the current flag.
                 mProgressDismissListener.updateFlag(flag);
                 onShowProgress(mProgressDialog, flag);
@@ -880,7 +883,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
                 // showing.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
-                    viewNull.setVisibility(View.GONE);
+                    if (viewNull != null) viewNull.setVisibility(View.GONE);
 
                 }
             }
