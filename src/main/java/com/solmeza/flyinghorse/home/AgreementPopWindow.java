@@ -44,6 +44,7 @@ public class AgreementPopWindow {
         params.x = 0;
         params.y = 0;
         WindowView1 = LayoutInflater.from(context).inflate(R.layout.pop_agreement, null);
+        final View shownView = WindowView1;
         WindowView1.findViewById(R.id.lin_window);
         View v =  WindowView1.findViewById(R.id.view);
         WebView wb = (WebView) WindowView1.findViewById(R.id.webview);
@@ -52,13 +53,13 @@ public class AgreementPopWindow {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.getWindowManager().removeView(WindowView1);
+                context.getWindowManager().removeView(shownView);
             }
         });
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.getWindowManager().removeView(WindowView1);
+                context.getWindowManager().removeView(shownView);
             }
         });
 
