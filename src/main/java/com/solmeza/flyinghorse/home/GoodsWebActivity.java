@@ -56,6 +56,7 @@ public class GoodsWebActivity extends BaseNetActivity {
     }
 
     private void setwebview() {
+        webView.getSettings().setJavaScriptEnabled(true);
         if (getIntent().getStringExtra("title").equals("商品详情")) {
             webView.loadUrl(BaseApplication.goodsHost + "/goodDetail.html");
         } else if (getIntent().getStringExtra("title").equals("套票详情")) {
