@@ -74,7 +74,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
     private TextView tvShopcarNum;
     private List<String> mList = new ArrayList<String>();
     private List<Map<String, Object>> plateList;
-    private List<Map<String, Object>> mNotifyList;
+    private List<Map<String, Object>> mNotifyList = new ArrayList<>();
     private String videoUrl = "";//视频链接
     private String videoImg = "";//视频显示缩略图
     private View viewNull;
@@ -457,14 +457,9 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
 
         // Pull-to-refresh is enabled only when the page is scrolled to the very top, so a downward
         // drag in mid-page scrolls instead of refreshing.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                if (swiperefreshlayout != null){
-                    swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
-                }
-            }
-        });
+        if (swiperefreshlayout != null){
+            swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
+        }
     }
 
     @Override
@@ -615,7 +610,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
 
                     ImageUtils.showUrlImageDrawable(HomeFrag.this.getActivity(), "", icon, (ImageView) holder.getView(R.id.img_notice), getDrawable(R.drawable.icon_banner));
                     // mStringList is shared by every adapter in this fragment and is refilled on
-                    // each bind. It needs mNotifyList to be loaded and every notice to have a
+                    // each bind. It is filled from mNotifyList, and every notice needs a
                     // "notify_title".
                     mStringList.clear();
                     for (int i = 0; i < mNotifyList.size(); i++) {
@@ -939,10 +934,11 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                 });
 
                 //点击事件
+                final int threeStart = (map.size() >= 6 && map.size() % 2 == 0) ? 1 : 0;
                 holder.setOnClickListener(R.id.imgThree1, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = map.get(0).get("go_url").toString();
+                        String url = map.get(threeStart).get("go_url").toString();
                         if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                             ArouterUriKey.Go(url);
                         } else {
@@ -951,7 +947,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                             if (url.contains("wx.mall.example/shopping-mall/#/index")){
                                 bundle.putString("title", "示例商城");
                             }else {
-                                bundle.putString("title",   map.get(0).get("title")==null?"":map.get(0).get("title").toString());
+                                bundle.putString("title",   map.get(threeStart).get("title")==null?"":map.get(threeStart).get("title").toString());
                             }
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
@@ -965,7 +961,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                 holder.setOnClickListener(R.id.imgThree2, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = map.get(1).get("go_url").toString();
+                        String url = map.get(threeStart + 1).get("go_url").toString();
                         if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                             ArouterUriKey.Go(url);
                         } else {
@@ -974,7 +970,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                             if (url.contains("wx.mall.example/shopping-mall/#/index")){
                                 bundle.putString("title", "示例商城");
                             }else {
-                                bundle.putString("title",   map.get(1).get("title")==null?"":map.get(1).get("title").toString());
+                                bundle.putString("title",   map.get(threeStart + 1).get("title")==null?"":map.get(threeStart + 1).get("title").toString());
                             }
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
@@ -988,7 +984,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                 holder.setOnClickListener(R.id.imgThree3, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = map.get(2).get("go_url").toString();
+                        String url = map.get(threeStart + 2).get("go_url").toString();
                         if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                             ArouterUriKey.Go(url);
                         } else {
@@ -997,7 +993,7 @@ public class HomeFrag extends UltimateNetFrag implements SwipeRefreshLayout.OnRe
                             if (url.contains("wx.mall.example/shopping-mall/#/index")){
                                 bundle.putString("title", "示例商城");
                             }else {
-                                bundle.putString("title",   map.get(2).get("title")==null?"":map.get(2).get("title").toString());
+                                bundle.putString("title",   map.get(threeStart + 2).get("title")==null?"":map.get(threeStart + 2).get("title").toString());
                             }
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
