@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -75,7 +76,15 @@ public class HomeRemoteFrag extends UltimateNetFrag {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+                if (isMapPage(s)) {
+                    webView.loadUrl(s);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -302,7 +311,13 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                     JSONObject jsonData = jsonObject.optJSONObject("data");
                     if ("setBackCnt".equals(jsonObject.optString("action"))) {
                         if (jsonData != null) {
-                            backCnt = jsonData.optInt("backCnt");
+                            final int cnt = jsonData.optInt("backCnt");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    backCnt = cnt;
+                                }
+                            });
                         }
                     } else if ("goPay".equals(jsonObject.optString("action"))) {
                         if (jsonData != null) {
@@ -347,20 +362,20 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                             }
                         });
                     } else if ("返回".equals(jsonObject.optString("action"))) {
-                        if (backCnt > 0) {
-                            mapWebView.loadUrl("javascript:backAction()");
-                            backCnt--;
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (backCnt > 0) {
+                                    mapWebView.loadUrl("javascript:backAction()");
+                                    backCnt--;
+                                } else {
                                     if (mapWebView.canGoBack())
                                         mapWebView.goBack();
                                     else
                                         getActivity().finish();
                                 }
-                            });
-                        }
+                            }
+                        });
                     } else if ("scanQR".equals(jsonObject.optString("action"))) {
                         String msgid = jsonObject.optString("msgid");
                         String[] str_key_param = {"i_type", "s_msgid"};
@@ -390,7 +405,8 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                         String token = jsonObject.optString("token");
                         String phone = jsonObject.optString("phone");
                         String passwd = jsonObject.optString("passwd");
-                        editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{passwd, phone});
+                        boolean savePwd = Boolean.parseBoolean(String.valueOf(getPreference("user_info", new String[]{"b_save_pwd"}).get("b_save_pwd")));
+                        editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{savePwd ? passwd : "", phone});
                         editPreference("app_info", new String[]{"s_token"}, new Object[]{token});
                         editPreference("app_info", new String[]{"is_login"}, new Object[]{"1"});
                     }
