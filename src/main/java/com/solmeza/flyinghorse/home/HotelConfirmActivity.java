@@ -132,7 +132,9 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
         calculatePrice();
         // Adapter is set only by the type 1 response. Rebinding refreshes the per-night rows,
         // which show numRoom.
-        Adapter.notifyDataSetChanged();
+        if (Adapter != null) {
+          Adapter.notifyDataSetChanged();
+        }
         break;
       case R.id.img_plus:
         // At or above numRoomMax the count is kept and plus goes dim. Otherwise it increments.
@@ -147,7 +149,9 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
         tvNum.setText(numRoom + "");
         imgReduce.setBackgroundResource(R.drawable.icon_reduce_light);
         calculatePrice();
-        Adapter.notifyDataSetChanged();
+        if (Adapter != null) {
+          Adapter.notifyDataSetChanged();
+        }
         break;
       case R.id.tv_num:
         addChangeNumWindow(numRoomMin, numRoomMax);
@@ -212,7 +216,7 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
                 linVisitorInfo.setVisibility(View.GONE);
               }
 
-              // Binding these rows adds to price and recalculates the totals (see
+              // Binding these rows sums the nightly prices into price and recalculates the totals (see
               // HotelAdapter.convert).
               Adapter = new HotelAdapter(this, Bean.getData().getRoom_list().get(0).getRoom_price_detail(), R.layout.item_hotel_confirm);
               recyclerView.setAdapter(Adapter);
@@ -235,8 +239,8 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
   private void calculatePrice() {
     tvDetails.setText(String.format("%s间|%s晚", numRoom, days));
     // Math.round returns an int. Casting it to float before dividing by 100 keeps two decimals,
-    // where integer division would drop them. For example, 3 rooms × 99.99 × 1 night gives 299.97.
-    float totle = (float) Math.round(numRoom * price * days * 100) / 100;
+    // where integer division would drop them. For example, 3 rooms × a 99.99 stay gives 299.97.
+    float totle = (float) Math.round(numRoom * price * 100) / 100;
     tvMoney.setText(getString(R.string.text_rmb) + totle);
     tvDetailsMoney.setText(getString(R.string.text_rmb) + totle);
   }
@@ -293,17 +297,20 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       public void onClick(View v) {
         // Out-of-range input keeps the popup open with a toast. Only a value within [min, max] is
         // applied.
-        if (Integer.valueOf(etNum.getText().toString()) > max) {
+        if (parseNum(etNum) > max) {
           ToastTool.showToast(HotelConfirmActivity.this, getString(R.string.text_order_max));
-        } else if (Integer.valueOf(etNum.getText().toString()) < min) {
+        } else if (parseNum(etNum) < min) {
           ToastTool.showToast(HotelConfirmActivity.this, min + "间起售");
         } else {
-          // Unlike the inline buttons, this path does not rebind the adapter.
-          numRoom = Integer.valueOf(etNum.getText().toString());
+          // Like the inline buttons, this path rebinds the adapter.
+          numRoom = parseNum(etNum);
           tvNum.setText(numRoom + "");
           InputTools.HideKeyboard(WindowView);
           setWindowViewVisibility(false);
           calculatePrice();
+          if (Adapter != null) {
+            Adapter.notifyDataSetChanged();
+          }
         }
       }
     });
@@ -312,10 +319,10 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       public void onClick(View v) {
         Log.d("ssss-", etNum.getText().toString() + "/" + min);
         // The popup's own buttons change only the text field. numRoom changes only on confirm.
-        if (Integer.valueOf(etNum.getText().toString()) <= min) {
+        if (parseNum(etNum) <= min) {
           ToastTool.showToast(HotelConfirmActivity.this, min + "间起售");
         } else {
-          etNum.setText((Integer.valueOf(etNum.getText().toString()) - 1) + "");
+          etNum.setText((parseNum(etNum) - 1) + "");
         }
         etNum.setSelection(etNum.getText().toString().length());
       }
@@ -324,10 +331,10 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       @Override
       public void onClick(View v) {
         Log.d("ssss+", etNum.getText().toString() + "/" + min);
-        if (Integer.valueOf(etNum.getText().toString()) >= max) {
+        if (parseNum(etNum) >= max) {
           ToastTool.showToast(HotelConfirmActivity.this, getString(R.string.text_order_max));
         } else {
-          etNum.setText((Integer.valueOf(etNum.getText().toString()) + 1) + "");
+          etNum.setText((parseNum(etNum) + 1) + "");
         }
         etNum.setSelection(etNum.getText().toString().length());
       }
@@ -351,6 +358,11 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
     WindowView.setVisibility(isShow ? View.VISIBLE : View.GONE);
   }
 
+  private int parseNum(EditText editText) {
+    String text = editText.getText().toString();
+    return text.isEmpty() ? 0 : Integer.valueOf(text);
+  }
+
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -358,8 +370,9 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       // WindowView stays null until the count popup has been opened once.
       if (WindowView == null) {
         finish();
-      } else {
+      } else if (WindowView.getVisibility() == View.VISIBLE) {
         setWindowViewVisibility(false);
+        return true;
       }
     }
 
@@ -402,7 +415,10 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
     protected void convert(Object object, UltimateRecycleHolder holder, int position) {
       holder.setText(R.id.tv_date, datum.get(position).getDate());
       holder.setText(R.id.tv_price, numRoom + "*" + datum.get(position).getPrice());
-      price = price + datum.get(position).getPrice();
+      price = 0;
+      for (ShopCarConfirmBean.DataBean.RoomListBean.RoomPriceDetailBean detail : datum) {
+        price = price + detail.getPrice();
+      }
       tvDetailsMoney.setText(getString(R.string.text_rmb) + price);
       calculatePrice();
       Log.d("pricrr", price + "");
