@@ -183,7 +183,7 @@ public class HotelDetailsActivity extends BaseNetActivity implements View.OnClic
                         // is set in every case.
                         if (videoUrl.contains(".mp4"))
                             cvpAd.setvideo(videoUrl, this);
-                        if (!scene_index.get("scene_address").toString().equals("") && !(scene_index.get("scene_address") + "").equals(""))
+                        if (!scene_index.get("scene_address").toString().equals("") && !(scene_index.get("scene_address") + "").equals("null"))
                             tvAddress.setText(scene_index.get("scene_address").toString());
                         else
                             tvAddress.setText("未获取到位置信息");
@@ -293,11 +293,12 @@ public class HotelDetailsActivity extends BaseNetActivity implements View.OnClic
             else {
                 ToastTool.showToast(this, jsonObject.get("message").toString());
             }
-            // The progress dialog is dismissed for every response code, but not when the response
+            // The progress dialog is dismissed for every response code, and also when the response
             // fails to parse as JSON.
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 
