@@ -119,7 +119,7 @@ public class ImageShowActivity extends AppCompatActivity implements View.OnClick
         @Override public Object instantiateItem(ViewGroup container, int position) {
            final ImageView item = new ImageView(getApplicationContext());
             Glide.with(getApplicationContext()).load(ImgList.get(position))
-                    .error(R.drawable.ic_bg).animate(animationObject).crossFade().
+                    .error(R.drawable.ic_bg).crossFade().animate(animationObject).
                     into(item);
             item.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(item);
