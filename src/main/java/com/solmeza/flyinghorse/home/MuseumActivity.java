@@ -357,6 +357,7 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
 
     }
@@ -555,7 +556,7 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
             }
             // Select is rebuilt all false with stadiumDate's length. A date found in stadiumFour
             // marks its own slot. Otherwise slot 3 is overwritten with the picked date and marked.
-            // Both lists therefore need at least four entries.
+            // Slot 3 is only written when both lists have at least four entries.
             boolean is = false;
             for (int i = 0; i < stadiumFour.size(); i++) {
                 if (intent.getStringExtra("data").equals(stadiumFour.get(i))) {
@@ -563,11 +564,13 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
                     is = true;
                 }
             }
-            if (!is) {
+            if (!is && stadiumFour.size() > 3 && Select.size() > 3) {
                 stadiumFour.set(3, intent.getStringExtra("data"));
                 Select.set(3, true);
             }
-            timeAdapter.notifyDataSetChanged();
+            if (timeAdapter != null) {
+                timeAdapter.notifyDataSetChanged();
+            }
         }
     }
 
