@@ -133,6 +133,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             // isHotel and the hotel dates are set in initView, so this branch depends on initView
             // having run first. Hotels send a start and end date instead of a single date.
             if (isHotel) {
+                ticketNum = 1;
                 openUrl(Cons.URL.BASE + "/ticket/confirm", new RequestParams(
                         new String[]{"sign", "nonce_str", "token", "ticket[0][biz_ticket_id]", "ticket[0][ticket_number]", "channel_pot_id", "ticket[0][start_date]", "ticket[0][end_date]"},
                         new String[]{NonceStr.getSign(), NonceStr.getNonceStr(), getToken(), getIntent().getStringExtra("biz_ticket_id"), getIntent().getStringExtra("ticket_num"), getIntent().getStringExtra("channel_pot_id"), hotelStartDate, hotelEndDate}), 1);
@@ -825,7 +826,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
 
                         // Linked items are numbered on from the main tickets so their ticket[i]
                         // keys do not overwrite them. openUrl sets ticketNum to the ticket count
-                        // for a multi-ticket order and to 1 for a single non-hotel ticket.
+                        // for a multi-ticket order and to 1 for a single ticket or hotel.
                         // Example: one main ticket and two shown linked items give ticket[0],
                         // ticket[1] and ticket[2].
                         int i = ticketNum;
@@ -1256,7 +1257,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             // is_first makes only the first bind set the count to the minimum. The plus and minus
             // handlers clear it so later rebinds keep the user's count.
             if (datum.get(position).getIs_first()) {
-                holder.setText(R.id.et_num, 1 + "");
+                holder.setText(R.id.et_num, numMin + "");
                 datum.get(position).setNum(numMin);
             }
             //选中
@@ -1301,6 +1302,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             holder.setOnClickListener(R.id.img_reduce, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    numMin = Integer.valueOf(datum.get(position).getTicket_num());
                     if (datum.get(position).getNum() > numMin) {
                         datum.get(position).setNum(datum.get(position).getNum() - 1);
                         calculatePrice();
@@ -1469,22 +1471,24 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
                     if (!datum.get(position).getMaxValue().equals("")) {
                         numMax=Integer.valueOf(datum.get(position).getMaxValue());
                     }
+                    final int rowMin = datum.get(position).getMinValue().equals("") ? 1 : Integer.valueOf(datum.get(position).getMinValue());
+                    final int rowMax = datum.get(position).getMaxValue().equals("") ? 50 : Integer.valueOf(datum.get(position).getMaxValue());
                     holder.setOnClickListener(R.id.img_plus, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            if (datum.get(position).getNum() < Integer.valueOf(datum.get(position).getMaxValue())) {
+                            if (datum.get(position).getNum() < rowMax) {
                                 // From a count of zero the first plus jumps straight to the
                                 // minimum value, not to 1. Example: with minimum 2 the count goes
                                 // 0, 2, 3 and so on up to the maximum.
                                 if (datum.get(position).getNum() == 0) {
-                                    datum.get(position).setNum(Integer.valueOf(datum.get(position).getMinValue()));
+                                    datum.get(position).setNum(rowMin);
                                 } else {
                                     datum.get(position).setNum(datum.get(position).getNum() + 1);
                                     holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce_light);
                                 }
                             } else {
-                                if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMaxValue())) {
+                                if (datum.get(position).getNum() == rowMax) {
                                     holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
                                 }
                             }
@@ -1498,11 +1502,11 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
                         public void onClick(View v) {
                             // Minus stops at the minimum, so once a count has been raised it
                             // cannot return to zero.
-                            if (datum.get(position).getNum() > Integer.valueOf(datum.get(position).getMinValue())) {
+                            if (datum.get(position).getNum() > rowMin) {
                                 datum.get(position).setNum(datum.get(position).getNum() - 1);
                                 holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus_light);
                             } else {
-                                if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMinValue())) {
+                                if (datum.get(position).getNum() == rowMin) {
                                     holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce);
                                 }
                             }
@@ -1618,6 +1622,8 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             if (!datum.get(position).getMaxValue().equals("")) {
                 numMax = Integer.valueOf(datum.get(position).getMaxValue());
             }
+            final int rowMin = datum.get(position).getMinValue().equals("") ? 1 : Integer.valueOf(datum.get(position).getMinValue());
+            final int rowMax = datum.get(position).getMaxValue().equals("") ? 50 : Integer.valueOf(datum.get(position).getMaxValue());
 
             if (selectList.get(position)) {
                 holder.setBackgroundResource(R.id.img, R.drawable.icon_selected);
@@ -1683,17 +1689,17 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             holder.setOnClickListener(R.id.img_plus, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (datum.get(position).getNum() < Integer.valueOf(datum.get(position).getMaxValue())) {
+                    if (datum.get(position).getNum() < rowMax) {
                         // From a count of zero the first plus jumps straight to the minimum. After
                         // that, each plus adds one up to the maximum.
                         if (datum.get(position).getNum() == 0) {
-                            datum.get(position).setNum(Integer.valueOf(datum.get(position).getMinValue()));
+                            datum.get(position).setNum(rowMin);
                         } else {
                             datum.get(position).setNum(datum.get(position).getNum() + 1);
                             holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce_light);
                         }
                     } else {
-                        if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMaxValue())) {
+                        if (datum.get(position).getNum() == rowMax) {
                             holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
                         }
                     }
@@ -1705,11 +1711,11 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             holder.setOnClickListener(R.id.img_reduce, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (datum.get(position).getNum() > Integer.valueOf(datum.get(position).getMinValue())) {
+                    if (datum.get(position).getNum() > rowMin) {
                         datum.get(position).setNum(datum.get(position).getNum() - 1);
                         holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus_light);
                     } else {
-                        if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMinValue())) {
+                        if (datum.get(position).getNum() == rowMin) {
                             holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce);
                         }
                     }
