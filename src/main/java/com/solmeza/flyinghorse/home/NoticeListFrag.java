@@ -87,6 +87,7 @@ public class NoticeListFrag extends UltimateMaterialRecyclerFrag implements OnRe
 
     @Override
     public void onRefresh() {
+        Size=0;
         openUrl();
     }
 
