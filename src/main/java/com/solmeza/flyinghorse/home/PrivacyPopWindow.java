@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -138,6 +139,11 @@ public class PrivacyPopWindow {
     public static void dissWindow() {
         if (isShow) {
             WindowView1.setVisibility(View.GONE);
+            WindowManager wm = (WindowManager) WindowView1.getContext().getSystemService(Context.WINDOW_SERVICE);
+            wm.removeView(WindowView1);
+            isShow = false;
+            WindowView1 = null;
+            tvPrivacy = null;
         }
     }
 
