@@ -231,10 +231,11 @@ public class SceneActivity extends MuseumActivity {
                     ToastTool.showToast(this, object.get("message").toString());
                 }
             }
-            // Reached only when the response parses; a JSONException skips the dismissal.
+            // Reached only when the response parses; a JSONException dismisses it in the catch.
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 }
