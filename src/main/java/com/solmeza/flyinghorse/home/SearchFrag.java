@@ -104,6 +104,7 @@ public class SearchFrag extends UltimateNetFrag implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            linNull.setVisibility(View.VISIBLE);
         }
     }
 
@@ -141,7 +142,8 @@ public class SearchFrag extends UltimateNetFrag implements View.OnClickListener 
                 // Only the keyboard's search action triggers a request. Returning false lets other
                 // editor actions keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    OpenUrl();
+                    // the same as tapping the search button
+                    onClick(findViewById(R.id.tv_search));
                     return true;
                 }
                 return false;
