@@ -693,7 +693,15 @@ public class SeasonConfirmActivity extends BaseNetActivity implements View.OnCli
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         if (mDatum.get(position).getIs_show().equals("0")) {
-                            if (!getNum()) {
+                            int selectedNum = mDatum.get(position).getNum();
+                            for (int i = 0; i < mDatum.size(); i++) {
+                                if (mDatum.get(i).getIs_show().equals("1")) {
+                                    selectedNum += mDatum.get(i).getNum();
+                                }
+                            }
+                            if (selectedNum > numMax) {
+                                ToastTool.showToast(getContext(), getString(R.string.text_buy_order_max));
+                            } else if (!getNum()) {
                                 mDatum.get(position).setIs_show("1");
                                 mHolder.setVisibility(R.id.lin_num, View.VISIBLE);
                                 mHolder.setBackgroundResource(R.id.img_select, R.drawable.icon_selected);
