@@ -210,6 +210,7 @@ public class SeasonTicketDetailsActivity extends BaseNetActivity implements Swip
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 
@@ -251,6 +252,7 @@ public class SeasonTicketDetailsActivity extends BaseNetActivity implements Swip
                 sessTicket = object.get("sess_ticket").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             String[] key = key_.toArray(new String[key_.size()]);
             String[] vaule = value_.toArray(new String[value_.size()]);
