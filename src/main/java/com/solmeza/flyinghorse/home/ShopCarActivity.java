@@ -151,7 +151,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
             case R.id.lin_select_all:
                 // Select-all acts only while nullHave is false. Otherwise a toast reports an empty
                 // cart.
-                if (!nullHave) {
+                if (!nullHave && Bean != null && Bean.data != null && !Bean.data.isEmpty()) {
                     if (isAllSelect) {//取消选中
                         tvSelectAll.setText("全选");
                         imgSelectAll.setBackgroundResource(R.drawable.icon_select);
@@ -268,7 +268,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
             JSONObject object = new JSONObject(response);
             if (object.getString("code").equals("200")) {
                 // The type argument matches the code passed to openUrl: 1 loads the cart, 2 and 3
-                // add or remove one unit on the row in Position, 4 deletes the selected rows, 5
+                // add or remove one unit on the row tagged to the request, 4 deletes the selected rows, 5
                 // confirms the order, 6 stores a cart count and 7 shows server-computed totals.
                 switch (type) {
                     case 1: {
@@ -307,9 +307,9 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                     }
 
                     case 2:
-                        // Position holds the row of the last plus or minus tap. The local count
+                        // extra[1] holds the row this add was sent for (extra[0] is the crypt flag). The local count
                         // changes only here, after the server accepts the add.
-                        Bean.data.get(Position).ticket_lock_num = (Bean.data.get(Position).ticket_lock_num + 1);
+                        Bean.data.get((Integer) extra[1]).ticket_lock_num = (Bean.data.get((Integer) extra[1]).ticket_lock_num + 1);
                         Adapter.notifyDataSetChanged();
                         calculateMoneyV2();
                         ticketNumList.clear();
@@ -318,8 +318,8 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                     case 3:
                         // The server has already removed one unit. The local count is lowered only
                         // while it is above 1, so a row never shows fewer than one ticket.
-                        if (Bean.data.get(Position).ticket_lock_num > 1) {
-                            Bean.data.get(Position).ticket_lock_num = (Bean.data.get(Position).ticket_lock_num - 1);
+                        if (Bean.data.get((Integer) extra[1]).ticket_lock_num > 1) {
+                            Bean.data.get((Integer) extra[1]).ticket_lock_num = (Bean.data.get((Integer) extra[1]).ticket_lock_num - 1);
                             Adapter.notifyDataSetChanged();
                             calculateMoneyV2();
                             ticketNumList.clear();
@@ -415,6 +415,8 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            compatPtrFrame.onRefreshComplete();
         }
     }
 
@@ -549,12 +551,15 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                 holder.setText(R.id.tv_sess, "场次名称："+Bean.data.get(position).sess_name);
                 holder.setText(R.id.tv_date, "使用日期："+TimeToDate.getDateStrToDateStr(map.get("ticket_check_stime").toString(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
             } else if (Bean.data.get(position).ticket_type.equals("3")) {//客房
+                holder.setVisibility(R.id.tv_site, View.GONE);
                 holder.setVisibility(R.id.tv_sess, View.VISIBLE);
                 String start_date = Bean.data.get(position).start_date + "";
                 if (!start_date.equals("null")) {
                     holder.setText(R.id.tv_sess, String.format("共住%s晚",
                             TimeToDate.differentDays(TimeToDate.getStringToDate(Bean.data.get(position).start_date, "yyyy-MM-dd")
                                     , TimeToDate.getStringToDate(Bean.data.get(position).end_date, "yyyy-MM-dd"))));
+                } else {
+                    holder.setVisibility(R.id.tv_sess, View.GONE);
                 }
                 holder.setText(R.id.tv_name, map.get("scene_name") + "(" +map.get("ticket_name") + ")");
                 holder.setText(R.id.tv_date, "入住日期："+Bean.data.get(position).start_date + "~" +
