@@ -254,7 +254,7 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             }
 
             // 优惠信息
-            Map<String, Object> map = JsonFormat.formatJson(new JSONObject(getIntent().getStringExtra("response")).get("data"), new String[]{"valid_vouchers", "valid_activities", "tm_amount"});
+            Map<String, Object> map = JsonFormat.formatJson(new JSONObject(getIntent().getStringExtra("response")).get("data"), new String[]{"valid_vouchers", "valid_activities", "tm_amount", "promotion"});
             Map<String, Object> mapCoupon = JsonFormat.formatJson(map.get("valid_vouchers"), new String[]{"total", "list"});
             Map<String, Object> mapActivities = JsonFormat.formatJson(map.get("valid_activities"), new String[]{"total", "list"});
             // Only a non-empty tm_amount other than "0" shows the wallet row.
@@ -532,8 +532,8 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
                             List<String> value = new ArrayList<>();
                             // key and value are parallel lists. Every key added needs exactly one
                             // value at the same index, or the request pairs fields wrongly.
-                            key = getIntent().getStringArrayListExtra("postKey");
-                            value = getIntent().getStringArrayListExtra("postValue");
+                            key = new ArrayList<>(getIntent().getStringArrayListExtra("postKey"));
+                            value = new ArrayList<>(getIntent().getStringArrayListExtra("postValue"));
                             key.add("biz_visitor_id");
                             value.add(visitorId);
                             key.add("pay_type");
@@ -727,19 +727,16 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
      * half up, so needPay 12.345 gives Math.round(1234.5) = 1235, which is 12.35.
      */
     protected void calculatePrice() {
-        Float tv1 = (float) (Math.round(needPay * 100)) / 100, tv2 = 0f, tv4=0f;
+        Float tv1 = (float) (Math.round(needPay * 100)) / 100, tv2 = 0f;
         tvMoneyTotal.setText(getString(R.string.text_rmb) + needPay);
         for (int i = 0; i <Bean.getData().getTicket_link().size(); i++) {
             if (Bean.getData().getTicket_link().get(i).getIs_show().equals("1")) {
                 tv1+=Float.valueOf(Bean.getData().getTicket_link().get(i).getTicket_sale_price()) * Bean.getData().getTicket_link().get(i).getNum() * LineDiscount;
-                // tv4 is overwritten on each pass, so it holds only the subtotal of the last shown
-                // linked ticket, not the sum of all of them.
-                tv4=Float.valueOf(Bean.getData().getTicket_link().get(i).getTicket_sale_price()) * Bean.getData().getTicket_link().get(i).getNum() * LineDiscount;
             }
         }
-        tvMoneyFullReduce.setText("- " + getString(R.string.text_rmb) + FormatFloat.m2(ticketReduce+tv4));
+        tvMoneyFullReduce.setText("- " + getString(R.string.text_rmb) + FormatFloat.m2(ticketReduce));
 
-        tvMoneyTotal.setText(getString(R.string.text_rmb) + FormatFloat.m2(tv1 + ticketReduce+tv4));
+        tvMoneyTotal.setText(getString(R.string.text_rmb) + FormatFloat.m2(tv1 + ticketReduce));
         // 判断使用哪个优惠方式
         float discountMoney = 0;
         if (1 == discountType) {
@@ -1109,13 +1106,17 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             datum = list;
             this.salonType = salonType;
             mPosition = position;
+            for (MuseumSpecialBean.DataBean.SalonBean.ValueBean value : list) {
+                if (!value.getDefaultValue().equals("")) {
+                    value.setNum(Integer.valueOf(value.getDefaultValue()));
+                }
+            }
         }
 
         @Override
         protected void convert(final Object o, final UltimateRecycleHolder holder, final int position) {
             holder.setText(R.id.tv, datum.get(position).getSalonDetailTitle());
             if (!datum.get(position).getDefaultValue().equals("")) {
-                datum.get(position).setNum(Integer.valueOf(datum.get(position).getDefaultValue()));
                 holder.setText(R.id.tv_num, Integer.valueOf(datum.get(position).getNum()));
             }
             if (!datum.get(position).getMinValue().equals("")) {
@@ -1239,7 +1240,7 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             // On the first bind, num is set to the ticket's minimum count (ticket_num). is_first
             // is cleared on the first plus or minus tap.
             if (datum.get(position).getIs_first()) {
-                holder.setText(R.id.et_num,"1");
+                holder.setText(R.id.et_num,String.valueOf(numMin));
                 datum.get(position).setNum(numMin);
             }
             //点击每行按钮切换选中
@@ -1289,6 +1290,7 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             holder.setOnClickListener(R.id.img_reduce, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    numMin = Integer.valueOf(datum.get(position).getTicket_num());
                     // 判断是否大于最小数量
                     if (datum.get(position).getNum()>numMin) {
                         datum.get(position).setNum(datum.get(position).getNum()-1);
