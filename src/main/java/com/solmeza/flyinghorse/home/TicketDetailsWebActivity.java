@@ -307,6 +307,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
             for(int i=0;i<mapList.size();i++){
                 if(jsonToMap.get("biz_ticket_id").equals(mapList.get(i).get("biz_ticket_id"))){
                     mapList.remove(i);
+                    i--;
                 }
             }
             handler.sendEmptyMessage(1);
