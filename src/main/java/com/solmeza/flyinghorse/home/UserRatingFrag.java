@@ -86,6 +86,8 @@ public class UserRatingFrag extends UltimateMaterialRecyclerFrag implements View
                 }
             });
             helper.setVisibility(R.id.gv, View.VISIBLE);
+        } else {
+            helper.setVisibility(R.id.gv, View.GONE);
         }
 
 
