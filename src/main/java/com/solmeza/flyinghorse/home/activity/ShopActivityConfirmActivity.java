@@ -225,9 +225,9 @@ public class ShopActivityConfirmActivity extends ShopCarConfirmActivity {
                         List<String> postKey = new ArrayList<>();
                         List<String> postValue = new ArrayList<>();
                         //获取关键词
-                        postKey = getIntent().getStringArrayListExtra("postKey");
+                        postKey = new ArrayList<>(getIntent().getStringArrayListExtra("postKey"));
                         //获取对应关键词的值
-                        postValue = getIntent().getStringArrayListExtra("postValue");
+                        postValue = new ArrayList<>(getIntent().getStringArrayListExtra("postValue"));
                         //参观人ID
                         postKey.add("biz_visitor_id");
                         postValue.add(visitorId);
@@ -472,7 +472,7 @@ public class ShopActivityConfirmActivity extends ShopCarConfirmActivity {
             numMin=Integer.valueOf(datum.get(position).getTicket_num());
             // Until the user taps plus or minus, each bind resets the row's count to ticket_num.
             if(datum.get(position).getIs_first()) {
-                holder.setText(R.id.et_num, "1");
+                holder.setText(R.id.et_num, numMin + "");
                 datum.get(position).setNum(numMin);
             }
             holder.setOnClickListener(R.id.img_select, new View.OnClickListener() {
@@ -519,6 +519,7 @@ public class ShopActivityConfirmActivity extends ShopCarConfirmActivity {
                 public void onClick(View v) {
                     // The count never drops below numMin. At numMin the toast shows the minimum
                     // sale quantity.
+                    numMin=Integer.valueOf(datum.get(position).getTicket_num());
                     if (datum.get(position).getNum() > numMin) {
                         datum.get(position).setNum(datum.get(position).getNum() - 1);
                         calculatePrice();
