@@ -94,6 +94,7 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
                 public void onClick(View v) {
                     // Only pt_buy_intro is checked; the use and refund texts are added as they
                     // are.
+                    list.clear();
                     if (Bean.data.info.pt_buy_intro !=null){
                         list.add(Bean.data.info.pt_buy_intro);
                         list.add(Bean.data.info.pt_use_intro);
@@ -301,7 +302,7 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
                     break;
                 case R.id.rl_notice://注意事项
                     List<String> list = new ArrayList<String>();
-                    if (Bean.data.info.pt_buy_intro !=null){
+                    if (Bean != null && Bean.data.info.pt_buy_intro !=null){
                         list.add(Bean.data.info.pt_buy_intro);
                         list.add(Bean.data.info.pt_use_intro);
                         list.add(Bean.data.info.pt_refund_intro);
@@ -312,7 +313,7 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
                     break;
                 case R.id.tv_short_money://选好了，下订单
                     // Ordering depends on the button label. calculateMoney sets "选好了" only when
-                    // the unrounded cart total reaches shortMoney, so changing that text in one
+                    // the cart total, rounded to cents, reaches shortMoney, so changing that text in one
                     // place without the other blocks or opens ordering.
                     if (tvShortMoney.getText().toString().equals("选好了")) {
                         // start from empty lists so repeated submits don't duplicate parameters
@@ -505,6 +506,10 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
                         int count2 =Integer.valueOf(mapList.get(i).get("num").toString());
 
                         int allCount = count+count2;
+                        if (allCount > Max){
+                            ToastTool.showToast(ShopActivityDetailsActivity.this, getString(R.string.text_order_max));
+                            return;
+                        }
                         mapList.remove(i);
                         map.put("ticket_name",tickeName);
                         map.put("ticket_remain_num",Max);
@@ -621,10 +626,10 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
         // Math.round(totalMoney*100)/100.0F trims float noise left by the products.
         tvMoney.setText("共"+getString(R.string.text_rmb)+ Math.round(totalMoney*100)/100.0F);
 
-        // The check uses the unrounded total. With shortMoney 100 and a total of 59.7 the label
+        // The check compares totals rounded to cents. With shortMoney 100 and a total of 59.7 the label
         // reads "还差" plus the text_rmb prefix and 40.3. At 100 or more it switches to "选好了", which
         // onClick checks before sending the order.
-        if (totalMoney>=shortMoney){
+        if (Math.round(totalMoney*100)>=Math.round(shortMoney*100)){
             tvShortMoney.setText("选好了");
             tvShortMoney.setBackgroundColor(0xffe4a766);
         }else {
