@@ -182,7 +182,8 @@ public class LoginActivity extends BaseNetActivity implements View.OnClickListen
                 } else if (isEmpty(etPassword.getText())) {
                     ToastTool.showToast(getApplicationContext(), getString(R.string.text_please_input_pwd));
                 } else {
-                    editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{etPassword.getText().toString(), etAccount.getText().toString()});
+                    boolean savePwd = Boolean.parseBoolean(String.valueOf(getPreference("user_info", new String[]{"b_save_pwd"}).get("b_save_pwd")));
+                    editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{savePwd ? etPassword.getText().toString() : "", etAccount.getText().toString()});
                     openUrl(Cons.URL.BASE + "/main/login", 1, new RequestParams(new String[]{"phone", "passwd", "sign", "nonce_str"}, new String[]{etAccount.getText().toString(), etPassword.getText().toString(), NonceStr.getSign(), NonceStr.getNonceStr()}), 1);
                 }
                 hideInput(getApplicationContext(), v);
