@@ -279,10 +279,12 @@ public class RegisterFrag extends UltimateNetFrag implements View.OnClickListene
                         showProgressDialog(getActivity());
                         // Credentials are saved to "user_info" before the login request, and the
                         // success toast shows while that login is still in flight.
-                        editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{password_et.getText().toString(), phone_et.getText().toString()});
+                        boolean savePwd = Boolean.parseBoolean(String.valueOf(getPreference("user_info", new String[]{"b_save_pwd"}).get("b_save_pwd")));
+                        editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{savePwd ? password_et.getText().toString() : "", phone_et.getText().toString()});
                         openUrl(Cons.URL.BASE + "/main/login", 1, new RequestParams(new String[]{"phone", "passwd", "sign", "nonce_str"},
                                 new String[]{phone_et.getText().toString(), password_et.getText().toString(), NonceStr.getSign(), NonceStr.getNonceStr()}), 4);
                         toast("注册成功");
+                        return;
                     }
                     break;
                 case 2:
@@ -335,7 +337,7 @@ public class RegisterFrag extends UltimateNetFrag implements View.OnClickListene
                     break;
             }
 
-        // Dismisses the progress dialog after every request code.
+        // Dismisses the progress dialog, except while the automatic login after registering is pending.
         dismissProgressDialog();
     }
 
