@@ -56,8 +56,6 @@ public class VerificationOffsetPopWindow {
         // The window is offset upward by the status bar height; for example, a 72 px bar gives y =
         // -72.
         manager.y = -statusBarHeight;
-        if (statusBarHeight > 0)
-            manager.verticalMargin = manager.y;
         windowView1 = LayoutInflater.from(context).inflate(R.layout.pop_verification_offset, null);
         verificationWebView = (WebView) windowView1.findViewById(R.id.webview);
         verificationWebView.getSettings().setDomStorageEnabled(true);
