@@ -115,7 +115,7 @@ public class VerificationPop extends IOSDialog {
     }
 
     public void setJavaScriptinterface() {
-        verificationWebView.addJavascriptInterface(new VerificationOffsetPopWindow.JavaScriptinterface(), "android");
+        verificationWebView.addJavascriptInterface(new JavaScriptinterface(), "android");
     }
 
     public class JavaScriptinterface {
