@@ -82,6 +82,7 @@ public class MainActivity extends BaseNetActivity{
       boolean serviceRunning = isServiceRunning(this, "com.solmeza.flyinghorse.andserver.CoreService");
       if (mServerManager!=null){
         if (!serviceRunning || (BaseApplication.mServer!=null && !BaseApplication.mServer.isRunning())){
+          mServerManager.unRegister();
           mServerManager = new ServerManager(this);
           mServerManager.register();
           mServerManager.startService();
@@ -140,7 +141,17 @@ public class MainActivity extends BaseNetActivity{
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        Uri target = Uri.parse(url);
+        Uri home = BaseApplication.mMapUrl != null ? Uri.parse(BaseApplication.mMapUrl) : null;
+        if (home != null && TextUtils.equals(target.getHost(), home.getHost()) && target.getPort() == home.getPort()) {
+          view.loadUrl(url);
+        } else {
+          try {
+            startActivity(new Intent(Intent.ACTION_VIEW, target));
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
         return true;
       }
 
@@ -295,6 +306,7 @@ public class MainActivity extends BaseNetActivity{
             adEndTimeDate = format.parse(map.get("ad_etime").toString());
           } catch (ParseException e) {
             e.printStackTrace();
+            break;
           }
           long adStartTime = adStartTimeDate.getTime();
           long adEndTime = adEndTimeDate.getTime();
@@ -364,6 +376,8 @@ public class MainActivity extends BaseNetActivity{
           dismissProgressDialog();
         } catch (Exception e) {
           e.printStackTrace();
+          BaseApplication.isZipDown = false;
+          dismissProgressDialog();
         }
       }
 
@@ -371,8 +385,10 @@ public class MainActivity extends BaseNetActivity{
       public void onDownloadFail(Object tag) {
         Log.d("zip_download","fail");
         Log.d("zip_download",zipDownUrl);
-        //下载失败
-        CommonTool.deleteFolder(BaseApplication.getInstance().sourceWww);
+        //下载失败，保留现有静态包
+        BaseApplication.isZipDown = false;
+        BaseApplication.isWww = new File(BaseApplication.getInstance().sourceWww).exists();
+        dismissProgressDialog();
         //在将下载下来的文件删除
         CommonTool.deleteFile(BaseApplication.getInstance().sourceRoot + BaseApplication.getInstance().sourceZip);
       }
