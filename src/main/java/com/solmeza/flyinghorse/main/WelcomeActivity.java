@@ -105,6 +105,7 @@ public class WelcomeActivity extends BaseNetActivity {
             PrivacyPopWindow.addWindow(this,privacyCheckResult.get("version").toString(), BaseApplication.getInstance().statusBarHeight);
           }catch (RuntimeException e){
             e.printStackTrace();
+            start();
           }
         }else{
           new Handler().postDelayed(new Runnable() {
@@ -131,7 +132,7 @@ public class WelcomeActivity extends BaseNetActivity {
    * 开始启动
    */
   private void start() {
-    if (this.isFinishing() && mIsJump) {
+    if (this.isFinishing() || mIsJump) {
       return;
     }
 
