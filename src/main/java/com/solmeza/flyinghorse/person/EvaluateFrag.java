@@ -171,6 +171,8 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
             Log.d("Jsonarray", Bean.getList().get(index).getTicket_list().get(i).getEvalute() + "/" + Bean.getList().get(index).getTicket_list().get(i).getRating() + "/" + mDatum.get(i).toString());
         }
         //判断是否有图片
+        imageArray = 0;
+        picArray = 0;
         for (int i = 0; i < mDatum.size(); i++) {
             String inputs = "" + String.valueOf(mDatum.get(i));
             // A list that prints as "[null]" holds only the add-button entry, so that ticket has
@@ -277,7 +279,11 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
             rt.setRating(Bean.getList().get(index).getTicket_list().get(PPosition).getRating());
             mEditText.setTag(mMapContent);
             mEditText.clearFocus();
-            mEditText.addTextChangedListener(new TextWatcher() {
+            Object oldWatcher = mEditText.getTag(R.id.et_review);
+            if (oldWatcher instanceof TextWatcher) {
+                mEditText.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     //编辑框内容改变的时候会执行该方法
@@ -299,7 +305,9 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
                     ((Map<Integer, String>) mEditText.getTag()).put(PPosition, s.toString());
 
                 }
-            });
+            };
+            mEditText.addTextChangedListener(watcher);
+            mEditText.setTag(R.id.et_review, watcher);
             if (!TextUtils.isEmpty(mMapContent.get(PPosition))) {
                 Bean.getList().get(index).getTicket_list().get(PPosition).setEvalute(mMapContent.get(PPosition));
                 mEditText.setText(mMapContent.get(PPosition));
@@ -327,7 +335,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
                     } else {
                         ArrayList<String> mDataImg = new ArrayList<>();
                         // The preview gets the ticket's paths without the trailing add entry.
-                        mDataImg.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount() - 1));
+                        mDataImg.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, ((UploadImageAdapter) parent.getAdapter()).getDatum().size() - 1));
 
                         startActivity(
                                 DisplayImageActivity.class,
@@ -402,7 +410,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     // The number left to pick is nine minus the images already shown. For example,
                     // 3 images plus the add entry give a count of 4, so 9 − 3 = 6.
-                    intent.putExtra("i_max_select", 9 - (mUploadImageAdapter.getCount() - 1));
+                    intent.putExtra("i_max_select", 9 - (mDatum.get(Position).size() - 1));
                     startActivityForResult(
                             intent,
                             563
