@@ -172,6 +172,8 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
     @Override
     public void onConnError(String str, int taskId, Object... params1) {
         UltimateImageLoaderHelper.loadImage("error", ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
+        dismissProgressDialog();
+        toast(str);
     }
 
     @Override
