@@ -180,7 +180,7 @@ public class MyOrderDetailsActivity extends BaseNetActivity implements View.OnCl
                 linDiscount.setVisibility(View.VISIBLE);
             }
             tvTrueMoney.setText(getString(R.string.text_rmb) + "" + map2.get("order_sale_price").toString());
-            tvDiscountMoney.setText(getString(R.string.text_rmb) + "" + map2.get("biz_activity_discount").toString());
+            tvDiscountMoney.setText("- " + getString(R.string.text_rmb) + "" + map2.get("biz_activity_discount").toString());
             tvMoney.setText(getString(R.string.text_rmb) + "" + map2.get("order_pay_price").toString());
             // Statuses are compared as strings. Only "2", "11" and "12" hide the QR row; any other
             // value, including "02", shows it.
@@ -233,8 +233,13 @@ public class MyOrderDetailsActivity extends BaseNetActivity implements View.OnCl
                 linQr.setVisibility(View.GONE);
                 tvCode.setVisibility(View.GONE);
                 imgQr.setVisibility(View.GONE);
+                linInvoice.setVisibility(View.GONE);
                 recyclerViewInvoice.setVisibility(View.GONE);
             }
+
+            List<Map<String, Object>> listyFP = JsonFormat.formatArray(map3.get("invoice_list"),
+                    "is_paper", "is_company", "is_offset", "buyername", "phone", "account", "taxnum", "address", "url");
+            recyclerViewInvoice.setAdapter(new InvoiceAdapter(getApplicationContext(), listyFP, R.layout.item_invoice));
 
             // The liaison row needs order_use_type "2" and a non-empty liaison_info. The
             // containsKey checks keep a missing key from reaching toString().
