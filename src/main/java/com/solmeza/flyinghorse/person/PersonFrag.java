@@ -172,6 +172,9 @@ public class PersonFrag extends UltimateNetFrag implements View.OnClickListener,
             case 1: {
                 //获取待付款、待出行、已完成数量
                 Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"stay_pay", "stay_use", "done"});
+                if (map == null || map.isEmpty()) {
+                    break;
+                }
                 // Each count must parse as an integer. A count above 0 is shown in its badge, for
                 // example "3" shows "3". A count of 0 or less hides the badge with INVISIBLE,
                 // which keeps the layout space.
