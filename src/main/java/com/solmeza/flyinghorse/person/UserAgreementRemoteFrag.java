@@ -184,8 +184,15 @@ public class UserAgreementRemoteFrag extends UltimateNetFrag {
 
                     JSONObject data = json.optJSONObject("data");
                     if ("setBackCnt".equals(json.optString("action"))){
-                        if (data!=null)
-                            backCnt =data.optInt("backCnt");
+                        if (data!=null) {
+                            final int cnt = data.optInt("backCnt");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    backCnt = cnt;
+                                }
+                            });
+                        }
                     }else if ("goPay".equals(json.optString("action"))){
 
                         if (data!=null){
@@ -234,19 +241,14 @@ public class UserAgreementRemoteFrag extends UltimateNetFrag {
                             }
                         });
                     }else if ("返回".equals(json.optString("action"))){
-                        if (backCnt>0) {
-                            // WebView calls must run on the UI thread, not the JS bridge thread
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        // WebView calls and backCnt belong to the UI thread, not the JS bridge thread
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (backCnt>0) {
                                     webView.loadUrl("javascript:backAction()");
-                                }
-                            });
-                            backCnt--;
-                        }else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                                    backCnt--;
+                                }else {
                                     // 返回前一个页面
                                     if (webView.canGoBack()) {
                                         webView.goBack();
@@ -254,9 +256,8 @@ public class UserAgreementRemoteFrag extends UltimateNetFrag {
                                         getActivity().finish();
                                     }
                                 }
-                            });
-
-                        }
+                            }
+                        });
                     }else if ("scanQR".equals(json.optString("action"))){
                         final String msgid = json.optString("msgid");
                         String[] keys = new String[]{"i_type", "s_msgid"};
