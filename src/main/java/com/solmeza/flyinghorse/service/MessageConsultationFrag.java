@@ -97,8 +97,8 @@ public class MessageConsultationFrag extends UltimateNetFrag implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The counter and this toast are the only length handling here. Longer text is
-                // neither cut nor blocked at submit.
+                // The counter and this toast warn while typing. Longer text is not cut here but
+                // is blocked at submit.
                 setText(R.id.tv_words_num, s.length() + "/100字");
                 if (s.length() > 100) {
                     toast("输入超长");
@@ -140,6 +140,8 @@ public class MessageConsultationFrag extends UltimateNetFrag implements View.OnC
                     toast("请选择您要咨询的问题类型");
                 } else if (etContent.getText().toString().equals("")) {
                     toast("请输入您要咨询的内容");
+                } else if (etContent.getText().length() > 100) {
+                    toast("输入超长");
                 } else {
                     showProgressDialog(getActivity());
                     // sign and nonce_str are taken from NonceStr on each submit. On success,
