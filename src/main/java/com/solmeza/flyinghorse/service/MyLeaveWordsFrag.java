@@ -138,6 +138,7 @@ public class MyLeaveWordsFrag extends UltimateMaterialRecyclerFrag implements On
 
     @Override
     public void onRefresh() {
+        Size = 0;
         openUrl();
     }
 
