@@ -146,10 +146,12 @@ public class ServiceFrag extends UltimateNetFrag implements OnRefreshListener, V
 
     @Override
     public void onConnError(String result, int requestCode, Object[] object) {
-        // Only request code 0 reaches the base error handling. Errors for every other code stop
-        // here with no further action.
+        // Only request code 0 reaches the base error handling; a failed load (code 1) is told to
+        // the user. Errors for every other code stop here with no further action.
         if (requestCode == 0) {
             super.onConnError(result, requestCode, object);
+        } else if (requestCode == 1) {
+            toast(result);
         }
     }
 
@@ -283,15 +285,12 @@ public class ServiceFrag extends UltimateNetFrag implements OnRefreshListener, V
                 child_ictv.setText(getString(R.string.text_service_up));
                 tv_content.setVisibility(View.VISIBLE);
                 title.setSingleLine(false);
-                notifyDataSetChanged();
             } else if (dataBean.getData().get(groupPosition).getQuestion().get(childPosition).getIs_show().equals("0")) {
                 title.setSingleLine(true);
                 tv_content.setVisibility(View.GONE);
                 child_ictv.setText(getString(R.string.text_service_down));
-                notifyDataSetChanged();
             }
 
-            notifyDataSetChanged();
             return convertView;
         }
 
