@@ -183,10 +183,9 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
         switch (actionCode) {
             case 1: {
 
-                // From here mDatum holds the image values returned by the upload, not local paths,
-                // and the add-tile placeholder is gone.
-                mDatum.clear();
-                mDatum = JsonFormat.formatArray(result);
+                // The upload returns image values, not local paths. mDatum keeps the local paths
+                // and the add-tile placeholder.
+                List<String> images = JsonFormat.formatArray(result);
                 List<String> nameList = new ArrayList<String>();
                 List<String> valueList = new ArrayList<String>();
                 // Post fields go in this order: sign, nonce_str, token, text, then images[0..n-1].
@@ -201,9 +200,9 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
 
 
                 // Each returned image value becomes images[i], in response order.
-                for (int i = 0; i < mDatum.size(); i++) {
+                for (int i = 0; i < images.size(); i++) {
                     nameList.add("images[" + i + "]");
-                    valueList.add(mDatum.get(i));
+                    valueList.add(images.get(i));
                 }
 
                 String[] names = (String[]) nameList.toArray(new String[]{});
@@ -302,9 +301,8 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == 0) {
-            // Only grantResults[0], the camera entry, decides the outcome.
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted for the picker dialog to open.
+            if (allGranted(grantResults)) {
                 // b_camera decides what later taps do: true lets onItemClick show the explanatory
                 // dialog again, and false sends later taps to the settings toast.
                 UltimatePreferenceHelper.editPreference("permission_camera",
@@ -325,6 +323,18 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
     @Override
     protected int setContentView() {
         return R.layout.frag_apply_dynamic;
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
