@@ -337,15 +337,12 @@ public class TrafficGuideActivity extends BaseNetActivity implements CycleViewPa
             if (dataBean.getData().getList().get(position).getIs_show().equals("1")) {
                 Holder.setText(R.id.ictv, TrafficGuideActivity.this.getString(R.string.text_service_up));
                 Holder.setVisibility(R.id.webview, View.VISIBLE);
-                notifyDataSetChanged();
 
             } else if (dataBean.getData().getList().get(position).getIs_show().equals("0")) {
                 Holder.setVisibility(R.id.webview, View.GONE);
                 Holder.setText(R.id.ictv, TrafficGuideActivity.this.getString(R.string.text_service_down));
-                notifyDataSetChanged();
 
             }
-            notifyDataSetChanged();
 
         }
     }
