@@ -222,7 +222,7 @@ public class TravelsFrag extends UltimateGridFrag implements OnRefreshListener, 
         // Response keys read: ad list, hot scenes, note/tip list, video cover and video URL.
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"ad", "scene", "note_tip", "ad_video_image", "ad_video"});
         List<Map<String, Object>> cycle = new ArrayList<>();
-        List<Map<String, Object>> hot= JsonFormat.formatArray(map.get("scene"), new String[]{"scene_name", "scene_image","supplier_scene_id"});
+        List<Map<String, Object>> hot= JsonFormat.formatArray(map.get("scene"), new String[]{"scene_name", "scene_image","supplier_scene_id","stadium_people"});
         List<Map<String, Object>> ad = JsonFormat.formatArray(map.get("ad"), new String[]{"path", "url"});
         // A video is shown only when the URL contains ".mp4". videoUrl also makes
         // setUserVisibleHint pause the pager.
