@@ -140,7 +140,11 @@ public class ImageUtils {
             return;
         }
         if (TextUtils.isEmpty(url)) {
-            Glide.with(context).load(drawable).error(drawable).into(image);
+            try {
+                Glide.with(context).load(drawable).error(drawable).into(image);
+            }catch (IllegalArgumentException e){
+                e.printStackTrace();
+            }
         } else {
             if (url.contains(".jpg") || url.contains(".jpeg")) {
                 //设置统一上传图片的大小，注意：此处要结合自己的业务而定
@@ -175,6 +179,8 @@ public class ImageUtils {
                 Glide.with(context).load(url + "!200").error(R.drawable.ic_bg).bitmapTransform(new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL)).into(image);
             } else if (hg.equals("6")) {
                 Glide.with(context).load(url + "!600").error(R.drawable.ic_bg).bitmapTransform(new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL)).into(image);
+            } else {
+                Glide.with(context).load(url + hg).error(R.drawable.ic_bg).bitmapTransform(new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL)).into(image);
             }
         }
 
@@ -211,9 +217,12 @@ public class ImageUtils {
 
     // 将本地图片压缩为 JPEG 并转为 Base64 字符串
     public static final String getCompressBase64(String filePath) throws FileNotFoundException {
-        // decodeFile returns null for a missing or undecodable file, and compress then throws
-        // NullPointerException.
+        // decodeFile returns null for a missing or undecodable file, which is reported as
+        // FileNotFoundException.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            throw new FileNotFoundException(filePath);
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // NO_WRAP gives a single-line Base64 string with no line breaks.
@@ -240,7 +249,7 @@ public class ImageUtils {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             int code = conn.getResponseCode();
 
             // Only HTTP 200 writes the file. Any other code, including redirects and 206, leaves
@@ -273,6 +282,9 @@ public class ImageUtils {
             // All exceptions are printed and swallowed, and the caller gets no result. Check the
             // file to learn whether the download succeeded.
             System.out.println("e=" + e.toString());
+            if (fos != null) {
+                new File(filePath).delete();
+            }
         } finally {
             try {
                 if (fos != null) {
