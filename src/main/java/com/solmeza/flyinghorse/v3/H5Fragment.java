@@ -186,7 +186,7 @@ public class H5Fragment extends UltimateNetFrag implements ParamAlertDialog.OnPa
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("feima://push") || (url.contains("FeiMa://push") && url.length() < 50)) {
+                if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                     ArouterUriKey.Go(url.replace("feima", "FeiMa"));
                 } else if (isAppPage(url)) {
                     view.loadUrl(url);
