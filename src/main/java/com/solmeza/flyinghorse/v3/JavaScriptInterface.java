@@ -124,7 +124,8 @@ public class JavaScriptInterface implements MultiPartStringRequest.RequestListen
                         String phone_ = json.optString("phone", "");
                         if (!TextUtils.isEmpty(passwd)
                                 && !TextUtils.isEmpty(phone_)) {
-                            editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{passwd, phone_});
+                            boolean savePwd = Boolean.parseBoolean(String.valueOf(getPreference("user_info", new String[]{"b_save_pwd"}).get("b_save_pwd")));
+                            editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{savePwd ? passwd : "", phone_});
                         }
                         editPreference("app_info", new String[]{"s_token"}, new Object[]{token});
                         editPreference("app_info", new String[]{"is_login"}, new Object[]{"1"});
