@@ -48,6 +48,7 @@ public class RecommandActivity extends BaseNetActivity implements ViewPager.OnPa
     private TextView tvHotel, tvSeason, tvSingle;
     private ImageView imgHotel, imgSeason, imgSingle;
     private VerticalSwipeRefreshLayout swiperefreshlayout;
+    private boolean scrollListenerAdded = false;
 
     HotelListFrag hotelListFrag = null;
     SeasonListFrag seasonListFrag = null;
@@ -331,12 +332,16 @@ public class RecommandActivity extends BaseNetActivity implements ViewPager.OnPa
     }
 
     /**
-     * Each scroll callback registers one more listener. Each listener enables refresh only while
+     * The first scroll callback registers one listener. The listener enables refresh only while
      * the scroll view is at the top, so a pull further down scrolls the content instead of
      * refreshing.
      */
     @Override
     public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         scrollView.getViewTreeObserver().addOnScrollChangedListener(
                 new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
