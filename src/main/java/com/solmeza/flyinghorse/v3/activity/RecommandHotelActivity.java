@@ -212,8 +212,13 @@ public class RecommandHotelActivity extends BaseNetActivity implements ViewPager
                         // scene_image is read as a list of URL strings. The placeholder is hidden
                         // before the carousel is built.
                         List<String> listMap = (List<String>)JsonFormat.formatArray(map.get("scene_image"));
-                        imageView.setVisibility(View.GONE);
-                        initCycleViewPager(listMap);
+                        if (listMap.isEmpty()) {
+                            cvpAd.setViewGone();
+                            imageView.setVisibility(View.VISIBLE);
+                        } else {
+                            imageView.setVisibility(View.GONE);
+                            initCycleViewPager(listMap);
+                        }
                     } else {
                         cvpAd.setViewGone();
                         imageView.setVisibility(View.VISIBLE);
@@ -320,20 +325,14 @@ public class RecommandHotelActivity extends BaseNetActivity implements ViewPager
     }
 
     /**
-     * Each scroll callback adds another listener. Refresh is enabled only while the scroll view is
+     * Each scroll callback updates the refresh state. Refresh is enabled only while the scroll view is
      * at the top.
      */
     @Override
     public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(
-                new ViewTreeObserver.OnScrollChangedListener() {
-                    @Override
-                    public void onScrollChanged() {
-                        if (swiperefreshlayout != null) {
-                            swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
-                        }
-                    }
-                });
+        if (swiperefreshlayout != null) {
+            swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
+        }
     }
 
     public void setChildObjectForPosition(View view, int position) {
