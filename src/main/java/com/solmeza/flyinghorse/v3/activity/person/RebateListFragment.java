@@ -83,7 +83,7 @@ public class RebateListFragment extends H5Fragment {
                 @Override
                 public void run() {
 
-                    javaScriptInterface.mWebView.loadUrl("javascript:vm.tmBindCard(' " + safeRet + "')");
+                    javaScriptInterface.mWebView.loadUrl("javascript:vm.tmBindCard('" + safeRet + "')");
                 }
             });
         }
