@@ -109,7 +109,7 @@ public class HotelRoomListFrag extends UltimateFragment implements UltimateRecyc
             holder.setText(R.id.scene_price, map.get("ticket_sale_price"));
             ImageUtils.showUrlImage(getApplicationContext(), "6", map.get("ticket_image").toString(), (MyNiceImageView) holder.getView(R.id.img));
             holder.setText(R.id.ticket_name, map.get("ticket_name"));
-            holder.setVisibility(R.id.decoration_line, position == roomMap.size() ? View.INVISIBLE : View.VISIBLE);
+            holder.setVisibility(R.id.decoration_line, position == roomMap.size() - 1 ? View.INVISIBLE : View.VISIBLE);
             holder.setOnClickListener(R.id.iv_buy, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
