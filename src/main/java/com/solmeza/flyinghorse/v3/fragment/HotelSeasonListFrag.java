@@ -89,7 +89,7 @@ public class HotelSeasonListFrag extends UltimateFragment implements UltimateRec
             holder.setText(R.id.scene_price, map.get("pt_limit"));
             ImageUtils.showUrlImage(getApplicationContext(), "6", map.get("pt_image").toString(), (MyNiceImageView) holder.getView(R.id.img));
             holder.setText(R.id.ticket_name, map.get("pt_name"));
-            holder.setVisibility(R.id.decoration_line, position == seasonMap.size() ? View.INVISIBLE : View.VISIBLE);
+            holder.setVisibility(R.id.decoration_line, position == seasonMap.size() - 1 ? View.INVISIBLE : View.VISIBLE);
             // The buy button opens the same screen as tapping the row.
             holder.setOnClickListener(R.id.iv_buy, new View.OnClickListener() {
                 @Override
