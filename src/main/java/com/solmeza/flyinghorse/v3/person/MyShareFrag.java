@@ -62,12 +62,20 @@ public class MyShareFrag extends ShareListFrag {
 
     @Override
     public void convertItem(Object object, final UltimateRecycleHolder holder, int position) {
-        // Row 0 gets a 10dp top margin, converted to pixels for the layout params.
+        // Row 0 gets a 10dp top margin, converted to pixels for the layout params. Other rows reset
+        // it to zero because holders are reused.
         if (position == 0) {
             LinearLayout linear=(LinearLayout) holder.getView(R.id.lin_share);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) linear.getLayoutParams();
             params.topMargin = (int)ScreenInfo.dip2Px(10);
             linear.setLayoutParams(params);
+        } else {
+            LinearLayout linear=(LinearLayout) holder.getView(R.id.lin_share);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) linear.getLayoutParams();
+            if (params.topMargin != 0) {
+                params.topMargin = 0;
+                linear.setLayoutParams(params);
+            }
         }
         final Map<String, Object> map = (Map<String, Object>) object;
         Glide.with(getContext()).load(map.get("member_profile_image").toString()).error(getResources().getDrawable(R.drawable.icon_head)).into((ImageView) holder.getView(R.id.iv_portrait));
