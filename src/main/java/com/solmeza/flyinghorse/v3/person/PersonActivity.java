@@ -44,6 +44,7 @@ public class PersonActivity extends BaseNetActivity implements View.OnClickListe
 	private ObservableScrollView scrollView;//滚动组件
 	private VerticalSwipeRefreshLayout swiperefreshlayout;//下拉组件
 	private RoundedImageView ivPortrait;
+	private boolean scrollObserverAdded;
 	@Override
 	protected int setContentView() {
 		return R.layout.activity_person;
@@ -69,6 +70,8 @@ public class PersonActivity extends BaseNetActivity implements View.OnClickListe
 				&& !getToken().equals(getString(R.string.text_null_token))){
 			openUrl(Cons.URL.BASE + "/member/index", 0, new RequestParams(new String[]{"token"},
 					new String[]{getToken()}));
+		}else if(null != swiperefreshlayout){
+			swiperefreshlayout.setRefreshing(false);
 		}
     }
 
@@ -234,6 +237,10 @@ public class PersonActivity extends BaseNetActivity implements View.OnClickListe
 	public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
     	// Pull-to-refresh is enabled only while the scroll view is at the top (scrollY 0).
     	// Elsewhere, a downward drag scrolls the content instead.
+    	if(scrollObserverAdded){
+    		return;
+    	}
+    	scrollObserverAdded = true;
     	ViewTreeObserver observer = scrollView.getViewTreeObserver();
 		observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
