@@ -81,6 +81,8 @@ public class PersonFrag extends UltimateNetFrag implements View.OnClickListener,
 				&& !getSessId().equals(getString(R.string.text_null_token))){
 			openUrl(Cons.URL.BASE+"/member/index", 0, new RequestParams(new String[]{"token"},
 					new String[]{getSessId()}));
+		}else if(null != swiperefreshlayout){
+			swiperefreshlayout.setRefreshing(false);
 		}
     }
 
@@ -167,15 +169,9 @@ public class PersonFrag extends UltimateNetFrag implements View.OnClickListener,
 	@Override
 	public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
     	// Pull-to-refresh is enabled only while the scroll view is at the top (scrollY 0).
-    	ViewTreeObserver observer = scrollView.getViewTreeObserver();
-		observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				if(null!=swiperefreshlayout){
-					swiperefreshlayout.setEnabled(scrollView.getScrollY()==0);
-				}
-			}
-		});
+		if(null!=swiperefreshlayout){
+			swiperefreshlayout.setEnabled(scrollView.getScrollY()==0);
+		}
 	}
 
 	@Override
