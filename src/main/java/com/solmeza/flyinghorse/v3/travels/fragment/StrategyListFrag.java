@@ -91,12 +91,16 @@ public class StrategyListFrag extends UltimateMaterialRecyclerFrag implements Ul
         ImageUtils.showUrlImage(getApplicationContext(),"1",map.get("image").toString(),(ImageView)helper.getView(R.id.iv_img));
         helper.setText(R.id.tv_title,map.get("title").toString());
         // Concatenating with "" turns a missing value into "null", so both a missing value and the
-        // literal text "null" skip the view.
+        // literal text "null" reset the view to its default.
         if(!(map.get("member_profile_image") +"").equals("null")) {
             ImageUtils.showUrlImage(getApplicationContext(), "1", map.get("member_profile_image").toString(), (ImageView) helper.getView(R.id.iv_portrait));
+        } else {
+            ImageUtils.showIdImage(getApplicationContext(), R.drawable.icon_head, (ImageView) helper.getView(R.id.iv_portrait));
         }
         if(!(map.get("member_nickname") +"").equals("null")) {
             helper.setText(R.id.tv_nick, map.get("member_nickname").toString());
+        } else {
+            helper.setText(R.id.tv_nick, "");
         }
     }
 
