@@ -96,6 +96,7 @@ public class SeasonTicketFrag extends UltimateMaterialRecyclerFrag implements On
 
     @Override
     public void onRefresh() {
+        Size=0;
         openUrl();
     }
 

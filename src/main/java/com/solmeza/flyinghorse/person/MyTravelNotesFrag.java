@@ -34,6 +34,7 @@ public class MyTravelNotesFrag extends TravelNotesFrag implements ParamAlertDial
     @Override
     public void openUrl() {
         showProgressDialog(getActivity());
+        Size = 0; // the first page replaces the list, so the loaded count starts again
         // No page parameter is sent, so this loads the first page; request code 1 is handled by
         // case 1 of onConnComplete.
         openUrl(Cons.URL.BASE + "/notes/mine", 0, new RequestParams(new String[]{"token"}, new String[]{getSessId()}),

@@ -41,6 +41,7 @@ public class MyorderListFrag extends UltimateMaterialRecyclerFrag implements Par
 
     @Override
     public void onRefresh() {
+        Size=0;
         openUrl();
     }
 
