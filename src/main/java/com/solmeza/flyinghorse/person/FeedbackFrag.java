@@ -112,8 +112,7 @@ public class FeedbackFrag extends UltimateNetFrag implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 setText(R.id.tv_words_num, s.length() + "/100字");
-                // The counter only warns about going over 100 characters and does not block
-                // submitting.
+                // The counter and this toast warn while typing; longer text is blocked at submit.
                 if (s.length() > 100) {
                     toast("输入超长");
                 }
@@ -155,6 +154,10 @@ public class FeedbackFrag extends UltimateNetFrag implements View.OnClickListene
                 }
                 if (etContent.getText().toString().equals("")) {
                     toast("请输入您要反馈的意见");
+                    return;
+                }
+                if (etContent.getText().length() > 100) {
+                    toast("输入超长");
                     return;
                 }
                 showProgressDialog(getActivity());
