@@ -162,7 +162,6 @@ public class ChoseVisitorActivity extends BaseNetActivity implements View.OnClic
 
         @Override
         protected void convert(Object item, Holder hd, int position) {
-            notifyDataSetChanged();
             final Map<String, Object> bean = (Map<String, Object>) item;
             hd.setText(R.id.tv_visitor_name, bean.get("visitor_name"));
             hd.setText(R.id.tv_visitor_id, bean.get("visitor_type_number"));

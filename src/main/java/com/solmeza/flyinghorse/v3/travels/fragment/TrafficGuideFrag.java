@@ -239,13 +239,10 @@ public class TrafficGuideFrag extends UltimateNetFrag implements CycleViewPager.
             if (dataBean.getData().getList().get(position).getIs_show().equals("1")) {
                 holder.setText(R.id.ictv, getString(R.string.text_service_up));
                 holder.setVisibility(R.id.webview, View.VISIBLE);
-                notifyDataSetChanged();
             } else if (dataBean.getData().getList().get(position).getIs_show().equals("0")) {
                 holder.setVisibility(R.id.webview, View.GONE);
                 holder.setText(R.id.ictv, getString(R.string.text_service_down));
-                notifyDataSetChanged();
             }
-            notifyDataSetChanged();
         }
     }
 
