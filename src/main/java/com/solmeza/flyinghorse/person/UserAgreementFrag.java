@@ -92,7 +92,7 @@ public class UserAgreementFrag extends UltimateNetFrag {
         webView.setWebViewClient(new MyWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("feima://push") || (url.contains("FeiMa://push") && url.length() < 50)) {
+                if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                     //自定义路由
                     ArouterUriKey.Go(url.replace("feima", "FeiMa"));
                 } else {

@@ -158,8 +158,7 @@ public class H5Activity extends BaseNetActivity implements View.OnClickListener 
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // push links are routed inside the app instead of loaded
-                if (!url.contains("feima://push")
-                        && (!url.contains("FeiMa://push") || url.length() >= 50)) {
+                if (!url.contains("feima://push") && !url.contains("FeiMa://push")) {
                     if (isAppPage(url))
                         view.loadUrl(url);
                     else

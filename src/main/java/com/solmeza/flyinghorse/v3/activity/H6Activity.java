@@ -171,8 +171,7 @@ public class H6Activity extends BaseNetActivity implements View.OnClickListener 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // push links are routed inside the app instead of loaded
-                if (!url.contains("feima://push")
-                        && (!url.contains("FeiMa://push") || url.length() >= 50)) {
+                if (!url.contains("feima://push") && !url.contains("FeiMa://push")) {
                     if (isAppPage(url))
                         view.loadUrl(url);
                     else
