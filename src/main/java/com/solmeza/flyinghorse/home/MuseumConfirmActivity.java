@@ -610,6 +610,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
 
     }

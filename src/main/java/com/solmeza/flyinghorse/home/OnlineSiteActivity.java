@@ -326,6 +326,7 @@ public class OnlineSiteActivity extends BaseNetActivity implements SwipeRefreshL
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 

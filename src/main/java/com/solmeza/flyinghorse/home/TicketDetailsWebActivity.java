@@ -712,6 +712,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
             dismissProgressDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 }
