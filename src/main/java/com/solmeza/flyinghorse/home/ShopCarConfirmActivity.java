@@ -1002,19 +1002,21 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
                     if (!datum.get(position).getMaxValue().equals("")) {
                         numMax = Integer.valueOf(datum.get(position).getMaxValue());
                     }
+                    final int rowMin = datum.get(position).getMinValue().equals("") ? 1 : Integer.valueOf(datum.get(position).getMinValue());
+                    final int rowMax = datum.get(position).getMaxValue().equals("") ? 50 : Integer.valueOf(datum.get(position).getMaxValue());
                     holder.setOnClickListener(R.id.img_plus, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Plus jumps from 0 straight to the minimum, then adds 1 per tap until
                             // it reaches the maximum.
-                            if (datum.get(position).getNum()<Integer.valueOf(datum.get(position).getMaxValue())) {
+                            if (datum.get(position).getNum()<rowMax) {
                                 if (datum.get(position).getNum() == 0) {
-                                    datum.get(position).setNum(Integer.valueOf(datum.get(position).getMinValue()));
+                                    datum.get(position).setNum(rowMin);
                                 } else {
                                     datum.get(position).setNum(datum.get(position).getNum() + 1);
                                     holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce_light);
                                 }
-                            } else if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMaxValue())) {
+                            } else if (datum.get(position).getNum() == rowMax) {
                                 holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
                             }
                             holder.setText(R.id.tv_num,Integer.valueOf(datum.get(position).getNum()));
@@ -1024,10 +1026,10 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
                     holder.setOnClickListener(R.id.img_reduce, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (datum.get(position).getNum()>Integer.valueOf(datum.get(position).getMinValue())) {
+                            if (datum.get(position).getNum()>rowMin) {
                                 datum.get(position).setNum(datum.get(position).getNum() - 1);
                                 holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus_light);
-                            } else if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMinValue())) {
+                            } else if (datum.get(position).getNum() == rowMin) {
                                 holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce);
                             }
                             holder.setText(R.id.tv_num,Integer.valueOf(datum.get(position).getNum()));
@@ -1125,6 +1127,8 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             if (!datum.get(position).getMaxValue().equals("")) {
                 numMax = Integer.valueOf(datum.get(position).getMaxValue());
             }
+            final int rowMin = datum.get(position).getMinValue().equals("") ? 1 : Integer.valueOf(datum.get(position).getMinValue());
+            final int rowMax = datum.get(position).getMaxValue().equals("") ? 50 : Integer.valueOf(datum.get(position).getMaxValue());
             if (selectList.get(position)) {
                 holder.setBackgroundResource(R.id.img, R.drawable.icon_selected);
                 if (!datum.get(position).getSalonDetailType().equals("")) {
@@ -1181,14 +1185,14 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
                 public void onClick(View v) {
                     // Same rule as the single items: from 0 jump to the minimum, then add 1 per
                     // tap up to the maximum.
-                    if (datum.get(position).getNum()<Integer.valueOf(datum.get(position).getMaxValue())) {
+                    if (datum.get(position).getNum()<rowMax) {
                         if (datum.get(position).getNum() == 0) {
-                            datum.get(position).setNum(Integer.valueOf(datum.get(position).getMinValue()));
+                            datum.get(position).setNum(rowMin);
                         } else {
                             datum.get(position).setNum(datum.get(position).getNum() + 1);
                             holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce_light);
                         }
-                    } else if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMaxValue())) {
+                    } else if (datum.get(position).getNum() == rowMax) {
                         holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus);
                     }
                     holder.setText(R.id.tv_num,datum.get(position).getNum()+"");
@@ -1198,10 +1202,10 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             holder.setOnClickListener(R.id.img_reduce, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (datum.get(position).getNum()>Integer.valueOf(datum.get(position).getMinValue())) {
+                    if (datum.get(position).getNum()>rowMin) {
                         datum.get(position).setNum(datum.get(position).getNum() - 1);
                         holder.setBackgroundResource(R.id.img_plus, R.drawable.icon_shopcar_plus_light);
-                    } else if (datum.get(position).getNum() == Integer.valueOf(datum.get(position).getMinValue())) {
+                    } else if (datum.get(position).getNum() == rowMin) {
                         holder.setBackgroundResource(R.id.img_reduce, R.drawable.icon_shopcar_reduce);
                     }
                     holder.setText(R.id.tv_num,datum.get(position).getNum()+"");
