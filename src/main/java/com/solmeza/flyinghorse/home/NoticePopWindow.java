@@ -43,6 +43,7 @@ public class NoticePopWindow {
         LayoutParams.x=0;
         LayoutParams.y=0;
         WindowView = LayoutInflater.from(context).inflate(R.layout.pop_buy_notice, null);
+        final View shownView = WindowView;
         SparseArray<View> views = new SparseArray<View>();
         final View lin_window=WindowView.findViewById(R.id.lin_window);
         ListView lvs=(ListView)WindowView.findViewById(R.id.listview);
@@ -52,7 +53,7 @@ public class NoticePopWindow {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.getWindowManager().removeView(WindowView);
+                context.getWindowManager().removeView(shownView);
             }
         });
         WindowView.setOnTouchListener(new View.OnTouchListener() {
@@ -65,7 +66,7 @@ public class NoticePopWindow {
                 Rect frame=new Rect();
                 lin_window.getGlobalVisibleRect(frame);
                 if (!frame.contains(x,y)){
-                    context.getWindowManager().removeView(WindowView);
+                    context.getWindowManager().removeView(shownView);
                 }
                 return false;
             }
