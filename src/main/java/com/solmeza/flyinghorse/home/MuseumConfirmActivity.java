@@ -1607,6 +1607,11 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             this.datum = datum;
             salonType = type;
             mPosition = position;
+            for (MuseumSpecialBean.DataBean.SalonBean.ValueBean value : datum) {
+                if (!value.getDefaultValue().equals("")) {
+                    value.setNum(Integer.valueOf(value.getDefaultValue()));
+                }
+            }
         }
 
         @Override
@@ -1614,7 +1619,6 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             holder.setText(R.id.tv, datum.get(position).getSalonDetailTitle());
 
             if (!datum.get(position).getDefaultValue().equals("")) {
-                datum.get(position).setNum(Integer.valueOf(datum.get(position).getDefaultValue()));
                 holder.setText(R.id.tv_num, datum.get(position).getNum());
             }
             if (!datum.get(position).getMinValue().equals("")) {
