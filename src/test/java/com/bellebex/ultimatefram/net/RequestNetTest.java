@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -161,7 +162,7 @@ public class RequestNetTest {
 	}
 
 	@Test
-	public void envelopeCodesAndFailuresReachTheirBranches() {
+	public void envelopeCodesAndFailuresReachTheirBranches() throws Exception {
 		NetFrag frag = openFrag();
 		frag.openUrl(base + "/env/500", new RequestParams(new String[]{"token"}, new String[]{"t"}), 1);
 		Ui.waitUntil("500", () -> frag.delivered.size() == 1);
@@ -194,6 +195,15 @@ public class RequestNetTest {
 		assertFalse("SingleActivity closed its jump fragment", shown.isFinishing());
 		assertTrue(shown.getSupportFragmentManager().findFragmentByTag("NetFrag") instanceof NetFrag);
 		assertEquals("401 and 600 deliver nothing to the screen", 3, frag.delivered.size());
+
+		// nothing listening: the failed upload reaches the screen as a bad status does
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		frag.openUrl("http://127.0.0.1:" + closed + "/env/200", new RequestParams(new String[]{"token"}, new String[]{"t"}), 6);
+		Ui.waitUntil("connection refused", () -> frag.delivered.size() == 4);
+		assertEquals("error 6 请检查网络是否连接!", frag.delivered.get(3));
 	}
 
 	/** A NetFrag opened as startSingleAct opens one: SingleActivity with the framework's jump extras. */

@@ -1,15 +1,20 @@
 package com.bellebex.ultimatefram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -91,12 +96,24 @@ public class FrameworkScreensTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		for (int i = 0; i < 3; i++) Photos.inMediaStore();
+		// a png is listed too; a jpeg last changed two months ago is not
+		ContentValues png = new ContentValues();
+		png.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		String pngPath = dataOf(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png));
+		ContentValues old = new ContentValues();
+		old.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		old.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 60L * 24 * 3600);
+		String oldPath = dataOf(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, old));
 		// as the travel-note and evaluate screens open it: room for two more images
 		PhotoAlbumActivity activity = Robolectric.buildActivity(PhotoAlbumActivity.class,
 				new Intent(app, PhotoAlbumActivity.class).putExtra("i_max_select", 2)).setup().get();
 		PhotoAlbumFrag frag = (PhotoAlbumFrag) activity.getSupportFragmentManager().findFragmentByTag("PhotoAlbumFrag");
-		Ui.waitUntil("images listed", () -> frag.getAdapter().getAdapterItemCount() == 3
-				&& frag.getRecyclerView().findViewHolderForAdapterPosition(2) != null);
+		Ui.waitUntil("images listed", () -> frag.getAdapter().getAdapterItemCount() == 4
+				&& frag.getRecyclerView().findViewHolderForAdapterPosition(3) != null);
+		List<Object> listed = new ArrayList<>();
+		for (Map<String, Object> image : frag.getAdapter().getAdapterData()) listed.add(image.get(PhotoAlbumFrag.KEY_IMAGE_PATH));
+		assertTrue(listed.contains(pngPath));
+		assertFalse(listed.contains(oldPath));
 
 		for (int position : new int[]{0, 2, 1}) {
 			frag.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -147,5 +164,13 @@ public class FrameworkScreensTest {
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(text, 1, found.size());
 		found.get(0).performClick();
+	}
+
+	/** The file path the media store gave the inserted row. */
+	private static String dataOf(Uri row) {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		}
 	}
 }

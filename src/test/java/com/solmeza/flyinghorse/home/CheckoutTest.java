@@ -145,6 +145,23 @@ public class CheckoutTest {
         row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
         Ui.waitUntil("two less", () -> total(cart).getText().toString().equals("合计：¥270.00"));
         assertEquals(2, cart().getJSONObject(0).getInt("ticket_lock_num"));
+        // a plus on each row before either reply: each reply counts on its own row
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 1).findViewById(R.id.img_plus).performClick();
+        Ui.waitUntil("one more on each row", () -> text(row(cart, R.id.recyclerView, 0), R.id.et_num).equals("3")
+                && text(row(cart, R.id.recyclerView, 1), R.id.et_num).equals("2"));
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
+        forgetEarlierClicks();
+        row(cart, R.id.recyclerView, 1).findViewById(R.id.img_reduce).performClick();
+        Ui.waitUntil("back to two and one", () -> text(row(cart, R.id.recyclerView, 0), R.id.et_num).equals("2")
+                && text(row(cart, R.id.recyclerView, 1), R.id.et_num).equals("1"));
+        forgetEarlierClicks();
+        // each reply asks for the totals again: let those answers land before the next change
+        long settled = System.currentTimeMillis() + 500;
+        Ui.waitUntil("the earlier totals answered", () -> System.currentTimeMillis() > settled);
 
         // only the glass walk row stays selected, and is removed
         row(cart, R.id.recyclerView, 0).findViewById(R.id.img_select).performClick();

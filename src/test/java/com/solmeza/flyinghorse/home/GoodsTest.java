@@ -40,7 +40,8 @@ public class GoodsTest {
         try (InputStream in = new URL(page).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("getPackageInfo"));
         }
-        // once loaded it is told the session, the goods id and where its details are
+        // once loaded it is told the session, the goods id and where its details are, which only runs with JavaScript on
+        assertTrue(web.getSettings().getJavaScriptEnabled());
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertEquals("javascript:getSetting('" + token + ",901," + AppTestRunner.SERVER + "/home/goods/goods/detail')",
                 shadowOf(web).getLastLoadedUrl());
