@@ -86,7 +86,8 @@ public class TravelTest {
         StadiumActivity1 venue = next(home, StadiumActivity1.class);
         View page = venue.getWindow().getDecorView();
         Ui.waitUntil("venue", () -> page.findViewById(R.id.lin_travels_correlation).getVisibility() == View.VISIBLE
-                && page.findViewById(R.id.lin_strategy_correlation).getVisibility() == View.VISIBLE);
+                && page.findViewById(R.id.lin_strategy_correlation).getVisibility() == View.VISIBLE
+                && text(page, R.id.tv_museum_name).length() > 0);
         assertEquals("天门山景区", text(page, R.id.tv_museum_name));
         page.findViewById(R.id.tv_buysoon).performClick();
         assertEquals(MuseumActivity.class.getName(), shadowOf(venue).getNextStartedActivity().getComponent().getClassName());
