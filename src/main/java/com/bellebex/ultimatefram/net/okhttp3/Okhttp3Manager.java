@@ -31,7 +31,7 @@ class Okhttp3Manager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 clientBuilder.sslSocketFactory(SSLSocketManager.getSSLSocketFactory(), SSLSocketManager.X509);
             } else {
-                SSLContext sslContext = SSLSocketManager.getDefaultSLLContext();
+                SSLContext sslContext = SSLSocketManager.getDefaultSSLContext();
                 if (sslContext != null) {
                     clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), SSLSocketManager.trustManager);
                 }

@@ -23,17 +23,17 @@ public class SSLSocketManager {
 	/**
 	 * API 24及以上与getSSLSocketFactory()配套使用的TrustManager，按平台默认信任库校验服务端证书链
 	 */
-	public static final X509TrustManager X509 = new TrustAllManager();
+	public static final X509TrustManager X509 = new PlatformTrustManager();
 
 	/**
-	 * API 24以下与getDefaultSLLContext()配套使用的TrustManager，按平台默认信任库校验服务端证书链
+	 * API 24以下与getDefaultSSLContext()配套使用的TrustManager，按平台默认信任库校验服务端证书链
 	 */
-	public static final X509TrustManager trustManager = new TrustAllManager();
+	public static final X509TrustManager trustManager = new PlatformTrustManager();
 
 	/**
 	 * 按平台默认规则校验主机名的校验器
 	 */
-	private static final HostnameVerifier ACCEPT_ALL_HOSTS = new HostnameVerifier() {
+	private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			// 交由平台默认的校验器校验证书中的主机名
@@ -67,7 +67,7 @@ public class SSLSocketManager {
 	/**
 	 * @return 以{@link #trustManager}初始化的SSL上下文；平台不支持时返回null(调用方据此跳过配置)
 	 */
-	public static SSLContext getDefaultSLLContext() {
+	public static SSLContext getDefaultSSLContext() {
 		try {
 			return createContext("SSL", trustManager);
 		} catch (GeneralSecurityException e) {
@@ -80,7 +80,7 @@ public class SSLSocketManager {
 	 * @return 按平台默认规则校验主机名的校验器
 	 */
 	public static HostnameVerifier getHostnameVerifier() {
-		return ACCEPT_ALL_HOSTS;
+		return PLATFORM_HOSTNAME_VERIFIER;
 	}
 
 	private static SSLContext createContext(String protocol, X509TrustManager manager) throws GeneralSecurityException {
@@ -107,7 +107,7 @@ public class SSLSocketManager {
 	/**
 	 * 按平台默认信任库校验服务端证书链的TrustManager
 	 */
-	private static class TrustAllManager implements X509TrustManager {
+	private static class PlatformTrustManager implements X509TrustManager {
 		private final X509TrustManager platform = platformTrustManager();
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) {
