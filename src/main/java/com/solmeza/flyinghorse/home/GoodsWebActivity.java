@@ -71,13 +71,13 @@ public class GoodsWebActivity extends BaseNetActivity {
                 } else if (getIntent().getStringExtra("title").equals("套票详情")) {
                     webView.loadUrl("javascript:getSetting('" + sess_id + "," + getIntent().getStringExtra("id") + ",2," + Cons.URL.BASE + "/tickets/detail')");
                 }
-                Log.d("sssss", url);
+                Log.d("GoodsWebActivity", url);
             }
 
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d("sssss", url);
+                Log.d("GoodsWebActivity", url);
                 return true;
             }
         });

@@ -317,7 +317,7 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
     reduce.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Log.d("ssss-", etNum.getText().toString() + "/" + min);
+        Log.d("HotelConfirmActivity", etNum.getText().toString() + "/" + min);
         // The popup's own buttons change only the text field. numRoom changes only on confirm.
         if (parseNum(etNum) <= min) {
           ToastTool.showToast(HotelConfirmActivity.this, min + "间起售");
@@ -330,7 +330,7 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
     plus.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Log.d("ssss+", etNum.getText().toString() + "/" + min);
+        Log.d("HotelConfirmActivity", etNum.getText().toString() + "/" + min);
         if (parseNum(etNum) >= max) {
           ToastTool.showToast(HotelConfirmActivity.this, getString(R.string.text_order_max));
         } else {
@@ -421,7 +421,7 @@ public class HotelConfirmActivity extends BaseNetActivity implements View.OnClic
       }
       tvDetailsMoney.setText(getString(R.string.text_rmb) + price);
       calculatePrice();
-      Log.d("pricrr", price + "");
+      Log.d("HotelConfirmActivity", price + "");
     }
   }
 }

@@ -377,7 +377,7 @@ public class SearchFrag extends UltimateNetFrag implements View.OnClickListener 
                         // Hotels get the today and tomorrow range worked out in initView.
                         TicketDetailsWebActivity.actionStart(getActivity(), "酒店详情", map.get("supplier_ticket_id").toString(), map.get("ticket_name").toString(), map.get("ticket_sale_price").toString(), startStrUrl, endStrUrl, "file:///android_asset/hotel_detail.html");
                     } else if (map.get("ticket_type").toString().equals("1")) {
-                        Log.d("dsdsdsd", map.get("supplier_ticket_id").toString());
+                        Log.d("SearchFrag", map.get("supplier_ticket_id").toString());
                         TicketDetailsWebActivity.actionStart(getActivity(), "门票详情", map.get("supplier_ticket_id").toString(), map.get("ticket_name").toString(), map.get("ticket_sale_price").toString(), map.get("ticket_image").toString(), "0", "file:///android_asset/ticket_detail_v2.html");
                     } else if (map.get("ticket_type").toString().equals("2")) {
                         // Sessions use biz_sess_id as the key and receive only the start date.

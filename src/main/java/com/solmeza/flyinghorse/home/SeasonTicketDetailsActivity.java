@@ -150,7 +150,7 @@ public class SeasonTicketDetailsActivity extends BaseNetActivity implements Swip
                 // here. It passes the package id and the two API endpoints.
                 JSONObject jsonobj = new JSONObject();
                 try {
-                    Log.d("Dsdsdsds", getIntent().getExtras().getString("key") + "?");
+                    Log.d("SeasonTicketDetailsActivity", getIntent().getExtras().getString("key") + "?");
                     jsonobj.put("biz_pt_id", getIntent().getExtras().getString("key"));
                     jsonobj.put("API_URL", Cons.URL.BASE + "/tickets/detail");
                     jsonobj.put("getDateDetail", Cons.URL.BASE + "/tickets/getDateDetail");

@@ -274,7 +274,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                     case 1: {
                         Gson mGson = new Gson();
                         ticketResponse = response;
-                        Log.d("Sdsdsdsd", response);
+                        Log.d("ShopCarActivity", response);
                         // Bean and dataTicket are parsed from the same response, and the adapter
                         // reads both by the same index, so both must keep the server's row order.
                         Bean = mGson.fromJson(response, ShopCarBean.class);
@@ -344,7 +344,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                         for (int i = 0; i < Bean.data.size(); i++) {
                             ticketNumList.add(Bean.data.get(i).ticket_lock_num);
                         }
-                        Log.d("Sdsdsdsd", response);
+                        Log.d("ShopCarActivity", response);
 
                         //跳转页面
                         Intent intent = new Intent(ShopCarActivity.this, ShopCarConfirmActivity.class);

@@ -302,7 +302,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
 
         @JavascriptInterface
         public void ticketRemove(String s) {//门票移除购物车
-            Log.d("Dsdsdsdsd", s+"/"+mapList.toString());
+            Log.d("TicketDetailsWebActivity", s+"/"+mapList.toString());
             Map<String, Object> jsonToMap = JsonFormat.formatJson(s, new String[]{"type","biz_ticket_id"});
             for(int i=0;i<mapList.size();i++){
                 if(jsonToMap.get("biz_ticket_id").equals(mapList.get(i).get("biz_ticket_id"))){
@@ -383,7 +383,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
 
         @JavascriptInterface
         public void hotelInCar(String s) {//酒店加入购物车
-            Log.d("Adadsdsd11",s);
+            Log.d("TicketDetailsWebActivity",s);
             Map<String, Object> jsonToMap = JsonFormat.formatJson(s, new String[]{"supplier_ticket_id", "ticket_name", "biz_ticket_id", "ticket_sale_price", "biz_sess_id", "ticket_number", "ticket_image", "ticket_use_intro","is_room", "start_date", "end_date", "day"});
             JSONArray jsonArray = new JSONArray();
             JSONObject jjj = new JSONObject();
@@ -401,7 +401,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
         }
         @JavascriptInterface
         public void hotelBuySoon(String s) {//酒店立即购买
-            Log.d("Adadsdsd12",s);
+            Log.d("TicketDetailsWebActivity",s);
             buySoon=true;
             Map<String, Object> jsonToMap = JsonFormat.formatJson(s, new String[]{"supplier_ticket_id", "ticket_name", "biz_ticket_id", "ticket_sale_price", "biz_sess_id", "ticket_number", "ticket_image", "ticket_use_intro","is_room", "start_date", "end_date", "day"});
             startDate=jsonToMap.get("start_date").toString();
@@ -471,7 +471,7 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
                         postValue.add(gson.toJson(mapList.get(i)));
                     }
                     webView.loadUrl("javascript:getCartsTicket(" + postValue.toString() + ")");
-                    Log.d("Dsdsdsdsd", postValue.toString());
+                    Log.d("TicketDetailsWebActivity", postValue.toString());
                 }
             }
         };

@@ -92,7 +92,7 @@ public class ServiceFrag extends UltimateNetFrag implements OnRefreshListener, V
     @Override
     public void onResponse(String url, int requestCode, Object... object) {
         super.onResponse(url, requestCode, object);
-        Log.d("RESPPP", url);
+        Log.d("ServiceFrag", url);
         Gson gson = new Gson();
         // dataBean is set only here. getChildView indexes it by group and child position to read
         // is_show, so its categories and questions must line up one-to-one with mGroup and

@@ -831,7 +831,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        Log.d("dsdsdsd", position + "/" + positionOffset + "?" + positionOffsetPixels);
+        Log.d("CycleViewPager", position + "/" + positionOffset + "?" + positionOffsetPixels);
         if (position == 0) {
             // A shrinking offset on page 0 means the user is dragging toward the first page, which
             // opens the video view.

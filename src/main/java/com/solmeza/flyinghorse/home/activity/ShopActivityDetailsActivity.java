@@ -249,7 +249,7 @@ public class ShopActivityDetailsActivity extends BaseNetActivity implements View
                         for (int i=0;i<mapList.size();i++){
                             list.add(gson.toJson(mapList.get(i)));
                         }
-                        Log.d("dsdsds",list.toString());
+                        Log.d("ShopActivityDetailsActivity",list.toString());
                         Intent intent = new Intent(this,ShopActivityConfirmActivity.class);
                         // The casts rely on idListKey and idListVaule being created as ArrayList
                         // instances.

@@ -146,7 +146,7 @@ public class ShopActivityDetailsActivity1 extends TicketDetailsWebActivity {
 
         @JavascriptInterface
         public void getPackageInfo(String returnData) {
-            Log.d("Dsdsds", returnData);
+            Log.d("ShopActivityDetailsActivity1", returnData);
             List<String> test = new ArrayList<>();
             test.add(returnData);
             Intent intent = new Intent();
