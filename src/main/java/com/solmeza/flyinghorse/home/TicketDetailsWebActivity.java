@@ -285,11 +285,11 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
             Map<String, Object> jsonToMap = JsonFormat.formatJson(s, new String[]{"ticket_number", "biz_ticket_id","date"});
             if (getIntent().getStringExtra("biz_sess_id").equals("0")) {
                 JSONArray jsonArray = new JSONArray();
-                JSONObject jjj = new JSONObject();
+                JSONObject lockItem = new JSONObject();
                 try {
-                    jjj.put("biz_ticket_id", jsonToMap.get("biz_ticket_id"));
-                    jjj.put("ticket_lock_num", jsonToMap.get("ticket_number"));
-                    jsonArray.put(jjj);
+                    lockItem.put("biz_ticket_id", jsonToMap.get("biz_ticket_id"));
+                    lockItem.put("ticket_lock_num", jsonToMap.get("ticket_number"));
+                    jsonArray.put(lockItem);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -325,11 +325,11 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
                     ticketId=jsonToMap.get("biz_ticket_id").toString();
                     ticketNum=jsonToMap.get("ticket_number").toString();
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jjj = new JSONObject();
+                    JSONObject lockItem = new JSONObject();
                     try {
-                        jjj.put("biz_ticket_id", jsonToMap.get("biz_ticket_id"));
-                        jjj.put("ticket_lock_num", jsonToMap.get("ticket_number"));
-                        jsonArray.put(jjj);
+                        lockItem.put("biz_ticket_id", jsonToMap.get("biz_ticket_id"));
+                        lockItem.put("ticket_lock_num", jsonToMap.get("ticket_number"));
+                        jsonArray.put(lockItem);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -386,13 +386,13 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
             Log.d("TicketDetailsWebActivity",s);
             Map<String, Object> jsonToMap = JsonFormat.formatJson(s, new String[]{"supplier_ticket_id", "ticket_name", "biz_ticket_id", "ticket_sale_price", "biz_sess_id", "ticket_number", "ticket_image", "ticket_use_intro","is_room", "start_date", "end_date", "day"});
             JSONArray jsonArray = new JSONArray();
-            JSONObject jjj = new JSONObject();
+            JSONObject lockItem = new JSONObject();
             try {
-                jjj.put("biz_ticket_id", jsonToMap.get("supplier_ticket_id"));
-                jjj.put("ticket_lock_num", jsonToMap.get("ticket_number"));
-                jjj.put("start_date", jsonToMap.get("start_date"));
-                jjj.put("end_date", jsonToMap.get("end_date"));
-                jsonArray.put(jjj);
+                lockItem.put("biz_ticket_id", jsonToMap.get("supplier_ticket_id"));
+                lockItem.put("ticket_lock_num", jsonToMap.get("ticket_number"));
+                lockItem.put("start_date", jsonToMap.get("start_date"));
+                lockItem.put("end_date", jsonToMap.get("end_date"));
+                jsonArray.put(lockItem);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -409,13 +409,13 @@ public class TicketDetailsWebActivity extends BaseNetActivity implements SwipeRe
             ticketId=jsonToMap.get("supplier_ticket_id").toString();
             ticketNum=jsonToMap.get("ticket_number").toString();
             JSONArray jsonArray = new JSONArray();
-            JSONObject jjj = new JSONObject();
+            JSONObject lockItem = new JSONObject();
             try {
-                jjj.put("biz_ticket_id", jsonToMap.get("supplier_ticket_id"));
-                jjj.put("ticket_lock_num", jsonToMap.get("ticket_number"));
-                jjj.put("start_date", jsonToMap.get("start_date"));
-                jjj.put("end_date", jsonToMap.get("end_date"));
-                jsonArray.put(jjj);
+                lockItem.put("biz_ticket_id", jsonToMap.get("supplier_ticket_id"));
+                lockItem.put("ticket_lock_num", jsonToMap.get("ticket_number"));
+                lockItem.put("start_date", jsonToMap.get("start_date"));
+                lockItem.put("end_date", jsonToMap.get("end_date"));
+                jsonArray.put(lockItem);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
