@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scenic spots, zones and their tickets (J8, J9), from their FeiMa routes against the backend stand-in. */
+/** Scenic spots, zones and their tickets from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
 

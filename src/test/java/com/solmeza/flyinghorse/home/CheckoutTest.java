@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cart, checkout and payment (J13–J18, J26) against the backend stand-in, from the screens that open them. */
+/** Cart, checkout and payment against the backend stand-in, from the screens that open them. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
     private String token;

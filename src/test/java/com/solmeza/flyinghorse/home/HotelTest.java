@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hotels and their rooms (J10), from their FeiMa routes against the backend stand-in. */
+/** Hotels and their rooms, from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class HotelTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Season tickets (J11) and activity packages (J12), from their FeiMa routes against the backend stand-in. */
+/** Season tickets and activity packages, from their FeiMa routes against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class PackageTest {
 

@@ -111,7 +111,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Every screen of the manifest starts (issue 7): each Activity the package declares, opened signed in with the Intent
+ * Every screen of the manifest starts: each Activity the package declares, opened signed in with the Intent
  * its callers give it (a FeiMa route with its query, the screen's own actionStart, the framework's fragment-jump
  * extras, a caller's putExtra, the calling screen's click), built from the backend stand-in's seed, reaches RESUMED
  * with its content view inflated, and no resource lookup or inflation fails on the way, thrown or logged.

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The launch chain (J1–J3): launcher → privacy popup → guidance → main screen (the map/ page served by the on-device
+ * The launch chain: launcher → privacy popup → guidance → main screen (the map/ page served by the on-device
  * AndServer), a second start, the privacy check failing or refused, and the static bundle update.
  */
 @RunWith(AppTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My orders (J19): the lists by status, the detail, cancel, delete, pay again, refund, evaluate and invoice. */
+/** My orders: the lists by status, the detail, cancel, delete, pay again, refund, evaluate and invoice. */
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
     private String token;
