@@ -235,7 +235,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
                     mDatum.get(Position).add(0, imagePath);
                     break;
                 // 相册选图回调
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     ArrayList<String> pickImagePath = data.getStringArrayListExtra("pickImage");
                     for (String path : pickImagePath) {
                         mDatum.get(Position).add(0, path);
@@ -413,7 +413,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
                     intent.putExtra("i_max_select", 9 - (mDatum.get(Position).size() - 1));
                     startActivityForResult(
                             intent,
-                            563
+                            PhotoAlbumActivity.REQUEST_CODE
                     );
                     break;
             }

@@ -190,7 +190,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
             switch (requestCode) {
                 // 563 is the album request started in ChoosePicListener. It runs in single-pick
                 // mode, so only index 0 is read before falling into the upload.
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     address = data.getStringArrayListExtra("pickImage").get(0);
                     // falls through to upload the picked image
                 case 18:
@@ -259,7 +259,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
                 case 1:
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     intent.putExtra("b_isSingle", true);
-                    startActivityForResult(intent,563);
+                    startActivityForResult(intent,PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

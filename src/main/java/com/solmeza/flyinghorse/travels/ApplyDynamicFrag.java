@@ -130,7 +130,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
                         PhotoAlbumActivity.class);
                 // Remaining slots: with 3 images (size 4), the album may return 9 - 3 = 6.
                 i.putExtra("i_max_select", mImageMaxNum - (mDatum.size() - 1));
-                startActivityForResult(i, 563);
+                startActivityForResult(i, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }
@@ -279,7 +279,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
                     mDatum.add(0, picaddress);
                     break;
 
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // Each picked image is inserted at 0, which reverses the returned order but
                     // keeps the placeholder last.
                     for (String temp : data

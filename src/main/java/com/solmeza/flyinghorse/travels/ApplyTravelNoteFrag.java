@@ -304,7 +304,7 @@ public class ApplyTravelNoteFrag extends UltimateNetFrag implements View.OnClick
                 case 18:
                     mDatum.add(0, picaddress);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // Each path goes in at index 0, so the placeholder stays last.
                     for (String path : data.getStringArrayListExtra("pickImage")) {
                         mDatum.add(0, path);
@@ -345,7 +345,7 @@ public class ApplyTravelNoteFrag extends UltimateNetFrag implements View.OnClick
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 // Remaining slots, e.g. limit 1 with no image picked gives 1.
                 intent.putExtra("i_max_select", mImageMaxNum - (mDatum.size() - 1));
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class OrderEvaluateFragment extends H5Fragment {
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     intent.putExtra("b_isSingle", true);
                     // 563 is matched in onActivityResult to read the picked path.
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }
@@ -182,7 +182,7 @@ public class OrderEvaluateFragment extends H5Fragment {
         // imagePath as it already stands.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     ArrayList<String> list = data.getStringArrayListExtra("pickImage");
                     imagePath = list.get(0);
                     imgUpload();
