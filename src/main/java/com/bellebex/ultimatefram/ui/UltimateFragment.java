@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 public abstract class UltimateFragment extends Fragment implements FlexibleBar.OnFlexibleBarClickListener {
     public static final String IS_FINISH = "b_is_finish";
@@ -1691,7 +1692,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         if (!noToRun && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(getContext())) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + getActivity().getPackageName())), 8888);
+                    Uri.parse("package:" + getActivity().getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
             return;
         }
 

@@ -48,6 +48,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 abstract public class BaseNetActivity extends BaseActivity implements MultiPartStringRequest.RequestListener {
     protected String TAG = "ShopCarNum";
@@ -302,10 +303,10 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         mWindowViews.put(key, v);
         boolean isAppWindow = manParams.type == WindowManager.LayoutParams.TYPE_APPLICATION || manParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
         // Only non-application window types need the overlay permission; the settings screen opens
-        // with request code 8888.
+        // with request code REQUEST_OVERLAY_PERMISSION.
         if (!isAppWindow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 8888);
+            startActivityForResult(intent, UltimateService.REQUEST_OVERLAY_PERMISSION);
             return;
         }
         manager.addView(v, manParams);

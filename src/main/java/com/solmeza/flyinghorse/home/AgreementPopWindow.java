@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solmeza.flyinghorse.R;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * 介绍: 使用WindowManager悬浮窗
@@ -83,7 +84,7 @@ public class AgreementPopWindow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
-                            .parse("package:" + context.getPackageName())), 8888);
+                            .parse("package:" + context.getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
                 }
             }
         }

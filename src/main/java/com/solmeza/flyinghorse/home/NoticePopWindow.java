@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.solmeza.flyinghorse.R;
 
 import java.util.List;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * Adds a full-screen view to the activity's own window, listing notice texts with a confirm
@@ -94,8 +95,8 @@ public class NoticePopWindow {
         if (!Settings.canDrawOverlays(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
-            // The result comes back to this activity's onActivityResult with request code 8888.
-            context.startActivityForResult(intent, 8888);
+            // The result comes back to this activity's onActivityResult with request code REQUEST_OVERLAY_PERMISSION.
+            context.startActivityForResult(intent, UltimateService.REQUEST_OVERLAY_PERMISSION);
         }
     }
     static class  AListAdapter extends CommonAdapter {

@@ -30,6 +30,7 @@ import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.main.BaseApplication;
 import com.solmeza.flyinghorse.main.WelcomeActivity;
 import com.solmeza.flyinghorse.util.CommonTool;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 public class PrivacyPopWindow {
     private static View WindowView1;
@@ -131,7 +132,7 @@ public class PrivacyPopWindow {
             if (!Settings.canDrawOverlays(context)) {
                 //未获得悬浮窗权限时跳转到设置页申请
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-                context.startActivityForResult(intent,8888);
+                context.startActivityForResult(intent,UltimateService.REQUEST_OVERLAY_PERMISSION);
             }
         }
     }

@@ -23,6 +23,7 @@ import com.solmeza.flyinghorse.common.Cons;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * Holds one verification popup at a time in static fields. Each addWindow replaces the view, the
@@ -121,8 +122,7 @@ public class VerificationOffsetPopWindow {
                 Uri data = Uri.parse("package:" + mContext.getPackageName());
                 Intent intent = new Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION, data);
-                int REQUEST_CODE = 8888;
-                mContext.startActivityForResult(intent, REQUEST_CODE);
+                mContext.startActivityForResult(intent, UltimateService.REQUEST_OVERLAY_PERMISSION);
 
             }
         }

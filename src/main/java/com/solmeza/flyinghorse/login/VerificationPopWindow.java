@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.util.ImageUtils;
+import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * 图形验证码弹窗
@@ -96,7 +97,7 @@ public class VerificationPopWindow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     Intent toSetting = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-                    context.startActivityForResult(toSetting, 8888);
+                    context.startActivityForResult(toSetting, UltimateService.REQUEST_OVERLAY_PERMISSION);
                 }
             }
         }
