@@ -208,7 +208,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10000) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             String scan_ret = data.getStringExtra("scan_ret");
             String msgid = data.getStringExtra("s_msgid");
             final JSONObject returnData = new JSONObject();

@@ -756,7 +756,7 @@ public class MuseumConfirmActivity extends BaseNetActivity implements View.OnCli
             case R.id.lin_liaison_main:
                 Intent intentMain = new Intent(this, LiaisonActivity.class);
                 intentMain.putExtra("liaison_selected", liaisonId);
-                startActivityForResult(intentMain, 99);
+                startActivityForResult(intentMain, LiaisonActivity.REQUEST_CODE);
                 break;
             case R.id.ictv_back:
                 finish();

@@ -520,7 +520,7 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
                 case R.id.lin_liaison_main:
                     intent = new Intent(this, LiaisonActivity.class);
                     intent.putExtra("liaison_selected", liaisonId);
-                    startActivityForResult(intent, 99);
+                    startActivityForResult(intent, LiaisonActivity.REQUEST_CODE);
                     break;
                 // Submission needs the agreement box checked and Boat() to pass. Boat() also
                 // builds mRemark, so it has to run before the remark value below is assembled.

@@ -285,7 +285,7 @@ public class UserAgreementRemoteFrag extends UltimateNetFrag {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode ==10000 ){
+        if (resultCode == com.solmeza.flyinghorse.util.zxing.CaptureActivity.RESULT_SCAN){
             String code = data.getStringExtra("scan_ret");
             String msgid = data.getStringExtra("s_msgid");
             final JSONObject returnData = new JSONObject();

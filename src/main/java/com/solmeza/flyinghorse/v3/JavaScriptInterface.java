@@ -199,7 +199,7 @@ public class JavaScriptInterface implements MultiPartStringRequest.RequestListen
                                     Intent intent = new Intent(context, OrderEvaluateActivity.class);
                                     intent.putExtra("biz_order_id", biz_order_id);
                                     intent.putExtra("activity_msg_id", json.optString("msgid"));
-                                    context.startActivityForResult(intent, 9999);
+                                    context.startActivityForResult(intent, OrderEvaluateActivity.REQUEST_CODE);
                                 }
                                 break;
                             case "继续购物":

@@ -392,7 +392,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter {
         // so far. Views bound again while scrolling back are reset instead.
         if (adapterPosition > mLastPosition) {
             for (Animator anim : getItemAnimations(viewHolder)) {
-                anim.setDuration(300).start();
+                anim.setDuration(ANIM_DURATION).start();
                 anim.setInterpolator(mInterpolator);
             }
             mLastPosition = adapterPosition;

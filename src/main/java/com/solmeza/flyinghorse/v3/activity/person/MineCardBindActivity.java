@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
+import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
 
 /**
  * 绑定实体卡
@@ -19,9 +20,9 @@ public class MineCardBindActivity extends H5FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 10000 forwards the scan. The cast requires h5Fragment to still be a
+        // Only result code RESULT_SCAN forwards the scan. The cast requires h5Fragment to still be a
         // MineCardBindFragment.
-        if (resultCode == 10000) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             ((MineCardBindFragment) h5Fragment).mineCardScan(data.getStringExtra("scan_ret"), data.getStringExtra("s_msgid"));
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
+import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
 
 public class RebateListActivity extends H5FragmentActivity {
     public static final String KEY_RIGHT_TXT = "s_right_txt";
@@ -18,9 +19,9 @@ public class RebateListActivity extends H5FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 10000 forwards "scan_ret". The cast requires h5Fragment to be a
+        // Only result code RESULT_SCAN forwards "scan_ret". The cast requires h5Fragment to be a
         // RebateListFragment.
-        if (resultCode == 10000) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             ((RebateListFragment) h5Fragment).rebateScan(data.getStringExtra("scan_ret"));
         }
     }
