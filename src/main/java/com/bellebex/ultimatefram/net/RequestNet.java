@@ -183,9 +183,9 @@ public class RequestNet {
             }
             params.put("nonce_str", nonceStr);
 
-            iteratorColThr(sortMapByKey(params));
-            String mch_id = iteratorColThr(sortMapByKey(params));
-            String sign = MD5.getMessageDigest(mch_id.getBytes()).toUpperCase();
+            buildSignSource(sortMapByKey(params));
+            String signSource = buildSignSource(sortMapByKey(params));
+            String sign = MD5.getMessageDigest(signSource.getBytes()).toUpperCase();
 
             params.put("sign", sign);
         }
@@ -220,26 +220,26 @@ public class RequestNet {
      *
      * @param map
      */
-    public static String iteratorColThr(Map<String, String> map) {
-        String nonceStr = "";
+    public static String buildSignSource(Map<String, String> map) {
+        String signSource = "";
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
 
             String key = entry.getKey();
             String value = entry.getValue();
 
-            nonceStr += key + "=" + value + "&";
+            signSource += key + "=" + value + "&";
 
         }
 
-        nonceStr += "key=" + "SIGN_KEY_PLACEHOLDER";
+        signSource += "key=" + "SIGN_KEY_PLACEHOLDER";
 
         try {
-            URLDecoder.decode(nonceStr, "UTF-8");
+            URLDecoder.decode(signSource, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return nonceStr;
+        return signSource;
     }
 
     /**

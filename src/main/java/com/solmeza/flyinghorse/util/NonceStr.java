@@ -20,7 +20,7 @@ public class NonceStr {
         sNonceStr = Sign.getNonceStr();
         Map<String, String> params = new TreeMap<>();
         params.put("nonce_str", sNonceStr);
-        return MD5.getMessageDigest(Sign.iteratorColThr(Sign.sortMapByKey(params)).getBytes()).toUpperCase();
+        return MD5.getMessageDigest(Sign.buildSignSource(Sign.sortMapByKey(params)).getBytes()).toUpperCase();
     }
 
     /**

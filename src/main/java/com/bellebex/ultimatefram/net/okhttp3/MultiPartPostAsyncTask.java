@@ -98,9 +98,9 @@ public class MultiPartPostAsyncTask extends AsyncTaskLoader<String> {
                 }
                 params.put("nonce_str", nonceStr);
 
-                Sign.iteratorColThr(Sign.sortMapByKey(params));
-                String mch_id = Sign.iteratorColThr(Sign.sortMapByKey(params));
-                String sign = MD5.getMessageDigest(mch_id.getBytes()).toUpperCase();
+                Sign.buildSignSource(Sign.sortMapByKey(params));
+                String signSource = Sign.buildSignSource(Sign.sortMapByKey(params));
+                String sign = MD5.getMessageDigest(signSource.getBytes()).toUpperCase();
 
                 params.put("sign", sign);
             }

@@ -22,26 +22,26 @@ public class Sign {
      *
      * @param map
      */
-    public static String iteratorColThr(Map<String, String> map) {
-        String nonceStr = "";
+    public static String buildSignSource(Map<String, String> map) {
+        String signSource = "";
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
 
             String key = entry.getKey();
             String value = entry.getValue();
 
-            nonceStr += key + "=" + value + "&";
+            signSource += key + "=" + value + "&";
 
         }
 
-        nonceStr += "key=" + "SIGN_KEY_PLACEHOLDER";
+        signSource += "key=" + "SIGN_KEY_PLACEHOLDER";
 
         try {
-            URLDecoder.decode(nonceStr, "UTF-8");
+            URLDecoder.decode(signSource, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return nonceStr;
+        return signSource;
     }
 
     /**
