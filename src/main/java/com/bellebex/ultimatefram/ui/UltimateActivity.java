@@ -168,8 +168,8 @@ public abstract class UltimateActivity extends AppCompatActivity
         // already exist, so the first fragment never goes on the back stack.
         if (!hasShow) {
             if (isBackStack) {
-                List<Fragment> bb = getFragments(fragmentManager);
-                if (!UltimateUtils.isCollectionEmpty(bb))
+                List<Fragment> addedFragments = getFragments(fragmentManager);
+                if (!UltimateUtils.isCollectionEmpty(addedFragments))
                     transaction.addToBackStack(jumpClassName);
             }
         }

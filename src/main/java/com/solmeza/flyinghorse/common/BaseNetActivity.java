@@ -594,10 +594,10 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
         }
         // The crypt flag goes first, then the caller's tags. Tags ("a", 5) with isCrpt true give
         // {true, "a", 5}; onResponse reads index 0 and hands {"a", 5} to the callbacks.
-        Object[] oo = new Object[tags.length + 1];
-        oo[0] = isCrpt;
+        Object[] tagsWithCrypt = new Object[tags.length + 1];
+        tagsWithCrypt[0] = isCrpt;
         if (tags.length > 0) {
-            System.arraycopy(tags, 0, oo, 1, oo.length - 1);
+            System.arraycopy(tags, 0, tagsWithCrypt, 1, tagsWithCrypt.length - 1);
         }
         Log.d("请求开始了", "Url:" + url + "  TYPE:" + type + "  Params:" + params);
         // Adds to the caller's map, so params must be non-null and mutable, and the version key
@@ -609,7 +609,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
             // When a progress dialog is shown, the flag rather than the activity is the request
             // tag, matching cancelAll(mFlag) in OnProgressDismissListener.
             RequestNet request = RequestNet.obtainRequest(isShow ? flag : this, this);
-            request.setTag(oo).openUrl(url, type, params, fileParams, flag);
+            request.setTag(tagsWithCrypt).openUrl(url, type, params, fileParams, flag);
         }
         if (type == 1) {
             Map<String, File> fs = new HashMap<>();
@@ -627,7 +627,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
                     .setParams(params)
                     .setFileList(fs)
                     .setFlag(flag)
-                    .setTag(oo)
+                    .setTag(tagsWithCrypt)
                     .setListener(this).startLoading();
         }
     }

@@ -90,18 +90,18 @@ public class VerificationOffsetPopWindow {
         // The bridge is attached before loadUrl so the page can call it from its first script.
         setJavaScriptinterface();
 //加载需要显示的网页
-        StringBuffer urla = new StringBuffer();
-        urla.append(Cons.URL.BASE);
-        urla.append(Cons.URL.VERIFICATION);
-        urla.append("?mobile=");
-        urla.append(mobile);
-        urla.append("&t=");
+        StringBuffer verificationUrl = new StringBuffer();
+        verificationUrl.append(Cons.URL.BASE);
+        verificationUrl.append(Cons.URL.VERIFICATION);
+        verificationUrl.append("?mobile=");
+        verificationUrl.append(mobile);
+        verificationUrl.append("&t=");
         // A random "t" value makes each URL distinct, so with caching off every open loads a fresh
         // page.
-        urla.append(Math.random());
+        verificationUrl.append(Math.random());
 
 
-        String url = urla.toString();
+        String url = verificationUrl.toString();
         // If checkUrl rejects the URL, the window is still added and shows an empty page.
         if (RequestNet.checkUrl(url))
             verificationWebView.loadUrl(url);

@@ -236,15 +236,15 @@ public class MainActivity extends BaseNetActivity{
   public void onConnComplete(String result, int type, Object... params) {
     switch (type){
       case 4://检查包是否更新
-        String serVer = result;
+        String serverVersion = result;
         File versionFile = new File(Cons.SourceUrl.VERSION);
         String versionContent = "";
         if (versionFile.exists()){
           versionContent = IOUtil.getFileContent(versionFile);
         }
         Log.d("zip_download_1",versionContent);
-        Log.d("zip_download_2",serVer);
-        if (!TextUtils.isEmpty(versionContent) && CompareVersion.compareVersion(serVer,versionContent) == 0){
+        Log.d("zip_download_2",serverVersion);
+        if (!TextUtils.isEmpty(versionContent) && CompareVersion.compareVersion(serverVersion,versionContent) == 0){
           //当前已是最新版本,不更新静态包
           initFeima();
         }else{

@@ -49,13 +49,13 @@ public class WelcomeActivity extends BaseNetActivity {
   public void onConnComplete(String result, int type, Object... params) {
     switch (type){
       case 1://检查是否更新静态包
-        String serVer = result;
+        String serverVersion = result;
         File versionFile = new File(Cons.SourceUrl.VERSION);
         String versionContent = "";
         if (versionFile.exists()){
           versionContent = IOUtil.getFileContent(versionFile);
         }
-        if (!TextUtils.isEmpty(versionContent) && CompareVersion.compareVersion(serVer,versionContent)==0){
+        if (!TextUtils.isEmpty(versionContent) && CompareVersion.compareVersion(serverVersion,versionContent)==0){
           //当前已是最新版本,不更新静态包
         }else{
           //文件更新

@@ -209,8 +209,8 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener{
                 sendMessage(null, "好像还没出生!", null, 94208);
                 return;
             }
-            String tme = DateFormat.formatDate(date.getTime(), "yyyy-MM-dd");
-            setText(R.id.tv_birth, tme);
+            String birthDate = DateFormat.formatDate(date.getTime(), "yyyy-MM-dd");
+            setText(R.id.tv_birth, birthDate);
         }
     }
 

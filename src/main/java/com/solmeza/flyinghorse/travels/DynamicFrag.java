@@ -208,20 +208,20 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements OnRefre
 
         @Override
         public void convert(Object item, Holder holder, int position) {
-            ImageView oin = (ImageView) holder.getContentView();
+            ImageView imageView = (ImageView) holder.getContentView();
             // Several images become fixed 270 x 270 squares scaled by mScreenScale. A single image
             // keeps its own ratio, with a minimum of 200 high by 100 wide.
             if (getCount() > 1) {
-                oin.setAdjustViewBounds(false);
-                oin.setLayoutParams(new AbsListView.LayoutParams((int) (270 * mScreenScale), (int) (270 * mScreenScale)));
+                imageView.setAdjustViewBounds(false);
+                imageView.setLayoutParams(new AbsListView.LayoutParams((int) (270 * mScreenScale), (int) (270 * mScreenScale)));
             } else {
-                oin.setAdjustViewBounds(true);// 设置边界对齐
-                oin.setMinimumHeight((int) (200 * mScreenScale));
-                oin.setMinimumWidth((int) (100 * mScreenScale));
-                oin.setLayoutParams(new AbsListView.LayoutParams(
+                imageView.setAdjustViewBounds(true);// 设置边界对齐
+                imageView.setMinimumHeight((int) (200 * mScreenScale));
+                imageView.setMinimumWidth((int) (100 * mScreenScale));
+                imageView.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            holder.setImageViewByAddress(item, oin, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
+            holder.setImageViewByAddress(item, imageView, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
         }
     }
 }
