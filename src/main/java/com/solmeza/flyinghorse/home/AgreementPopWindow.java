@@ -24,11 +24,11 @@ import com.bellebex.ultimatefram.app.UltimateService;
 public class AgreementPopWindow {
 
     /**
-     * Static state shared by all callers. Each addWindow call replaces WindowView1 with the newest
+     * Static state shared by all callers. Each addWindow call replaces windowView with the newest
      * view.
      */
     private static boolean isShow;
-    private static View WindowView1;
+    private static View windowView;
 
     /**
      * Adds a full-screen pop-up to the activity's window manager, showing html in a WebView. Both
@@ -44,13 +44,13 @@ public class AgreementPopWindow {
         params.windowAnimations = R.style.DialogTransBottomAnim;
         params.x = 0;
         params.y = 0;
-        WindowView1 = LayoutInflater.from(context).inflate(R.layout.pop_agreement, null);
-        final View shownView = WindowView1;
-        WindowView1.findViewById(R.id.lin_window);
-        View v =  WindowView1.findViewById(R.id.view);
-        WebView wb = (WebView) WindowView1.findViewById(R.id.webview);
+        windowView = LayoutInflater.from(context).inflate(R.layout.pop_agreement, null);
+        final View shownView = windowView;
+        windowView.findViewById(R.id.lin_window);
+        View v =  windowView.findViewById(R.id.view);
+        WebView wb = (WebView) windowView.findViewById(R.id.webview);
         wb.loadData(html, "text/html; charset=UTF-8",null);
-        TextView tvConfirm= (TextView)WindowView1.findViewById(R.id.tv_confirm);
+        TextView tvConfirm= (TextView)windowView.findViewById(R.id.tv_confirm);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class AgreementPopWindow {
 
 
         SparseArray<View> views = new SparseArray<>();
-        views.put(0, WindowView1);
+        views.put(0, windowView);
 
 
         // Application-level window types need no overlay permission. The settings request below
@@ -77,7 +77,7 @@ public class AgreementPopWindow {
             needCompact = true;
         }
 
-        context.getWindowManager().addView(WindowView1, params);
+        context.getWindowManager().addView(windowView, params);
         // isShow is never reset, so dissWindow can hide a view that was already removed.
         isShow = true;
         if (!needCompact) {
@@ -95,7 +95,7 @@ public class AgreementPopWindow {
      */
     public static void dissWindow() {
         if (isShow) {
-            WindowView1.setVisibility(View.GONE);
+            windowView.setVisibility(View.GONE);
         }
     }
 }

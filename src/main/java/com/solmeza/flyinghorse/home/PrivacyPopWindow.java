@@ -33,7 +33,7 @@ import com.solmeza.flyinghorse.util.CommonTool;
 import com.bellebex.ultimatefram.app.UltimateService;
 
 public class PrivacyPopWindow {
-    private static View WindowView1;
+    private static View windowView;
 
     private static boolean isShow;
     private static TextView tvPrivacy;
@@ -53,11 +53,11 @@ public class PrivacyPopWindow {
         wmParams.x = 0;
         wmParams.y = 0;
 
-        WindowView1 = LayoutInflater.from(context).inflate(R.layout.pop_privacy, null);
+        windowView = LayoutInflater.from(context).inflate(R.layout.pop_privacy, null);
 
-        TextView tvConfirm = (TextView) WindowView1.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) WindowView1.findViewById(R.id.tv_cancel);
-        tvPrivacy = (TextView) WindowView1.findViewById(R.id.tv_privacy);
+        TextView tvConfirm = (TextView) windowView.findViewById(R.id.tv_confirm);
+        TextView tvCancel = (TextView) windowView.findViewById(R.id.tv_cancel);
+        tvPrivacy = (TextView) windowView.findViewById(R.id.tv_privacy);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         //ssb构造
         builder.append(privacyStr);
@@ -116,7 +116,7 @@ public class PrivacyPopWindow {
         });
 
         SparseArray<View> wmList = new SparseArray<View>();
-        wmList.put(0, WindowView1);
+        wmList.put(0, windowView);
 
         boolean canShowWin = false;
         if (wmParams.type == WindowManager.LayoutParams.TYPE_APPLICATION ||
@@ -124,7 +124,7 @@ public class PrivacyPopWindow {
             //应用内窗口类型,无需悬浮窗权限
             canShowWin = true;
         }
-        context.getWindowManager().addView(WindowView1, wmParams);
+        context.getWindowManager().addView(windowView, wmParams);
         isShow = true;
 
         if (canShowWin == false && Build.VERSION.SDK_INT >= 23) {
@@ -139,11 +139,11 @@ public class PrivacyPopWindow {
 
     public static void dissWindow() {
         if (isShow) {
-            WindowView1.setVisibility(View.GONE);
-            WindowManager wm = (WindowManager) WindowView1.getContext().getSystemService(Context.WINDOW_SERVICE);
-            wm.removeView(WindowView1);
+            windowView.setVisibility(View.GONE);
+            WindowManager wm = (WindowManager) windowView.getContext().getSystemService(Context.WINDOW_SERVICE);
+            wm.removeView(windowView);
             isShow = false;
-            WindowView1 = null;
+            windowView = null;
             tvPrivacy = null;
         }
     }

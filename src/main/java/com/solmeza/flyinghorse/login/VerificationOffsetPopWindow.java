@@ -30,20 +30,19 @@ import com.bellebex.ultimatefram.app.UltimateService;
  * web view and the activity, and that same activity's window manager removes the view again.
  */
 public class VerificationOffsetPopWindow {
-    public static View windowView1;
+    public static View windowView;
     private static FragmentActivity mContext;
     public static WebView verificationWebView;
     private static boolean isShow;
 
     public static void addWindow(FragmentActivity context, String mobile) {
         mContext = context;
-        int statusBarHeight1 = 0;
+        int statusBarHeight = 0;
         // Looks up the system status bar height; it stays 0 if the dimen is not found.
         int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight1 = mContext.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
         }
-        int statusBarHeight = statusBarHeight1;
 
         WindowManager.LayoutParams manager = new WindowManager.LayoutParams();
         manager.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -57,8 +56,8 @@ public class VerificationOffsetPopWindow {
         // The window is offset upward by the status bar height; for example, a 72 px bar gives y =
         // -72.
         manager.y = -statusBarHeight;
-        windowView1 = LayoutInflater.from(context).inflate(R.layout.pop_verification_offset, null);
-        verificationWebView = (WebView) windowView1.findViewById(R.id.webview);
+        windowView = LayoutInflater.from(context).inflate(R.layout.pop_verification_offset, null);
+        verificationWebView = (WebView) windowView.findViewById(R.id.webview);
         verificationWebView.getSettings().setDomStorageEnabled(true);
         verificationWebView.getSettings().setDatabaseEnabled(true);
         verificationWebView.getSettings().setUseWideViewPort(true);
@@ -107,12 +106,12 @@ public class VerificationOffsetPopWindow {
             verificationWebView.loadUrl(url);
 
         SparseArray<View> lst = new SparseArray<View>();
-        lst.put(0, windowView1);
+        lst.put(0, windowView);
         boolean on = false;
         if (manager.type == WindowManager.LayoutParams.TYPE_APPLICATION || manager.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
             on = true;
         }
-        context.getWindowManager().addView(windowView1, manager);
+        context.getWindowManager().addView(windowView, manager);
         // isShow is set only after addView, so dissWindow never tries to remove a view that was
         // not added.
         isShow = true;
@@ -132,8 +131,8 @@ public class VerificationOffsetPopWindow {
         // The flag makes a second call a no-op, for example when the page closes itself and an SMS
         // success also dismisses the window.
         if (isShow) {
-            windowView1.setVisibility(View.GONE);
-            mContext.getWindowManager().removeViewImmediate(windowView1);
+            windowView.setVisibility(View.GONE);
+            mContext.getWindowManager().removeViewImmediate(windowView);
             isShow = false;
         }
     }

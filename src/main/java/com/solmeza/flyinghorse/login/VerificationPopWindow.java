@@ -31,7 +31,7 @@ public class VerificationPopWindow {
      * These fields are static, so only one window is tracked at a time, and each call to addWindow
      * replaces them.
      */
-    public static View WindowView1;
+    public static View windowView;
     public static TextView tvConfirm;
     private static boolean isShow;
     private static ImageView ivCode;
@@ -49,12 +49,12 @@ public class VerificationPopWindow {
         wmParams.y = 0;// 设置浮窗在y轴的起始位置
         LayoutInflater inflater = LayoutInflater.from(context);
         // 获取浮动窗口视图所在布局
-        WindowView1 = inflater.inflate(R.layout.pop_verification, null);
-        tvConfirm = WindowView1.findViewById(R.id.tv_confirm);
-        TextView tvClose = WindowView1.findViewById(R.id.tv_close);
+        windowView = inflater.inflate(R.layout.pop_verification, null);
+        tvConfirm = windowView.findViewById(R.id.tv_confirm);
+        TextView tvClose = windowView.findViewById(R.id.tv_close);
         // ivCode has to be assigned before showImgCode, which loads the image into it.
-        ivCode = WindowView1.findViewById(R.id.iv_code);
-        EditText etCode = WindowView1.findViewById(R.id.et_code);
+        ivCode = windowView.findViewById(R.id.iv_code);
+        EditText etCode = windowView.findViewById(R.id.et_code);
         showImgCode(context, phone);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class VerificationPopWindow {
             }
         });
         SparseArray<View> sparseArray = new SparseArray<>();
-        sparseArray.put(0, WindowView1);
+        sparseArray.put(0, windowView);
         // 应用内窗口类型无需悬浮窗权限
         int currentapiVersion = wmParams.type;
         // The type set above is TYPE_APPLICATION, so result is true and the overlay permission
@@ -91,7 +91,7 @@ public class VerificationPopWindow {
                 (currentapiVersion == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)) {
             result = true;
         }
-        context.getWindowManager().addView(WindowView1, wmParams);
+        context.getWindowManager().addView(windowView, wmParams);
         isShow = true;
         if (!result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -105,10 +105,10 @@ public class VerificationPopWindow {
 
     public static void dissWindow(FragmentActivity context) {
         if (isShow) {
-            WindowView1.setVisibility(View.GONE);
+            windowView.setVisibility(View.GONE);
             // Removes the view synchronously through the activity's window manager, which added
             // it.
-            context.getWindowManager().removeViewImmediate(WindowView1);
+            context.getWindowManager().removeViewImmediate(windowView);
         }
     }
 
