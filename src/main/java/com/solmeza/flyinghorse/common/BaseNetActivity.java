@@ -105,7 +105,7 @@ abstract public class BaseNetActivity extends BaseActivity implements MultiPartS
      *
      * @param microseconds 毫秒
      */
-    protected void Thead(int microseconds) {
+    protected void sleep(int microseconds) {
         try {
             Thread.sleep(microseconds);
         } catch (InterruptedException e) {

@@ -413,7 +413,7 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
                 comment();
                 break;
             case R.id.rl_scenic_intr://景点介绍
-                intr();
+                openIntroduction();
                 break;
         }
     }
@@ -429,7 +429,7 @@ public class MuseumActivity extends BaseNetActivity implements View.OnClickListe
     /**
      * 景点介绍
      */
-    protected void intr() {
+    protected void openIntroduction() {
         Bundle bundle = new Bundle();
         // The keys and values arrays are parallel, so the lengths must match.
         bundle.putStringArray("keys", new String[]{"supplier_scene_id"});

@@ -39,7 +39,7 @@ public class SceneActivity extends MuseumActivity {
     }
 
     @Override
-    protected void intr() {
+    protected void openIntroduction() {
         // The "keys" and "values" arrays are parallel, so each key pairs with the value at the
         // same index.
         Bundle bundle = new Bundle();

@@ -122,7 +122,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
         // Request code 2 sends the response to the success branch of onConnComplete.
         openUrl(Cons.URL.BASE + "/order/evaluate", 1, new RequestParams(strName, strValue), 2);
         // This blocks the calling thread for two seconds after the request is started.
-        Thead(2000);
+        sleep(2000);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class EvaluateFrag extends UltimateNetFrag implements View.OnClickListene
         }
     }
 
-    protected void Thead(int threadTime) {
+    protected void sleep(int threadTime) {
         try {
             Thread.sleep(threadTime);
         } catch (InterruptedException e) {

@@ -338,7 +338,7 @@ public class StadiumActivity1 extends BaseNetActivity implements View.OnClickLis
                 comment();
                 break;
             case R.id.rl_scenic_intr:
-                intr();
+                openIntroduction();
                 break;
             case R.id.tv_buysoon:
 
@@ -372,7 +372,7 @@ public class StadiumActivity1 extends BaseNetActivity implements View.OnClickLis
     /**
      * 场景介绍
      */
-    protected void intr() {
+    protected void openIntroduction() {
         // UserAgreementActivity serves as a generic page. It gets parallel "keys" and "values"
         // arrays as request parameters, plus a title and a URL. The two adapters open their detail
         // pages the same way.
