@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Shows the coupons passed as JSON in the "coupon_json" extra. The choice is returned through
- * setResult with REQUEST_CODE_VISITOR as the result code.
+ * setResult with RESULT_CODE_COUPON as the result code.
  */
 public class SelectCouponActivity extends BaseNetActivity implements View.OnClickListener {
 
@@ -105,7 +105,7 @@ public class SelectCouponActivity extends BaseNetActivity implements View.OnClic
                 Intent intent1 = new Intent();
                 intent1.putExtra("data", "null");
                 intent1.putExtra("position", "null");
-                setResult(REQUEST_CODE_VISITOR, intent1);
+                setResult(RESULT_CODE_COUPON, intent1);
                 finish();
                 break;
         }
@@ -114,7 +114,7 @@ public class SelectCouponActivity extends BaseNetActivity implements View.OnClic
     /**
      * Used as the result code for both outcomes, the "no coupon" row and a coupon click.
      */
-    public static final int REQUEST_CODE_VISITOR = 3;
+    public static final int RESULT_CODE_COUPON = 3;
 
     public class CouponAdapter extends UltimateRecycleAdapter {
 
@@ -172,7 +172,7 @@ public class SelectCouponActivity extends BaseNetActivity implements View.OnClic
                     // The index is sent as a string, e.g. "2". The caller can pass it back as the
                     // "position" extra to preselect this coupon.
                     intent.putExtra("position", position + "");// 位置
-                    setResult(REQUEST_CODE_VISITOR, intent);
+                    setResult(RESULT_CODE_COUPON, intent);
                     finish();
                 }
             });
