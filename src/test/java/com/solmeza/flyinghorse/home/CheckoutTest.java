@@ -58,6 +58,14 @@ public class CheckoutTest {
         ButtonUtils.isFastDoubleClick(View.NO_ID);
     }
 
+    /** Taps view id on the first two cart rows, the second before the first's reply is in. */
+    private void tapBothRows(ShopCarActivity cart, int id) {
+        for (int i = 0; i < 2; i++) {
+            forgetEarlierClicks();
+            row(cart, R.id.recyclerView, i).findViewById(id).performClick();
+        }
+    }
+
     private void addToCart(int bizTicketId, int count) throws Exception {
         new JSONObject(Session.post("/cart/add", "token=" + token + "&ticket_list="
                 + Session.encode("[{\"biz_ticket_id\":" + bizTicketId + ",\"ticket_lock_num\":" + count + "}]")));
@@ -146,16 +154,10 @@ public class CheckoutTest {
         Ui.waitUntil("two less", () -> total(cart).getText().toString().equals("合计：¥270.00"));
         assertEquals(2, cart().getJSONObject(0).getInt("ticket_lock_num"));
         // a plus on each row before either reply: each reply counts on its own row
-        forgetEarlierClicks();
-        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_plus).performClick();
-        forgetEarlierClicks();
-        row(cart, R.id.recyclerView, 1).findViewById(R.id.img_plus).performClick();
+        tapBothRows(cart, R.id.img_plus);
         Ui.waitUntil("one more on each row", () -> text(row(cart, R.id.recyclerView, 0), R.id.et_num).equals("3")
                 && text(row(cart, R.id.recyclerView, 1), R.id.et_num).equals("2"));
-        forgetEarlierClicks();
-        row(cart, R.id.recyclerView, 0).findViewById(R.id.img_reduce).performClick();
-        forgetEarlierClicks();
-        row(cart, R.id.recyclerView, 1).findViewById(R.id.img_reduce).performClick();
+        tapBothRows(cart, R.id.img_reduce);
         Ui.waitUntil("back to two and one", () -> text(row(cart, R.id.recyclerView, 0), R.id.et_num).equals("2")
                 && text(row(cart, R.id.recyclerView, 1), R.id.et_num).equals("1"));
         forgetEarlierClicks();
