@@ -75,7 +75,6 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
     private List<Integer> deleteCartPosition;
 
     private ShopCarBean Bean;
-    private int Position = 0;
     private List<Integer> selectPosition;
     private List<Integer> ticketNumList = new ArrayList<>();
     private List<Map<String, Object>> dataTicket = new ArrayList<>();
@@ -309,7 +308,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                     case 2:
                         // extra[1] holds the row this add was sent for (extra[0] is the crypt flag). The local count
                         // changes only here, after the server accepts the add.
-                        Bean.data.get((Integer) extra[1]).ticket_lock_num = (Bean.data.get((Integer) extra[1]).ticket_lock_num + 1);
+                        Bean.data.get((Integer) extra[1]).ticket_lock_num++;
                         Adapter.notifyDataSetChanged();
                         calculateMoneyV2();
                         ticketNumList.clear();
@@ -319,7 +318,7 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                         // The server has already removed one unit. The local count is lowered only
                         // while it is above 1, so a row never shows fewer than one ticket.
                         if (Bean.data.get((Integer) extra[1]).ticket_lock_num > 1) {
-                            Bean.data.get((Integer) extra[1]).ticket_lock_num = (Bean.data.get((Integer) extra[1]).ticket_lock_num - 1);
+                            Bean.data.get((Integer) extra[1]).ticket_lock_num--;
                             Adapter.notifyDataSetChanged();
                             calculateMoneyV2();
                             ticketNumList.clear();
@@ -619,7 +618,6 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Position = position;
                             if(Bean.data.get(position).toString().contains("start_date")){
                                 openUrl(Cons.URL.BASE + "/cart/add",
                                         new RequestParams(
@@ -658,7 +656,6 @@ public class ShopCarActivity extends BaseNetActivity implements View.OnClickList
                         // The server is asked to remove one unit only above numMin. At numMin the
                         // user is told the minimum instead.
                         if (Integer.valueOf(Bean.data.get(position).ticket_lock_num) > numMin) {
-                            Position = position;
                             openUrl(Cons.URL.BASE + "/cart/delete",
                                     new RequestParams(
                                             new String[]{"sign", "nonce_str", "token", "biz_cart_id", "biz_ticket_id", "delete_num"},
