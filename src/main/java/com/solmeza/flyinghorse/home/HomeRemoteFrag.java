@@ -76,7 +76,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (isMapPage(s)) {
+                if (BaseApplication.isMapPage(s)) {
                     webView.loadUrl(s);
                 } else {
                     try {
@@ -162,20 +162,6 @@ public class HomeRemoteFrag extends UltimateNetFrag {
         }
     }
 
-    private boolean isMapPage(String url) {
-        String mapUrl = BaseApplication.mMapUrl;
-        if (url == null || mapUrl == null) {
-            return false;
-        }
-        Uri page = Uri.parse(url);
-        Uri map = Uri.parse(mapUrl);
-        return page.getHost() != null
-                && page.getHost().equalsIgnoreCase(map.getHost())
-                && page.getScheme() != null
-                && page.getScheme().equalsIgnoreCase(map.getScheme())
-                && page.getPort() == map.getPort();
-    }
-
     @Override
     protected boolean canSetSystemBar() {
         return false;
@@ -254,7 +240,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isMapPage(mapWebView.getUrl())) {
+                        if (BaseApplication.isMapPage(mapWebView.getUrl())) {
                             mapWebView.loadUrl("javascript:receiveMessage(" + returnData.toString() + ")");
                         }
                     }
@@ -274,7 +260,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isMapPage(mapWebView.getUrl())) {
+                        if (BaseApplication.isMapPage(mapWebView.getUrl())) {
                             mapWebView.loadUrl("javascript:receiveMessage(" + returnData.toString() + ")");
                         }
                     }
@@ -356,7 +342,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (isMapPage(mapWebView.getUrl())) {
+                                if (BaseApplication.isMapPage(mapWebView.getUrl())) {
                                     mapWebView.loadUrl("javascript:receiveMessage(" + returnData.toString() + ")");
                                 }
                             }
@@ -396,7 +382,7 @@ public class HomeRemoteFrag extends UltimateNetFrag {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (isMapPage(mapWebView.getUrl())) {
+                                if (BaseApplication.isMapPage(mapWebView.getUrl())) {
                                     mapWebView.loadUrl("javascript:receiveMessage(" + returnData.toString() + ")");
                                 }
                             }

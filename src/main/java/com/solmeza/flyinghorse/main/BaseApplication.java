@@ -1,5 +1,6 @@
 package com.solmeza.flyinghorse.main;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,6 +45,23 @@ public class BaseApplication extends UltimateApplication {
 
     public int statusBarHeight;//状态栏高度（dp），MainActivity 写入
     public int navBarHeight;//导航栏高度（dp），MainActivity 写入
+
+    /**
+     * 是否与本机服务上的地图首页同源（协议、主机、端口相同）
+     */
+    public static boolean isMapPage(String url) {
+        String mapUrl = mMapUrl;
+        if (url == null || mapUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri map = Uri.parse(mapUrl);
+        return page.getHost() != null
+                && page.getHost().equalsIgnoreCase(map.getHost())
+                && page.getScheme() != null
+                && page.getScheme().equalsIgnoreCase(map.getScheme())
+                && page.getPort() == map.getPort();
+    }
 
     public static BaseApplication getInstance() {
         return (BaseApplication) getAppInstance();

@@ -141,13 +141,11 @@ public class MainActivity extends BaseNetActivity{
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Uri target = Uri.parse(url);
-        Uri home = BaseApplication.mMapUrl != null ? Uri.parse(BaseApplication.mMapUrl) : null;
-        if (home != null && TextUtils.equals(target.getHost(), home.getHost()) && target.getPort() == home.getPort()) {
+        if (BaseApplication.isMapPage(url)) {
           view.loadUrl(url);
         } else {
           try {
-            startActivity(new Intent(Intent.ACTION_VIEW, target));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
           } catch (Exception e) {
             e.printStackTrace();
           }
