@@ -3,7 +3,6 @@ package com.solmeza.flyinghorse.v3.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +47,6 @@ public class RecommandActivity extends BaseNetActivity implements ViewPager.OnPa
     private TextView tvHotel, tvSeason, tvSingle;
     private ImageView imgHotel, imgSeason, imgSingle;
     private VerticalSwipeRefreshLayout swiperefreshlayout;
-    private boolean scrollListenerAdded = false;
 
     HotelListFrag hotelListFrag = null;
     SeasonListFrag seasonListFrag = null;
@@ -332,25 +330,14 @@ public class RecommandActivity extends BaseNetActivity implements ViewPager.OnPa
     }
 
     /**
-     * The first scroll callback registers one listener. The listener enables refresh only while
-     * the scroll view is at the top, so a pull further down scrolls the content instead of
-     * refreshing.
+     * Each scroll callback updates the refresh state: refresh is enabled only while the scroll
+     * view is at the top, so a pull further down scrolls the content instead of refreshing.
      */
     @Override
     public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-        if (scrollListenerAdded) {
-            return;
+        if (swiperefreshlayout != null) {
+            swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
         }
-        scrollListenerAdded = true;
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(
-                new ViewTreeObserver.OnScrollChangedListener() {
-                    @Override
-                    public void onScrollChanged() {
-                        if (swiperefreshlayout != null) {
-                            swiperefreshlayout.setEnabled(scrollView.getScrollY() == 0);
-                        }
-                    }
-                });
     }
 
     /**

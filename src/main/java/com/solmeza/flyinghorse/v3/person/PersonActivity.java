@@ -3,7 +3,6 @@ package com.solmeza.flyinghorse.v3.person;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -44,7 +43,6 @@ public class PersonActivity extends BaseNetActivity implements View.OnClickListe
 	private ObservableScrollView scrollView;//滚动组件
 	private VerticalSwipeRefreshLayout swiperefreshlayout;//下拉组件
 	private RoundedImageView ivPortrait;
-	private boolean scrollObserverAdded;
 	@Override
 	protected int setContentView() {
 		return R.layout.activity_person;
@@ -237,19 +235,9 @@ public class PersonActivity extends BaseNetActivity implements View.OnClickListe
 	public void onScrollChanged(final ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
     	// Pull-to-refresh is enabled only while the scroll view is at the top (scrollY 0).
     	// Elsewhere, a downward drag scrolls the content instead.
-    	if(scrollObserverAdded){
-    		return;
-    	}
-    	scrollObserverAdded = true;
-    	ViewTreeObserver observer = scrollView.getViewTreeObserver();
-		observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				if(null!=swiperefreshlayout){
-					swiperefreshlayout.setEnabled(scrollView.getScrollY()==0);
-				}
-			}
-		});
+		if(null!=swiperefreshlayout){
+			swiperefreshlayout.setEnabled(scrollView.getScrollY()==0);
+		}
 	}
 
 	@Override
