@@ -28,7 +28,7 @@ public class SSLSocketManager {
 	/**
 	 * API 24以下与getDefaultSSLContext()配套使用的TrustManager，按平台默认信任库校验服务端证书链
 	 */
-	public static final X509TrustManager trustManager = new PlatformTrustManager();
+	public static final X509TrustManager trustManager = X509;
 
 	/**
 	 * 按平台默认规则校验主机名的校验器
