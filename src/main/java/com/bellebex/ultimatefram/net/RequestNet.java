@@ -183,7 +183,6 @@ public class RequestNet {
             }
             params.put("nonce_str", nonceStr);
 
-            buildSignSource(sortMapByKey(params));
             String signSource = buildSignSource(sortMapByKey(params));
             String sign = MD5.getMessageDigest(signSource.getBytes()).toUpperCase();
 

@@ -98,7 +98,6 @@ public class MultiPartPostAsyncTask extends AsyncTaskLoader<String> {
                 }
                 params.put("nonce_str", nonceStr);
 
-                Sign.buildSignSource(Sign.sortMapByKey(params));
                 String signSource = Sign.buildSignSource(Sign.sortMapByKey(params));
                 String sign = MD5.getMessageDigest(signSource.getBytes()).toUpperCase();
 
