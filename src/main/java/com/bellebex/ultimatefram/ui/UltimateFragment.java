@@ -41,6 +41,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bellebex.ultimatefram.R;
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.ACache;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -60,7 +61,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 public abstract class UltimateFragment extends Fragment implements FlexibleBar.OnFlexibleBarClickListener {
     public static final String IS_FINISH = "b_is_finish";

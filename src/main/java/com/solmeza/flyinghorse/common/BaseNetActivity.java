@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.net.MultiPartStringRequest;
 import com.bellebex.ultimatefram.net.RequestFileParams;
@@ -48,7 +49,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 abstract public class BaseNetActivity extends BaseActivity implements MultiPartStringRequest.RequestListener {
     protected String TAG = "ShopCarNum";

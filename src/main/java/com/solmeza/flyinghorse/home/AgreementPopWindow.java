@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.solmeza.flyinghorse.R;
 import com.bellebex.ultimatefram.app.UltimateService;
+import com.solmeza.flyinghorse.R;
 
 /**
  * 介绍: 使用WindowManager悬浮窗

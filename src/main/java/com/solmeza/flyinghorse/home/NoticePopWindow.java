@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.solmeza.flyinghorse.R;
 
 import java.util.List;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * Adds a full-screen view to the activity's own window, listing notice texts with a confirm

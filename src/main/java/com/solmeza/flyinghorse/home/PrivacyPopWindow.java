@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.flyinghorse.R;
@@ -30,7 +31,6 @@ import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.main.BaseApplication;
 import com.solmeza.flyinghorse.main.WelcomeActivity;
 import com.solmeza.flyinghorse.util.CommonTool;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 public class PrivacyPopWindow {
     private static View windowView;

@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestNet;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -23,7 +24,6 @@ import com.solmeza.flyinghorse.common.Cons;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * Holds one verification popup at a time in static fields. Each addWindow replaces the view, the

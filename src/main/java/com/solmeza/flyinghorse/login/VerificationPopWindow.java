@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.common.Cons;
 import com.solmeza.flyinghorse.util.ImageUtils;
-import com.bellebex.ultimatefram.app.UltimateService;
 
 /**
  * 图形验证码弹窗

@@ -3,8 +3,8 @@ package com.solmeza.flyinghorse.v3.activity.person;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
 import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
+import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
 
 /**
  * 绑定实体卡

@@ -3,8 +3,8 @@ package com.solmeza.flyinghorse.v3.activity.person;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
 import com.solmeza.flyinghorse.util.zxing.CaptureActivity;
+import com.solmeza.flyinghorse.v3.activity.H5FragmentActivity;
 
 public class RebateListActivity extends H5FragmentActivity {
     public static final String KEY_RIGHT_TXT = "s_right_txt";
