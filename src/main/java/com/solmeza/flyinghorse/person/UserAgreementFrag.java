@@ -1,5 +1,8 @@
 package com.solmeza.flyinghorse.person;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +21,7 @@ import com.bellebex.ultimatefram.view.SwipeRefreshWebView;
 import com.solmeza.flyinghorse.R;
 import com.solmeza.flyinghorse.util.ArouterUriKey;
 import com.solmeza.flyinghorse.util.MyWebViewClient;
+import com.solmeza.flyinghorse.v3.activity.H5Activity;
 
 import java.util.Map;
 
@@ -95,8 +99,15 @@ public class UserAgreementFrag extends UltimateNetFrag {
                 if (url.contains("feima://push") || url.contains("FeiMa://push")) {
                     //自定义路由
                     ArouterUriKey.Go(url.replace("feima", "FeiMa"));
-                } else {
+                } else if (H5Activity.isAppPage(url)) {
                     view.loadUrl(url);
+                } else {
+                    // 外部页面交给浏览器，不带本页的 JS 接口
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }

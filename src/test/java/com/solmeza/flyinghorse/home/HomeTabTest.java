@@ -129,6 +129,12 @@ public class HomeTabTest {
         assertEquals("《飞马》演出新增VIP专场", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         list.getChildAt(0).performClick();
         Ui.waitUntil("the notice detail", () -> shownHtml(notices).contains("天门洞索道检修期间暂停售票"));
+        // a link in the detail to an outside page opens in the browser instead of under the page's bridge
+        WebView web = ((SwipeRefreshWebView) notices.getSupportFragmentManager().findFragmentByTag("UserAgreementFrag").getView()
+                .findViewById(R.id.refresh_webView)).getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/news");
+        assertEquals("https://example.com/news", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(web).getLastLoadedUrl() == null || !shadowOf(web).getLastLoadedUrl().contains("example.com"));
 
         // the FeiMa link of a notice (NotifyVC) opens NotifyActivity on the same detail; an unknown one says so
         ArouterUriKey.Go("FeiMa://push/NotifyVC?key=2");

@@ -172,7 +172,7 @@ public class H5Activity extends BaseNetActivity implements View.OnClickListener 
         setJavaScriptinterface();
     }
 
-    private boolean isAppPage(String url) {
+    public static boolean isAppPage(String url) {
         Uri uri = Uri.parse(url);
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return true;
