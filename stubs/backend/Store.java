@@ -198,6 +198,11 @@ public final class Store {
         return true;
     }
 
+    /** Gives the member with this phone count more vouchers of a promotion, as a campaign handing them out would. */
+    public static synchronized void giveVouchers(String phone, int promotionId, int count) {
+        for (int i = 0; i < count; i++) giveVoucher(byPhone(phone), Seed.find("promotions", promotionId));
+    }
+
     /** Marks a paid order used (status 5, done), as a gate check would. */
     public static synchronized boolean markUsed(int orderId) {
         Order o = orders.get(orderId);

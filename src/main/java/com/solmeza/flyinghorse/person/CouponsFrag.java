@@ -27,6 +27,8 @@ public class CouponsFrag extends CouponsListFrag {
 
     @Override
     public void openUrl() {
+        // A refresh starts the count of loaded coupons over, as the parent's openUrl does.
+        isFirst=true;
         showProgressDialog(getActivity());
         // Unlike the parent, this sends no status_type. loadMore is inherited, so later pages
         // still read the status argument and send it.

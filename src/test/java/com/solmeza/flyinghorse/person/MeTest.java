@@ -122,6 +122,13 @@ public class MeTest {
         host.getSupportFragmentManager().findFragmentByTag("PersonFrag").getView().findViewById(R.id.lin_ticket).performClick();
         CouponsFrag centre = open(shadowOf(host).getNextStartedActivity(), CouponsFrag.class);
         Ui.waitUntil("all coupons", () -> rows(centre) == 2);
+
+        // eleven coupons: after a refresh, loading more still fetches the second page
+        backend.Store.giveVouchers(Session.MEMBER, 801, 9);
+        centre.backgroundRefresh();
+        Ui.waitUntil("first page", () -> rows(centre) == 10);
+        centre.loadMore(0, 0);
+        Ui.waitUntil("second page", () -> rows(centre) == 11);
     }
 
     @Test
