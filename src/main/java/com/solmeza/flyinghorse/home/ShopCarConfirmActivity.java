@@ -1343,8 +1343,8 @@ public class ShopCarConfirmActivity extends BaseNetActivity implements View.OnCl
             //ticket_type 1-通票 2-单馆 3-住宿
             holder.setText(R.id.tv_money, getString(R.string.text_rmb) + map.get("ticket_sale_price"));
             // numList is indexed by the original cart position, not by the row position in this
-            // list.
-            holder.setText(R.id.tv_num, "x" + numList.get(mSelectPosition.get(position)).toString());
+            // list. actionStart hands on no numList: the row's own count is shown then.
+            holder.setText(R.id.tv_num, "x" + (numList != null ? numList.get(mSelectPosition.get(position)) : map.get("ticket_lock_num")));
             ImageUtils.showUrlImage(getApplicationContext(), "1", map.get("ticket_image").toString(), (ImageView) holder.getView(R.id.img));
             if (map.get("ticket_type").toString().equals("1")) {
                 //通票

@@ -179,6 +179,12 @@ public class CheckoutTest {
         // 240 less the first valid voucher, preselected (20)
         assertEquals("220.00", text(confirm.getWindow().getDecorView(), R.id.tv_need_money));
         assertEquals(1, ((RecyclerView) confirm.findViewById(R.id.recyclerView1)).getAdapter().getItemCount());
+        // opened through its actionStart, which hands on no count list, the row still shows its count
+        Intent given = confirm.getIntent();
+        ShopCarConfirmActivity.actionStart(cart, given.getStringExtra("response"), given.getStringExtra("ticketResponse"),
+                given.getStringArrayListExtra("postValue"), given.getStringArrayListExtra("postKey"), given.getIntegerArrayListExtra("selectPosition"));
+        ShopCarConfirmActivity again = next(ShopCarConfirmActivity.class);
+        assertEquals(text(row(confirm, R.id.recyclerView1, 0), R.id.tv_num), text(row(again, R.id.recyclerView1, 0), R.id.tv_num));
     }
 
     /** WXPayEntryActivity as WeChat would start it, with a delivered pay result. */
