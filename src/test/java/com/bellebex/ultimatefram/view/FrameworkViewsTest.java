@@ -124,6 +124,11 @@ public class FrameworkViewsTest {
 		Calendar chosen = Calendar.getInstance();
 		chosen.setTime(picked.get(0));
 		assertEquals("2020-2-29", chosen.get(Calendar.YEAR) + "-" + (chosen.get(Calendar.MONTH) + 1) + "-" + chosen.get(Calendar.DATE));
+		// a narrower range of years keeps the year shown
+		window.setRange(2000, 2050);
+		content.findViewById(R.id.tv_submit).performClick();
+		chosen.setTime(picked.get(1));
+		assertEquals(2020, chosen.get(Calendar.YEAR));
 	}
 
 	@Test

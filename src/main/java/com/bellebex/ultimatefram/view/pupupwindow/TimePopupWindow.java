@@ -82,9 +82,12 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
      * 控制年份级别
      */
     public void setRange(int start, int end) {
-        // Takes effect only on the next setPicker call, because the year adapter is built there.
+        // The year wheel is rebuilt at once and keeps the year it shows.
+        int year = mWheelYear.getCurrentItem() + mStartYear;
         this.mStartYear = start;
         this.mEndYear = end;
+        mWheelYear.setViewAdapter(new NumericWheelAdapter(getContext(), mStartYear, mEndYear));
+        mWheelYear.setCurrentItem(year - mStartYear);
     }
 
     /**
