@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,12 @@ public class FrameworkViewsTest {
 		content.findViewById(R.id.tv_submit).performClick();
 		chosen.setTime(picked.get(1));
 		assertEquals(2020, chosen.get(Calendar.YEAR));
+		// shown above a view: it ends where the view begins
+		View anchor = activity.findViewById(android.R.id.content);
+		window.showAtTop(anchor);
+		int[] top = new int[2];
+		anchor.getLocationOnScreen(top);
+		assertEquals(top[1] - content.getHeight(), ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).y);
 	}
 
 	@Test

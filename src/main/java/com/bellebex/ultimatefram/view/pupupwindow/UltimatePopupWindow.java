@@ -273,8 +273,13 @@ public abstract class UltimatePopupWindow extends Solve7PopupWindow implements
         int[] location = new int[2];
         anchor.getLocationOnScreen (location);
         // y is the anchor's top minus the popup height; for example, top 800 and height 300 give y
-        // 500. This needs a pixel height, because with WRAP_CONTENT getHeight returns -2.
-        showAtLocation (anchor, Gravity.NO_GRAVITY, location[0], location[1] - getHeight ());
+        // 500. With WRAP_CONTENT (getHeight returns -2) the content is measured for its height.
+        int height = getHeight ();
+        if (height < 0) {
+            getContentView ().measure (View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            height = getContentView ().getMeasuredHeight ();
+        }
+        showAtLocation (anchor, Gravity.NO_GRAVITY, location[0], location[1] - height);
     }
     
     protected abstract void initView ();
