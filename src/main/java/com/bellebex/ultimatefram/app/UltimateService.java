@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -73,9 +74,12 @@ public class UltimateService {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // This is a plain file Uri. A null file is a no-op.
-        Uri url = Uri.fromFile(file);
+        // From Android 7.0 a file Uri may not reach another app: the installer gets a content Uri of the
+        // app's FileProvider, with read access. A null file is a no-op.
+        Uri url = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
         intent.setDataAndType(url, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -3,12 +3,16 @@ package com.bellebex.ultimatefram.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.solmeza.flyinghorse.testing.AppTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -19,11 +23,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The framework utilities the screens rest on: version ordering (bundle and privacy checks at launch), the ACache
- * and preference stores, and image and text files written and read back.
+ * and preference stores, image and text files written and read back, and a downloaded apk handed to the installer.
  */
 @RunWith(AppTestRunner.class)
 public class FrameworkUtilTest {
@@ -81,5 +86,13 @@ public class FrameworkUtilTest {
 		}
 		assertEquals("版本 1.0.3\n", IOUtil.getFileContent(text));
 		assertEquals("", IOUtil.getFileContent(new File(text.getParent(), "missing.txt")));
+
+		// a downloaded apk goes to the installer as a content Uri it may read
+		File apk = new File(text.getParent(), "update.apk");
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		UltimateService.installApk(screen, apk);
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals("content://com.solmeza.flyinghorse.fileprovider/cache/update.apk", install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 }
