@@ -366,7 +366,10 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 	@Override
 	public void onResponse(String response, int flag, Object... tag) {
 		// isDismissProgress returns true unless overridden, so every response closes the progress
-		// dialog.
+		// dialog. Closing it cancels the answered flag's requests, not those of a later flag.
+		if (mProgressDismissListener != null) {
+			mProgressDismissListener.updateFlag(flag);
+		}
 		if (isDismissProgress(flag)) {
 			dismissProgress();
 		}
@@ -468,6 +471,9 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 	@Override
 	public void onError(String errorListener, int flag, Object... tag) {
 
+		if (mProgressDismissListener != null) {
+			mProgressDismissListener.updateFlag(flag);
+		}
 		dismissProgress();
 		dismissProgressDialog();
 		UltimateLogger.d("onError():" + errorListener + "    tag:"
@@ -520,8 +526,8 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 	}
 
 	/**
-	 * Runs on the UI thread. The flag is updated on every call, so closing the dialog cancels
-	 * requests under the latest flag only.
+	 * Runs on the UI thread. The flag is updated on every call and on every answer, so closing the
+	 * dialog cancels requests under the latest shown or answered flag only.
 	 */
 	public final void showProgress(final int flag) {
 		maskRunOnUiThread(new Runnable() {
@@ -604,8 +610,8 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			// Any close of this dialog, including the normal one after a response, cancels
-			// requests under the stored flag.
+			// Any close of this dialog, including the normal one after a response (which stores
+			// its own flag first), cancels requests under the stored flag.
 			RequestManager.cancelAll(this.mFlag);
 			UltimateNetFrag.this.onDismissProgress(
 					UltimateNetFrag.this.mProgressDialog, this.mFlag);

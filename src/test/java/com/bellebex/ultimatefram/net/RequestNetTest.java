@@ -53,6 +53,12 @@ public class RequestNetTest {
 	/** The screen under test: records what the framework delivers to it. */
 	public static class NetFrag extends UltimateNetFrag {
 		final List<String> delivered = new ArrayList<>();
+		boolean progress;
+
+		@Override
+		public boolean isShowProgress(int flag) {
+			return progress;
+		}
 
 		@Override
 		protected int setContentView() {
@@ -87,8 +93,15 @@ public class RequestNetTest {
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// /env/<code> answers that envelope code; /http/<status> answers a bare HTTP status
+		// /env/<code> answers that envelope code, /env/<code>/slow after 300 ms; /http/<status> answers a bare HTTP status
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/slow")) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			Received r = new Received();
 			r.method = exchange.getRequestMethod();
 			r.query = exchange.getRequestURI().getRawQuery();
@@ -159,6 +172,17 @@ public class RequestNetTest {
 		assertEquals("张 三", query.get("name"));
 		assertEquals("1.0.0", query.get("version"));
 		assertSigned(query);
+
+		// two GETs with a progress dialog each: the first answer closes the dialog, the second still arrives
+		frag.progress = true;
+		frag.openUrl(base + "/env/200", 0, new RequestParams(new String[]{"token"}, new String[]{"t"}), 9);
+		long sent = System.currentTimeMillis();
+		while (received.size() < 3 && System.currentTimeMillis() - sent < 5000) {
+			Thread.sleep(10);
+		}
+		frag.openUrl(base + "/env/200/slow", 0, new RequestParams(new String[]{"token"}, new String[]{"t"}), 10);
+		Ui.waitUntil("both answers", () -> frag.delivered.size() == 4);
+		assertEquals("complete 10 {\"n\":1}", frag.delivered.get(3));
 	}
 
 	@Test
