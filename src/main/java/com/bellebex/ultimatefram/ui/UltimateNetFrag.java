@@ -367,10 +367,10 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 	public void onResponse(String response, int flag, Object... tag) {
 		// isDismissProgress returns true unless overridden, so every response closes the progress
 		// dialog. Closing it cancels the answered flag's requests, not those of a later flag.
-		if (mProgressDismissListener != null) {
-			mProgressDismissListener.updateFlag(flag);
-		}
 		if (isDismissProgress(flag)) {
+			if (mProgressDismissListener != null) {
+				mProgressDismissListener.updateFlag(flag);
+			}
 			dismissProgress();
 		}
 
@@ -526,8 +526,8 @@ public abstract class UltimateNetFrag extends UltimateFragment implements
 	}
 
 	/**
-	 * Runs on the UI thread. The flag is updated on every call and on every answer, so closing the
-	 * dialog cancels requests under the latest shown or answered flag only.
+	 * Runs on the UI thread. The flag is updated on every call and by each answer that closes the
+	 * dialog, so closing it cancels requests under the latest shown or answered flag only.
 	 */
 	public final void showProgress(final int flag) {
 		maskRunOnUiThread(new Runnable() {
